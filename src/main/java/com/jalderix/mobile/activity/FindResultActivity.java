@@ -1,0 +1,92 @@
+package com.jalderix.mobile.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quabevia.framework.app.AppConfigure;
+import com.jalderix.mobile.R;
+import com.jalderix.mobile.app.SystemConfApp;
+import com.jalderix.mobile.protocol.pojo.UserInfo;
+import com.jalderix.mobile.util.Encrypt;
+
+import java.util.ArrayList;
+
+public class FindResultActivity extends BaseActivity {
+	private ArrayList<UserInfo> users;
+	private MyAdapter adapter;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_findresult);
+		
+		setTitle(R.string.find_title, R.drawable.ic_back, 0, this);
+		ListView lvFind = (ListView) findViewById(R.id.lv_find);
+		
+		users = (ArrayList<UserInfo>) getIntent().getSerializableExtra("data");
+		if(users != null && users.size() > 0) {
+			adapter = new MyAdapter();
+			lvFind.setAdapter(adapter);
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		finish();
+	}
+	
+	class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return users.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return users.get(arg0);
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(int position, View arg1, ViewGroup arg2) {
+			ViewHolder holder;
+			if(arg1 == null) {
+				holder = new ViewHolder();
+				arg1 = RelativeLayout.inflate(FindResultActivity.this, R.layout.item_list_find, null);
+				holder.tvAct = (TextView) arg1.findViewById(R.id.tv_act);
+				holder.tvPwd = (TextView) arg1.findViewById(R.id.tv_pwd);
+				
+				arg1.setTag(holder);
+			} else {
+				holder = (ViewHolder) arg1.getTag();
+			}
+			
+
+			UserInfo find = users.get(position);
+			String key = SystemConfApp.getPwdKey(AppConfigure.getAppContext());
+			try {
+				holder.tvAct.setText(Encrypt.decry_RC4(find.uid, key));
+				holder.tvPwd.setText(Encrypt.decry_RC4(find.pwd, key));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return arg1;
+		}
+	}
+	class ViewHolder {
+		TextView tvAct;
+		TextView tvPwd;
+	}
+}

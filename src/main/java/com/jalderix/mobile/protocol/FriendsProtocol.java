@@ -1,0 +1,127 @@
+package com.jalderix.mobile.protocol;
+
+import android.content.ContentResolver;
+import android.text.TextUtils;
+
+import com.quabevia.framework.app.AppConfigure;
+import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.im.FriendAgent;
+import com.quabevia.im.data.Friends;
+import com.google.gson.Gson;
+import com.jalderix.mobile.app.OtherConfApp;
+import com.jalderix.mobile.app.UserConfApp;
+import com.jalderix.mobile.protocol.pojo.FriendsPojo;
+import com.jalderix.mobile.util.Encrypt;
+
+import java.util.Map;
+
+public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
+
+    private Map<String, String> mParams;
+
+    public FriendsProtocol(String uid, String pwd, IProviderCallback<FriendsPojo> callback) {
+        super(callback);
+        mParams = getBaseParams();
+        mParams.put("uid", uid);
+        mParams.put("pwd", Encrypt.getMD5Str(pwd));
+        mParams.put("last_time", OtherConfApp.getFrdLastTime(AppConfigure.getAppContext()));
+    }
+
+    @Override
+    public String getURL() {
+        return HttpURLManager.getInstance().getURLPath("frd_data");
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return mParams;
+    }
+
+    @Override
+    public void onResponse(String resp) {
+        try {
+            FriendsPojo pojo = new Gson().fromJson(resp.toString(), FriendsPojo.class);
+            OtherConfApp.frdrefreshTime = System.currentTimeMillis();
+            if (pojo.code == 0) {
+                int account = UserConfApp.getAccountID(AppConfigure.getAppContext());
+                OtherConfApp.savePicUrl(AppConfigure.getAppContext(), pojo.img_server);
+                ContentResolver resolver = AppConfigure.getAppContext().getContentResolver();
+                int update = 0;
+                FriendAgent.getInstance().destory();
+
+                Friends fa = pojo.father;
+                if (fa != null && !TextUtils.isEmpty(fa.uid)) {
+                    fa.type = -8;
+                    update = addToDB(resolver, update, fa, account);
+                }
+                //好友
+                if (pojo.friend != null) {
+                    for (Friends f : pojo.friend) {
+                        f.type = -7;
+                        update = addToDB(resolver, update, f, account);
+                    }
+                }
+                //公众号
+                if (pojo.subscription != null) {
+                    for (Friends f : pojo.subscription) {
+                        f.type = TextUtils.equals(f.reply_flag, "y") ? -4 : -3;
+                        update = addToDB(resolver, update, f, account);
+                    }
+                }
+                //子账号
+                if (pojo.child != null) {
+                    for (Friends f : pojo.child) {
+                        f.type = -6;
+                        update = addToDB(resolver, update, f, account);
+                    }
+                }
+
+                //群组
+                if (pojo.group != null) {
+                    for (FriendsPojo.Group g : pojo.group) {
+                        Friends fa1 = new Friends();
+                        fa1.type = -5;
+                        fa1.imid = g.gid;
+                        fa1.uid = g.admin;
+                        fa1.head = g.head;
+                        fa1.nickname = g.gname;
+                        update = addToDB(resolver, update, fa1, account);
+                        // 群成员的type为所属群在库中的id
+                        if (fa1.id > 0) {
+                            for (Friends f : g.members) {
+                                f.type = fa1.id;
+                                update = addToDB(resolver, update, f, account);
+                            }
+                        }
+                    }
+                }
+                //待好友认证数据
+                if (pojo.friend_auth != null) {
+                    for (Friends f : pojo.friend_auth) {
+                        f.type = -2;
+                        update = addToDB(resolver, update, f, account);
+                    }
+                }
+                if (pojo.friend_del != null) {
+                    for (Friends f : pojo.friend_del) {
+                        FriendAgent.getInstance().delFrd(f);
+                    }
+                }
+                if (update > 0) {
+                    FriendAgent.getInstance().update(-9);
+                }
+
+                FriendAgent.getInstance().register();
+                OtherConfApp.saveFrdLastTime(AppConfigure.getAppContext(), pojo.last_time);
+                setResult(pojo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private int addToDB(ContentResolver resolver, int update, Friends f, int accountId) {
+        return FriendAgent.getInstance().addToDB(resolver, update, f, accountId);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.jalderix.mobile.protocol;
+
+import com.quabevia.framework.network.http.IProviderCallback;
+import com.google.gson.Gson;
+import com.jalderix.mobile.protocol.pojo.BasePojo;
+import com.jalderix.mobile.util.Encrypt;
+
+import java.util.Map;
+
+public class GroupAssignProtocol extends BasePostEntityProvider<BasePojo> {
+    private Map<String, String> mParams;
+
+    public GroupAssignProtocol(String uid, String pwd, String gid, String member, IProviderCallback<BasePojo> callback) {
+        super(callback);
+        mParams = getBaseParams();
+        mParams.put("uid", uid);
+        mParams.put("pwd", Encrypt.getMD5Str(pwd));
+        mParams.put("gid", gid);
+        mParams.put("member", member);
+    }
+
+    @Override
+    public String getURL() {
+        return HttpURLManager.getInstance().getURLPath("group_assign");
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return mParams;
+    }
+
+    @Override
+    public void onResponse(String resp) {
+        try {
+            BasePojo pojo = new Gson().fromJson(resp.toString(), BasePojo.class);
+            setResult(pojo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

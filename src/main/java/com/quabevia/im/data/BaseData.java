@@ -1,0 +1,7 @@
+package com.quabevia.im.data;
+
+/**
+ * Common base type for the chat payload classes below.
+ */
+public class BaseData {
+}

@@ -1,0 +1,14 @@
+package com.quabevia.im.data;
+
+import com.jalderix.mobile.data.base.BaseEvent;
+
+public class GroupEvent extends BaseEvent {
+    public GroupEvent() {
+        super();
+    }
+
+    /**
+     * Set after construction. The code shown gives it no fixed values.
+     */
+    public int eventCode;
+}

@@ -1,0 +1,16 @@
+package com.quabevia.im.data;
+
+import com.jalderix.mobile.data.base.BaseEvent;
+
+public class IMStatusEvent extends BaseEvent {
+
+    public IMStatusEvent() {
+        super();
+    }
+
+    /**
+     * Set after construction. The code shown gives it no fixed values.
+     */
+    public int eventCode;
+
+}

@@ -1,0 +1,29 @@
+package com.quabevia.im.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.jalderix.mobile.R;
+
+/**
+ * Every chat dialog shares one style. mListener may stay null, so subclasses check it before
+ * calling.
+ */
+public class BaseChatingDialog extends Dialog {
+
+    protected OnChatingDialogListener mListener;
+
+    public BaseChatingDialog(Context context) {
+        super(context, R.style.Dialog_Chating_item);
+    }
+
+    public BaseChatingDialog(Context context, OnChatingDialogListener lisener) {
+        super(context, R.style.Dialog_Chating_item);
+        mListener = lisener;
+    }
+
+    public interface OnChatingDialogListener {
+        public void onListener(DialogInterface dialog, Object data);
+    }
+}
