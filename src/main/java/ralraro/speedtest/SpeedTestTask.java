@@ -30,7 +30,7 @@ class SpeedTestTask implements Runnable {
         // A failed test is logged and the remaining addresses are still tested
         for (WnsReportTestIpInfo info : (ArrayList<WnsReportTestIpInfo>) infos) {
             try {
-                SpeedTestManager.access$5900(owner, info);
+                owner.speedTest(info);
             } catch (Exception e) {
                 LogUtil.error(owner.tag, "speed test fail");
             }

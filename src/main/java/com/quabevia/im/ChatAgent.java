@@ -11,7 +11,6 @@ import com.quabevia.framework.notification.Subscriber;
 import com.quabevia.im.data.SipMessage;
 import com.quabevia.im.data.SipMsgEvent;
 import com.jalderix.mobile.app.LocatHelper;
-import com.jalderix.mobile.data.CallLogEvent;
 import com.jalderix.mobile.data.base.BaseEvent;
 import com.jalderix.mobile.util.PhoneUtil;
 
@@ -158,16 +157,12 @@ public class ChatAgent {
 						continue;
 					}
 
-					cursor.getInt(0);
-					cursor.getString(1);
-					cursor.getLong(3);
-					cursor.getInt(4);
-					cursor.getLong(5);
-
 					// The map keeps one entry per number. The phones list records first-seen
 					// order, which is newest first because of "date DESC".
 					SipMessage SipMsg = map_SipMsg.get(phone);
 					if (SipMsg == null) {
+						SipMsg = new SipMessage(cursor.getInt(0), cursor.getString(1), phone,
+								cursor.getLong(3), cursor.getInt(4), cursor.getLong(5));
 						map_SipMsg.put(phone, SipMsg);
 						phones.add(phone);
 					}
@@ -183,7 +178,7 @@ public class ChatAgent {
 				}
 
 				// 发消息
-				CallLogEvent event = new CallLogEvent();
+				SipMsgEvent event = new SipMsgEvent();
 				// The event is also published for an empty cursor, so subscribers hear back after
 				// every successful query: 200 after init, 201 after a change.
 				event.eventCode = token == 0 ? 200 : 201;
@@ -193,7 +188,7 @@ public class ChatAgent {
 					LocatHelper.getInstance().cacheCallLog();
 			} else {
 				// 发消息
-				CallLogEvent event = new CallLogEvent();
+				SipMsgEvent event = new SipMsgEvent();
 				event.eventCode = token == 0 ? 200 : 201;
 				NotificationCenter.defaultCenter().publish(event);
 			}

@@ -321,8 +321,8 @@ public class FriendAgent {
 				}
 				
 				// frdsList is sorted first and the -8 entry is inserted at index 0 afterwards.
-				// addAuthFrd and authFrdPass depend on this order when they take index 0 out
-				// before re-sorting and put it back.
+				// addAuthFrd and authFrdPass take a -8 entry at index 0 out before re-sorting and
+				// put it back.
 				Collections.sort(frdsList, new PinyinComparator());
 				if(frdFather != null){
 					frdsList.add(0, frdFather);
@@ -332,6 +332,8 @@ public class FriendAgent {
 				FriendEvent event = new FriendEvent();
 				event.eventCode = -9;
 				NotificationCenter.defaultCenter().publish(event);
+				NotificationCenter.defaultCenter().publish(new GroupEvent());
+				NotificationCenter.defaultCenter().publish(new FriendAuthEvent());
 				if (frdAuthCount > 0) {
 					NewCountEvent newCountEvent = new NewCountEvent();
 					newCountEvent.eventCode = frdAuthCount;
@@ -489,14 +491,15 @@ public class FriendAgent {
 	}
 
 	/**
-	 * Returns 0 when uid is the logged-in user, 2 when it is in frdsList, and -1 otherwise.
+	 * Returns 0 when uid is the logged-in user, 1 for a subordinate (-6) and 2 for another entry
+	 * of frdsList, and -1 otherwise.
 	 */
 	public int isFriend(String uid) {
 		if (!TextUtils.equals(UserConfApp.getUid(AppConfigure.getAppContext()),
 				uid)) {
 			for (Friends f : frdsList) {
 				if (TextUtils.equals(f.uid, uid)) {
-					return 2;
+					return f.type == -6 ? 1 : 2;
 				}
 			}
 			return -1;
@@ -586,13 +589,12 @@ public class FriendAgent {
 				}
 			}
 			if (!isFrd) {
-				// Index 0 is set aside as the pinned entry so the sort and the re-insert keep it
+				// A pinned -8 entry at index 0 is set aside so the sort and the re-insert keep it
 				// first, as setFriends() does.
-				Friends fa = frdsList.get(0);
-				frdsList.remove(0);
+				Friends fa = !frdsList.isEmpty() && frdsList.get(0).type == -8 ? frdsList.remove(0) : null;
 				frdsList.add(frd);
                 Collections.sort(frdsList, new PinyinComparator());		
-				frdsList.add(0, fa);
+				if (fa != null) frdsList.add(0, fa);
 				initAlpha();
 				NotificationCenter.defaultCenter().publish(new FriendEvent());
 			}
@@ -660,8 +662,7 @@ public class FriendAgent {
 				}
 			}
 			if (!have) {
-				Friends fa = frdsList.get(0);
-				frdsList.remove(0);
+				Friends fa = !frdsList.isEmpty() && frdsList.get(0).type == -8 ? frdsList.remove(0) : null;
 
 				PinyinUtil.chineseStringToPinyinUnit(frd.nickname,
 						frd.pinyinUnits);
@@ -671,7 +672,7 @@ public class FriendAgent {
 
 				frdsList.add(frd);
                 Collections.sort(frdsList, new PinyinComparator());
-				frdsList.add(0, fa);
+				if (fa != null) frdsList.add(0, fa);
 				initAlpha();
 				NotificationCenter.defaultCenter().publish(new FriendEvent());
 
@@ -768,6 +769,18 @@ public class FriendAgent {
 		if (fd != null) {
 			frdsAuth.remove(fd);
 			NotificationCenter.defaultCenter().publish(new FriendAuthEvent());
+		}
+
+		fd = null;
+		for (Friends f : frdsList) {
+			if (TextUtils.equals(frd.uid, f.uid)) {
+				fd = f;
+				break;
+			}
+		}
+		if (fd != null) {
+			frdsList.remove(fd);
+			NotificationCenter.defaultCenter().publish(new FriendEvent());
 		}
 	}
 

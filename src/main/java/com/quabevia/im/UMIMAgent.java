@@ -450,7 +450,7 @@ public class UMIMAgent {
                         Notification notification = new Notification(R.drawable.logo, null, System.currentTimeMillis());
                         PendingIntent appIntent = PendingIntent.getActivity(context, 0, notifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        notification.setLatestEventInfo(context, f.nickname, groupMebName + msg, appIntent);
+                        notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setWhen(notification.when).setContentTitle(f.nickname).setContentText(groupMebName + msg).setContentIntent(appIntent).build();
                         if (!TextUtils.isEmpty(f.head)) {
                             try {
                                 // loadImageSync blocks this thread until the avatar is loaded.

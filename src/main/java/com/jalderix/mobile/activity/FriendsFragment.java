@@ -24,6 +24,7 @@ import com.jalderix.mobile.protocol.FriendsProtocol;
 import com.jalderix.mobile.protocol.pojo.FriendsPojo;
 import com.jalderix.mobile.view.PullToRefreshView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +54,7 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
 		lvFriend = (ExpandableListView) v.findViewById(R.id.elv_frd);
 		lvFriend.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lvFriend.setAdapter(frdAdapter = new FriendsAdapter());
+		loadFrdsList();
 		// A list kept from an earlier view is pushed into the new adapter. A null or empty list is
 		// skipped.
 		if (frdsList != null && frdsList.size() != 0) {
@@ -106,6 +108,26 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
 		return v;
 	}
 
+	/**
+	 * The adapter's groups in its titles' order: requests, subscriptions, groups, subordinates
+	 * (the -6 entries of the friend list) and friends.
+	 */
+	private void loadFrdsList() {
+		FriendAgent agent = FriendAgent.getInstance();
+		List<Friends> children = new ArrayList<Friends>();
+		for (Friends f : agent.getFriends()) {
+			if (f.type == -6) {
+				children.add(f);
+			}
+		}
+		frdsList = new ArrayList<List<Friends>>();
+		frdsList.add(agent.getFrdsAuth());
+		frdsList.add(agent.getFrdsSub());
+		frdsList.add(agent.getGroup());
+		frdsList.add(children);
+		frdsList.add(agent.getFriends());
+	}
+
 	@Override
 	public void onDestroy() {
 		FriendAgent.getInstance().unsubscribe(this);
@@ -116,6 +138,7 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
 	public void onEvent(BaseEvent event) {
 		NLog.d(TAG, "onEvent %s", event);
 		if (event instanceof FriendEvent) {
+			loadFrdsList();
 			frdAdapter.onDataChanged(frdsList);
 		} else if (event instanceof IMStatusEvent) {
 			frdAdapter.onDataChanged(frdsList);

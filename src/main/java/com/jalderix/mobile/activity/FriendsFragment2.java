@@ -216,7 +216,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 				if (position != -10) {
 					tvLetter.setText(ptrstr);
 					tvLetter.setVisibility(View.VISIBLE);
-					lvFriend.setSelection(position);
+					lvFriend.setSelection(position + lvFriend.getHeaderViewsCount());
 				}
 			}
 		}
@@ -381,6 +381,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 						}
 					});
 					dialog.show();
+					return true;
 				}
 				return false;
 			}

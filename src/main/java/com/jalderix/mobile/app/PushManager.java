@@ -149,7 +149,7 @@ public class PushManager {
                 appIntent.putExtra("frdAuth", true);//标记来自消息通知
                 appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent contentUI = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                notification.setLatestEventInfo(context, msgTitle, msgContent, contentUI);
+                notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setWhen(notification.when).setContentTitle(msgTitle).setContentText(msgContent).setContentIntent(contentUI).build();
 
                 notification.defaults |= Notification.DEFAULT_ALL;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -18,7 +18,7 @@ public class PutRedPacketProtocol extends BasePostEntityProvider<RedPacketPojo> 
 		mParams.put("pwd", Encrypt.getMD5Str(pwd));
 		mParams.put("type", type);
 		mParams.put("number", String.valueOf(number));
-		mParams.put("money", String.valueOf((long)(money * 100)));
+		mParams.put("money", String.valueOf(Math.round(money * 100)));
 		mParams.put("gid", gid);
 		mParams.put("frd_uid", frd_uid);
 		mParams.put("name", name);

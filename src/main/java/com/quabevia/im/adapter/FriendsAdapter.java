@@ -81,6 +81,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 					}
 				});
 				mDialog.show();
+				return true;
 			}
 			return false;
 		}

@@ -210,7 +210,6 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                                                       }
                                                   }
                                               } catch (Exception e) {
-                                                  mEtAmount.setText("");
                                                   mBtnSubmit.setEnabled(false);
                                               }
                                           }

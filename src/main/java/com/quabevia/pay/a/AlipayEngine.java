@@ -115,7 +115,7 @@ public class AlipayEngine {
         return "sign_type=\"RSA\"";
     }
 
-    public void check(final Activity context, final Handler handler) {
+    public static void check(final Activity context, final Handler handler) {
         Runnable checkRunnable = new Runnable() {
 
             @Override
@@ -139,7 +139,7 @@ public class AlipayEngine {
     /**
      * get the sdk version. 获取SDK版本号
      */
-    public String getSDKVersion(Activity context) {
+    public static String getSDKVersion(Activity context) {
         PayTask payTask = new PayTask(context);
         return payTask.getVersion();
     }

@@ -1,0 +1,6 @@
+package com.jalderix.mobile.data;
+
+import com.jalderix.mobile.data.base.BaseEvent;
+
+public class ConfEvent extends BaseEvent {
+}

@@ -1,0 +1,4 @@
+package com.jalderix.mobile.data.base;
+
+public class BaseEvent {
+}

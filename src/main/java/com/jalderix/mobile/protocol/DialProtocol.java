@@ -1,0 +1,40 @@
+package com.jalderix.mobile.protocol;
+
+import com.quabevia.framework.network.http.IProviderCallback;
+import com.google.gson.Gson;
+import com.jalderix.mobile.protocol.pojo.BasePojo;
+import com.jalderix.mobile.util.Encrypt;
+
+import java.util.Map;
+
+public class DialProtocol extends BasePostEntityProvider<BasePojo> {
+	private Map<String, String> mParams = getBaseParams();
+
+	public DialProtocol(String uid, String pwd, String phone, IProviderCallback<BasePojo> callback) {
+		super(callback);
+		mParams.put("uid", uid);
+		mParams.put("pwd", Encrypt.getMD5Str(pwd));
+		mParams.put("phone", phone);
+	}
+
+	@Override
+	public String getURL() {
+		return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_DIAL);
+	}
+
+	@Override
+	public Map<String, String> getParams() {
+		return mParams;
+	}
+
+	@Override
+	public void onResponse(String resp) {
+		try {
+			BasePojo pojo = new Gson().fromJson(resp.toString(), BasePojo.class);
+			setResult(pojo);
+		} catch (Exception e) {
+			e.printStackTrace();
+			setResult(null);
+		}
+	}
+}

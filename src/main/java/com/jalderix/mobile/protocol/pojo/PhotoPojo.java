@@ -1,0 +1,5 @@
+package com.jalderix.mobile.protocol.pojo;
+
+public class PhotoPojo extends BasePojo {
+	public String pic;
+}

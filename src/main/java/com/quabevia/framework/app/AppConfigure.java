@@ -1,0 +1,28 @@
+package com.quabevia.framework.app;
+
+import android.content.Context;
+
+import com.quabevia.framework.fs.DirectroyContext;
+
+public class AppConfigure {
+	private static Context sAppContext;
+	private static DirectroyContext sDirs;
+
+	public static void init(Context appContext, DirectroyContext dirs) {
+		sAppContext = appContext;
+		sDirs = dirs;
+		dirs.init();
+	}
+
+	public static Context getAppContext() {
+		return sAppContext;
+	}
+
+	public static String getDir(String type) {
+		return getDirPath(type);
+	}
+
+	public static String getDirPath(String type) {
+		return sDirs.getDirPath(type);
+	}
+}

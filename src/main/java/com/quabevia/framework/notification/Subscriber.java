@@ -1,0 +1,5 @@
+package com.quabevia.framework.notification;
+
+public interface Subscriber<T> {
+	void onEvent(T event);
+}
