@@ -1,9 +1,11 @@
 // Stand-in for the app's own HTTP server, which can't be had here. It answers the form posts of the
 // protocol classes in com.jalderix.mobile.protocol with JSON computed from what it holds: the
 // starting data of stubs/server/data.json, changed in memory. "{base}" in any answer becomes this
-// server's address. Pushes to a user's app and group changes for the IM side go to the Listeners.
+// server's address. Pushes go to the push stand-in, which hands them to the app whose alias is the
+// addressed uid, and group changes go to the IM server stand-in as tribe changes.
 package server;
 
+import com.alibaba.mobileim.IMServerStandIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -42,7 +44,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -50,18 +51,11 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-public class StandInServer {
-	public interface Listener {
-		/** custom: {"type": "auth_request" | "auth_pass" | "del_frd" | "subscription", "body": Friends JSON text}. */
-		void onPush(String uid, String custom);
+import com.umeng.message.PushAgent;
 
-		/**
-		 * action: create, invite, kick, quit, dismiss, assign, rename, head. Ids are IM user ids (imid);
-		 * changed are the members the action is about (for dismiss, all of them).
-		 */
-		void onGroupChanged(String action, String gid, String gname, String ownerImid, List<String> memberImids,
-				List<String> changedImids);
-	}
+public class StandInServer {
+	/** The alias type under which PushManager names the logged-in uid. */
+	private static final String PUSH_ALIAS_TYPE = "YZDH";
 
 	public static class Call {
 		public String uid, phone;
@@ -143,7 +137,6 @@ public class StandInServer {
 	private final Map<String, byte[]> images = new HashMap<>();
 	private final List<Call> calls = new ArrayList<>();
 	private final List<Order> orders = new ArrayList<>();
-	private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 	private final Object delivery = new Object();
 	private List<String[]> pushes = new ArrayList<>();
 	private List<TribeEvent> tribes = new ArrayList<>();
@@ -211,6 +204,12 @@ public class StandInServer {
 			}
 		});
 		http.start();
+		synchronized (this) {
+			for (Group g : groups.values()) {
+				tribe("create", g, g.members);
+			}
+		}
+		flush();
 	}
 
 	public void stop() {
@@ -220,14 +219,6 @@ public class StandInServer {
 
 	public int getPort() {
 		return http.getAddress().getPort();
-	}
-
-	public void addListener(Listener l) {
-		listeners.add(l);
-	}
-
-	public void removeListener(Listener l) {
-		listeners.remove(l);
 	}
 
 	/** Only a test gives an account money; every account starts at 0. */
@@ -912,8 +903,8 @@ public class StandInServer {
 	}
 
 	/**
-	 * Hands the pushes and group changes to the listeners in the order they happened, outside the data
-	 * lock and before the answer goes out; a listener must not wait for an answer of this server.
+	 * Hands the pushes and group changes on in the order they happened, outside the data
+	 * lock and before the answer goes out.
 	 */
 	private void flush() {
 		synchronized (delivery) {
@@ -925,12 +916,39 @@ public class StandInServer {
 				pushes = new ArrayList<>();
 				tribes = new ArrayList<>();
 			}
-			for (Listener l : listeners) {
-				for (String[] push : ps) {
-					l.onPush(push[0], push[1]);
-				}
-				for (TribeEvent t : ts) {
-					l.onGroupChanged(t.action, t.gid, t.gname, t.owner, t.members, t.changed);
+			for (String[] push : ps) {
+				PushAgent.deliverCustomMessage(push[0], PUSH_ALIAS_TYPE, push[1]);
+			}
+			for (TribeEvent t : ts) {
+				tellIM(t);
+			}
+		}
+	}
+
+	/** Hands a group change to the IM server stand-in, whose tribe id is the group's gid. */
+	private static void tellIM(TribeEvent t) {
+		long id = Long.parseLong(t.gid);
+		switch (t.action) {
+		case "create":
+			IMServerStandIn.createTribe(id, t.gname, t.owner, t.members);
+			break;
+		case "rename":
+			IMServerStandIn.renameTribe(id, t.gname);
+			break;
+		case "assign":
+			IMServerStandIn.changeTribeOwner(id, t.owner);
+			break;
+		case "dismiss":
+			IMServerStandIn.dismissTribe(id);
+			break;
+		default:
+			for (String imid : t.changed) {
+				if ("invite".equals(t.action)) {
+					IMServerStandIn.addTribeMember(id, imid);
+				} else if ("kick".equals(t.action)) {
+					IMServerStandIn.removeTribeMember(id, imid);
+				} else if ("quit".equals(t.action)) {
+					IMServerStandIn.quitTribe(id, imid);
 				}
 			}
 		}

@@ -2,9 +2,13 @@ package com.jalderix.mobile.app;
 
 import android.app.Application;
 
+import java.io.File;
+
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quabevia.framework.app.AppConfigure;
+import com.quabevia.im.ChatAgent;
 import com.quabevia.im.FriendAgent;
 import com.quabevia.im.UMIMAgent;
 
@@ -14,9 +18,13 @@ public class YXApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		AppConfigure.init(this, new YXDirectroyContext(this));
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// Downloads are kept in the image directory under ADManager's names, where KeyboardBgActivity
+		// looks for them.
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).diskCache(new UnlimitedDiskCache(
+				new File(AppConfigure.getDir(YXDirType.image)), null, ADManager.getInstance())).build());
 		UEManager.init();
 		UMIMAgent.getInstance().initUMSDK(this);
 		FriendAgent.getInstance().init();
+		ChatAgent.getInstance().init();
 	}
 }
