@@ -206,6 +206,11 @@ public final class IMServerStandIn {
 		return TRIBES.get(tribeId);
 	}
 
+	public static synchronized boolean isMember(long tribeId, String userId) {
+		List<String> members = MEMBERS.get(tribeId);
+		return members != null && members.contains(userId);
+	}
+
 	/** Used by the kits: a P2P message to the receiver's kit. */
 	public static void deliverP2P(String toUserId, YWMessage message) {
 		YWAPI.kitOf(toUserId).conversations.receiveP2P(message);

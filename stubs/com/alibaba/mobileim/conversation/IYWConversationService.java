@@ -20,6 +20,8 @@ public interface IYWConversationService {
 
 	YWConversation getTribeConversation(long tribeId);
 
+	YWConversation getConversationByConversationId(String conversationId);
+
 	void setTopConversation(YWConversation conversation);
 
 	void removeTopConversation(YWConversation conversation);

@@ -300,6 +300,7 @@ public class FriendAgent {
 						// Adding at the head stores groups in reverse cursor order. The call below
 						// also fills in each group's groupHeads.
 						frdsGroup.add(0, f);
+						if (groupMebs != null) groupMebs.remove(f.imid);
 						getGroupMebs(f);
 						break;
 					case -6:
@@ -371,6 +372,18 @@ public class FriendAgent {
 			}
 			i++;
 		}
+	}
+
+	/**
+	 * A removed entry that heads its letter hands the letter on to the next entry of that letter.
+	 */
+	private void removeFriend(Friends fd) {
+		int i = frdsList.indexOf(fd);
+		if (i + 1 < frdsList.size() && frdsList.get(i + 1).alpha == ' ') {
+			frdsList.get(i + 1).alpha = fd.alpha;
+		}
+		frdsList.remove(i);
+		initAlpha();
 	}
 
 	/**
@@ -779,7 +792,7 @@ public class FriendAgent {
 			}
 		}
 		if (fd != null) {
-			frdsList.remove(fd);
+			removeFriend(fd);
 			NotificationCenter.defaultCenter().publish(new FriendEvent());
 		}
 	}
@@ -842,7 +855,7 @@ public class FriendAgent {
 			}
 		}
 		if (fd != null) {
-			frdsList.remove(fd);
+			removeFriend(fd);
 			NotificationCenter.defaultCenter().publish(new FriendEvent());
 		}
 		return update;

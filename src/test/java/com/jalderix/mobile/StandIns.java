@@ -1,18 +1,31 @@
 package com.jalderix.mobile;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.mobileim.IMServerStandIn;
 import com.jalderix.mobile.activity.LoginActivity;
+import com.jalderix.mobile.activity.MainTabActivity;
 import com.jalderix.mobile.util.PrefersUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -61,5 +74,38 @@ public final class StandIns {
 		((EditText) login.findViewById(R.id.et_login_pwd)).setText(pwd);
 		login.findViewById(R.id.bt_login).performClick();
 		return login;
+	}
+
+	/** Logs in and opens the main screen the login starts (it fetches the configuration and the friends). */
+	public static MainTabActivity mainScreen(String phone, String pwd) throws Exception {
+		final LoginActivity login = login(phone, pwd);
+		waitFor(() -> login.isFinishing());
+		return Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	/** The text of view textId in each row the list shows, once it has laid out. */
+	public static List<String> rowTexts(ListView list, int textId) {
+		ShadowLooper.idleMainLooper();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Serves content://authority/... from one in-memory table, made by createSql, as a platform provider would. */
+	public static void provide(String authority, final String table, String createSql) {
+		final SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL(createSql);
+		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				return db.query(table, p, s, a, null, null, o);
+			}
+			@Override public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, db.insert(table, null, v)); }
+			@Override public String getType(Uri u) { return null; }
+			@Override public int delete(Uri u, String s, String[] a) { return 0; }
+			@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
 	}
 }

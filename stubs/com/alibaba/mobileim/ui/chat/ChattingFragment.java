@@ -1,7 +1,9 @@
 // Stand-in for the IM kit (closed vendor SDK): the chat page.
 package com.alibaba.mobileim.ui.chat;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
@@ -41,7 +43,8 @@ import java.util.regex.Matcher;
 
 /**
  * Builds the advice classes bound to the chat-page pointcuts and calls them as the kit's page does: title,
- * background, bubbles, message views, clicks, links and the reply-bar items. The text field sends text messages.
+ * background, bubbles, message views, clicks, links and the reply-bar items. The text field sends text messages;
+ * a long press that the advice does not handle opens the kit's own menu (delete).
  */
 public class ChattingFragment extends Fragment implements IYWConversationListener {
 	private YWIMKit kit;
@@ -218,7 +221,10 @@ public class ChattingFragment extends Fragment implements IYWConversationListene
 					operation.onCustomMessageLongClick(ChattingFragment.this, message);
 					return true;
 				}
-				return operation.onMessageLongClick(ChattingFragment.this, message);
+				if (!operation.onMessageLongClick(ChattingFragment.this, message)) {
+					showMessageMenu(message);
+				}
+				return true;
 			}
 		});
 
@@ -226,6 +232,18 @@ public class ChattingFragment extends Fragment implements IYWConversationListene
 		row.setGravity(mine ? Gravity.END : Gravity.START);
 		row.addView(content);
 		return row;
+	}
+
+	/**
+	 * The kit's own long-press menu, for a message the advice leaves: delete it from the conversation.
+	 */
+	private void showMessageMenu(final YWMessage message) {
+		new AlertDialog.Builder(getActivity()).setItems(new String[] { "删除" }, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				conversation.getMessageLoader().deleteMessage(message);
+			}
+		}).show();
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class ImSetActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.rlyt_quiet:// 勿扰模式
-			v.setSelected(!v.isSelected());
+			v.setSelected(!OtherConfApp.getNeedQuiet(this));
 			if (v.isSelected()) {
 				tbQuiet.setToggleOn();
 			} else {

@@ -147,7 +147,8 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                             if (m.type == 2) {
                                 conversation = conversationService.getTribeConversation(Long.parseLong(m.imid));
                             } else {
-                                conversation = conversationService.getConversationByUserId(m.imid);
+                                conversation = m.type == 0 ? conversationService.getConversationByConversationId("custom" + m.uid)
+                                        : conversationService.getConversationByUserId(m.imid);
                             }
                             if (m.isTop) {
                                 conversationService.removeTopConversation(conversation);
@@ -568,7 +569,8 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                 conversation = conversationService.getTribeConversation(Long.parseLong(imid));
             } else {
                 notifyId = Integer.parseInt(uid.substring(2));
-                conversation = conversationService.getConversationByUserId(imid);
+                conversation = type == 0 ? conversationService.getConversationByConversationId("custom" + uid)
+                        : conversationService.getConversationByUserId(imid);
             }
             conversationService.deleteConversation(conversation);
             NotificationManager nitifiManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -182,6 +182,10 @@ public class OtherConfApp {
 		return get(context, "key_bgs");
 	}
 
+	public static void saveKeyBg(Context context, String json) {
+		set(context, "key_bgs", json);
+	}
+
 	/** The url of the dial-pad background in use. */
 	public static String getKeyBoardBg(Context context) {
 		return PrefersUtil.getString(context, PREFS_NAME, "keyboard_bg", DEFAULT_KEY_BG);

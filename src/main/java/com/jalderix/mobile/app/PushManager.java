@@ -147,6 +147,7 @@ public class PushManager {
 
                 Intent appIntent = new Intent(context, cla);
                 appIntent.putExtra("frdAuth", true);//标记来自消息通知
+                appIntent.putExtra("servicer", msgTitle).putExtra("servicer_id", uid);
                 appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent contentUI = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setWhen(notification.when).setContentTitle(msgTitle).setContentText(msgContent).setContentIntent(contentUI).build();

@@ -117,6 +117,9 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
                     String flowGoods = goodsJsonObject.getJSONArray("flow_goods").toString();
                     OtherConfApp.saveFlowGoods(AppConfigure.getAppContext(), flowGoods);
                 }
+                if (pojo.keybg != null) {
+                    OtherConfApp.saveKeyBg(AppConfigure.getAppContext(), goodsJsonObject.getJSONArray("keybg").toString());
+                }
                 if (pojo.dial_test != null) {
                     OtherConfApp.setDialTest(AppConfigure.getAppContext(),
                             pojo.dial_test.url, pojo.dial_test.interval, pojo.dial_test.timeout);

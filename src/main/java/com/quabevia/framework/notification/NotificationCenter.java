@@ -35,9 +35,12 @@ public class NotificationCenter {
 		}
 	}
 
-	/** Events come from worker threads and subscribers update views: deliver on the main thread, to those still subscribed then. */
+	/**
+	 * Events come from worker threads and subscribers update views: they are delivered on the main
+	 * thread, at once when published there, else posted to it, to those still subscribed then.
+	 */
 	public void publish(final Object event) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Runnable delivery = new Runnable() {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void run() {
@@ -51,6 +54,11 @@ public class NotificationCenter {
 					}
 				}
 			}
-		});
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			delivery.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(delivery);
+		}
 	}
 }

@@ -238,7 +238,7 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                                                       String type = (String) mBtnChange.getTag();
                                                       double amount = Double.parseDouble(mEtAmount.getText().toString());
                                                       if (TYPE_MONEY_NORMAL.equals(type)) {
-                                                          if (amount > MAX_VALUE) {
+                                                          if (amount <= 0 || amount > MAX_VALUE) {
                                                               mBtnSubmit.setEnabled(false);
                                                               return;
                                                           }
@@ -247,7 +247,7 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                                                           if (amount / number > MAX_VALUE) {
                                                               mBtnSubmit.setEnabled(false);
                                                               return;
-                                                          } else if (amount > 5000) {
+                                                          } else if (amount <= 0 || amount > 5000) {
                                                               mBtnSubmit.setEnabled(false);
                                                               return;
                                                           }

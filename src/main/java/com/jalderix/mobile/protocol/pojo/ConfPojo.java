@@ -9,6 +9,7 @@ public class ConfPojo extends BasePojo {
 	public List<FlowGoods> flow_goods;
 	public DialTest dial_test;
 	public Object dial_msg;
+	public List<KeyBgPojo> keybg;
 
 	public static class Data {
 		public String explain_url;

@@ -1,0 +1,140 @@
+package com.jalderix.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.ui.chat.ChattingActivity;
+import com.jalderix.mobile.R;
+import com.jalderix.mobile.StandIns;
+import com.jalderix.mobile.db.FieldFriends;
+import com.jalderix.mobile.protocol.AddFrdProtocol;
+import com.jalderix.mobile.protocol.AuthFrdProtocol;
+import com.jalderix.mobile.protocol.pojo.BasePojo;
+import com.jalderix.mobile.view.CustomDialog;
+import com.jalderix.mobile.view.PullToRefreshView;
+import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.im.FriendAgent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsFragment2Test {
+	private StandInServer server;
+	private MainTabActivity main;
+	private View tab;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIns.startServer();
+		final int[] answers = { 0 };
+		IProviderCallback<BasePojo> counter = new IProviderCallback<BasePojo>() {
+			public void onSuccess(BasePojo pojo) { answers[0]++; }
+			public void onFailed(int code, String msg, Object extra) { answers[0]++; }
+			public void onCancel() {}
+		};
+		new AddFrdProtocol("13800000006", "123456", "13800000002", counter).send();
+		StandIns.waitFor(() -> answers[0] == 1);
+		new AuthFrdProtocol("13800000002", "123456", "13800000006", counter).send();
+		StandIns.waitFor(() -> answers[0] == 2);
+		FriendAgent.getInstance().getFriends().clear();
+		openTab(StandIns.mainScreen("13800000002", "123456"));
+		StandIns.waitFor(() -> names().size() == 4);
+	}
+
+	private void openTab(MainTabActivity activity) {
+		main = activity;
+		main.findViewById(R.id.tv_main_frd).performClick();
+		tab = main.getSupportFragmentManager().findFragmentByTag("frd").getView();
+		list = (ListView) tab.findViewById(R.id.lv_frds);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) row(i).findViewById(R.id.tv_frd_name)).getText().toString());
+		}
+		return names;
+	}
+
+	private View row(int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static MotionEvent touch(int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, 10, y, 0);
+	}
+
+	@Test
+	public void pullToRefreshStoresServerFriendsSuperiorFirstAndTapOpensChat() throws Exception {
+		main.getContentResolver().delete(FieldFriends.CONTENT_URI, null, null);
+		FriendAgent.getInstance().getFriends().clear();
+		openTab(Robolectric.buildActivity(MainTabActivity.class).setup().get());
+		assertEquals(0, names().size());
+		PullToRefreshView pull = (PullToRefreshView) tab.findViewById(R.id.pull_to_refresh);
+		pull.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+		pull.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 2000));
+		pull.onTouchEvent(touch(MotionEvent.ACTION_UP, 2000));
+		StandIns.waitFor(() -> names().size() == 4 && "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("[李总, 王五, 赵六, 周八]", names().toString());
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.tv_superior).getVisibility());
+		assertEquals("W", ((TextView) row(2).findViewById(R.id.tv_letter)).getText().toString());
+		assertEquals("Z", ((TextView) row(3).findViewById(R.id.tv_letter)).getText().toString());
+		assertEquals(View.GONE, row(4).findViewById(R.id.tv_letter).getVisibility());
+
+		row(3).findViewById(R.id.rlyt_item).performClick();
+		assertEquals(ChattingActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rulerSelectsFirstRowOfLetter() throws Exception {
+		StandIns.settle();
+		View ruler = tab.findViewById(R.id.alpha);
+		ruler.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, ruler.getHeight() * 25.5f / 27));
+		StandIns.settle();
+		assertEquals("Z", ((TextView) tab.findViewById(R.id.tv_alpha)).getText().toString());
+		assertEquals(3, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void longPressDeletesFriendFromTabAndAgent() throws Exception {
+		assertTrue(row(3).findViewById(R.id.rlyt_item).performLongClick());
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		((ViewGroup) dialog.findViewById(R.id.view_dialog_buttons)).getChildAt(1).performClick();
+		StandIns.waitFor(() -> names().size() == 3);
+
+		assertEquals("[李总, 王五, 周八]", names().toString());
+		TextView letter = (TextView) row(3).findViewById(R.id.tv_letter);
+		assertEquals(View.VISIBLE, letter.getVisibility());
+		assertEquals("Z", letter.getText().toString());
+		assertEquals(-1, FriendAgent.getInstance().isFriend("13800000004"));
+	}
+}
