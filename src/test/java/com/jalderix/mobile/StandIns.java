@@ -47,9 +47,10 @@ public final class StandIns {
 		PrefersUtil.setString(context, "system", "server_url", baseUrl);
 	}
 
-	/** Idles the main looper until done says so, letting worker threads (HTTP) run in between. */
+	/** Idles the main looper until done says so (30 s at most), letting worker threads (HTTP) run in between. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < deadline) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {
 				return;
