@@ -409,7 +409,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 					String imid = conversation.getConversationId().substring(5);
 					final Friends group = FriendAgent.getInstance().getGroup(imid);
 
-					ChatingPayMoneyDialog payDialog = new ChatingPayMoneyDialog(context, String.valueOf(total),
+					ChatingPayMoneyDialog payDialog = new ChatingPayMoneyDialog(context, String.format("%.2f", total),
 							new BaseChatingDialog.OnChatingDialogListener() {
 
 								@Override
@@ -445,7 +445,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 															envelope.rid = result.rpid;
 															envelope.type = type;
 															envelope.desc = desc;
-															envelope.amount = String.valueOf(amount_);
+															envelope.amount = String.format("%.2f", amount_);
 															// The sender's nickname and avatar are written into
 															// the message so the envelope carries them.
 															envelope.nick = OtherConfApp.rcmdPojo.nickname;

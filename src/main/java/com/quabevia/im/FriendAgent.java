@@ -250,100 +250,97 @@ public class FriendAgent {
 				return;
 			NLog.d(TAG, "------FieldFrdInfo=%s:%s",
 					selectionArgs[0], cursor.getCount());
-			// An empty result leaves the previous lists in place. The lists are only cleared and
-			// rebuilt when at least one row comes back.
-			if (cursor.getCount() != 0) {
-				frdsAuth.clear();
-				frdsGroup.clear();
-				frdsList.clear();
-				// Observers get one event after the lists are cleared and another, with code -9,
-				// once they are refilled.
-				NotificationCenter.defaultCenter().publish(new FriendEvent());
+			// The lists are cleared and rebuilt from whatever comes back, an empty result too.
+			frdsAuth.clear();
+			frdsGroup.clear();
+			frdsList.clear();
+			// Observers get one event after the lists are cleared and another, with code -9,
+			// once they are refilled.
+			NotificationCenter.defaultCenter().publish(new FriendEvent());
 
-				frdsSub.clear();
-				frdAuthCount = 0;
+			frdsSub.clear();
+			frdAuthCount = 0;
 
-				Friends frdFather = null;
-				Friends f = null;
-				while (cursor.moveToNext()) {
-					f = new Friends();
-					f.imid = cursor.getString(0);
-					f.uid = cursor.getString(1);
-					f.nickname = cursor.getString(2);
-					PinyinUtil.chineseStringToPinyinUnit(f.nickname,
-							f.pinyinUnits);
-					String firstLetter = PinyinUtil
-							.getFirstLetter(f.pinyinUnits);
-					f.alpha = PinYinUtil.getAlpha(firstLetter);
-					f.head = cursor.getString(3);
-					f.type = cursor.getInt(4);
-					f.id = cursor.getInt(5);
-					f.u_id = cursor.getInt(6);
-					// Negative types are relation kinds. A non-negative type is the friendinfo _id
-					// of a group and marks a membership row, as written by addGroupToDB and read
-					// back by getGroupMebs.
-					switch (f.type) {
-					case -1:
-						frdsAuth.add(f);
-						break;
-					case -2:
-						frdAuthCount++;
-						frdsAuth.add(f);
-						break;
-					case -3:
-						frdsSub.add(f);
-						break;
-					case -4:
-						frdsSub.add(f);
-						break;
-					case -5:
-						// Adding at the head stores groups in reverse cursor order. The call below
-						// also fills in each group's groupHeads.
-						frdsGroup.add(0, f);
-						if (groupMebs != null) groupMebs.remove(f.imid);
-						getGroupMebs(f);
-						break;
-					case -6:
-						frdsList.add(f);
-						break;
-					case -7:
-						frdsList.add(f);
-						break;
-					case -8:
-						frdFather = f;
-						frdFather.alpha = '★';
-						break;
-					case -12:
-						frdsAuth.add(f);
-						break;
-					default:
-						break;
-					}
+			Friends frdFather = null;
+			Friends f = null;
+			while (cursor.moveToNext()) {
+				f = new Friends();
+				f.imid = cursor.getString(0);
+				f.uid = cursor.getString(1);
+				f.nickname = cursor.getString(2);
+				PinyinUtil.chineseStringToPinyinUnit(f.nickname,
+						f.pinyinUnits);
+				String firstLetter = PinyinUtil
+						.getFirstLetter(f.pinyinUnits);
+				f.alpha = PinYinUtil.getAlpha(firstLetter);
+				f.head = cursor.getString(3);
+				f.type = cursor.getInt(4);
+				f.id = cursor.getInt(5);
+				f.u_id = cursor.getInt(6);
+				// Negative types are relation kinds. A non-negative type is the friendinfo _id
+				// of a group and marks a membership row, as written by addGroupToDB and read
+				// back by getGroupMebs.
+				switch (f.type) {
+				case -1:
+					frdsAuth.add(f);
+					break;
+				case -2:
+					frdAuthCount++;
+					frdsAuth.add(f);
+					break;
+				case -3:
+					frdsSub.add(f);
+					break;
+				case -4:
+					frdsSub.add(f);
+					break;
+				case -5:
+					// Adding at the head stores groups in reverse cursor order. The call below
+					// also fills in each group's groupHeads.
+					frdsGroup.add(0, f);
+					if (groupMebs != null) groupMebs.remove(f.imid);
+					getGroupMebs(f);
+					break;
+				case -6:
+					frdsList.add(f);
+					break;
+				case -7:
+					frdsList.add(f);
+					break;
+				case -8:
+					frdFather = f;
+					frdFather.alpha = '★';
+					break;
+				case -12:
+					frdsAuth.add(f);
+					break;
+				default:
+					break;
 				}
-				
-				// frdsList is sorted first and the -8 entry is inserted at index 0 afterwards.
-				// addAuthFrd and authFrdPass take a -8 entry at index 0 out before re-sorting and
-				// put it back.
-				Collections.sort(frdsList, new PinyinComparator());
-				if(frdFather != null){
-					frdsList.add(0, frdFather);
-				}
-				initAlpha();
-				
-				FriendEvent event = new FriendEvent();
-				event.eventCode = -9;
-				NotificationCenter.defaultCenter().publish(event);
-				NotificationCenter.defaultCenter().publish(new GroupEvent());
-				NotificationCenter.defaultCenter().publish(new FriendAuthEvent());
-				if (frdAuthCount > 0) {
-					NewCountEvent newCountEvent = new NewCountEvent();
-					newCountEvent.eventCode = frdAuthCount;
-					NotificationCenter.defaultCenter().publish(newCountEvent);
-				}
-				
-				if (!UMIMAgent.getInstance().isLogin()) {
-					UMIMAgent.getInstance().initIMKit();
-				}
+			}
+			
+			// frdsList is sorted first and the -8 entry is inserted at index 0 afterwards.
+			// addAuthFrd and authFrdPass take a -8 entry at index 0 out before re-sorting and
+			// put it back.
+			Collections.sort(frdsList, new PinyinComparator());
+			if(frdFather != null){
+				frdsList.add(0, frdFather);
+			}
+			initAlpha();
+			
+			FriendEvent event = new FriendEvent();
+			event.eventCode = -9;
+			NotificationCenter.defaultCenter().publish(event);
+			NotificationCenter.defaultCenter().publish(new GroupEvent());
+			NotificationCenter.defaultCenter().publish(new FriendAuthEvent());
+			if (frdAuthCount > 0) {
+				NewCountEvent newCountEvent = new NewCountEvent();
+				newCountEvent.eventCode = frdAuthCount;
+				NotificationCenter.defaultCenter().publish(newCountEvent);
+			}
+			
+			if (!UMIMAgent.getInstance().isLogin()) {
+				UMIMAgent.getInstance().initIMKit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -108,6 +108,29 @@ public class ChattingOperationCustomSampleTest {
 	}
 
 	@Test
+	public void normalGroupPacketShowsAndCarriesItsTotalToTwoDecimals() throws Exception {
+		server.setBalance(ME, 1000);
+		Intent intent = YWAPI.getIMKitInstance("im" + ME, UMIMAgent.APP_KEY).getTribeChattingActivityIntent(100001);
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+		tapReplyItem(chat, "红包");
+		Dialog amountDialog = ShadowDialog.getLatestDialog();
+		amountDialog.findViewById(R.id.btn_change).performClick();
+		((EditText) amountDialog.findViewById(R.id.et_amount)).setText("0.10");
+		((EditText) amountDialog.findViewById(R.id.et_num)).setText("3");
+		amountDialog.findViewById(R.id.btn_submit).performClick();
+		final Dialog pay = ShadowDialog.getLatestDialog();
+		assertEquals("0.30元", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
+		pay.findViewById(R.id.btn_confirm).performClick();
+		StandIns.waitFor(() -> !pay.isShowing());
+
+		assertEquals(1000 - 30, server.getBalance(ME));
+		String card = UMIMAgent.getInstance().getIMKit().getConversationService().getTribeConversation(100001)
+				.getLastestMessage().getContent();
+		assertTrue(card, card.contains("\"amount\":\"0.30\""));
+	}
+
+	@Test
 	public void packetWithoutBalanceShowsRefusalAndSendsNothing() throws Exception {
 		final ChattingActivity chat = chat(ME, FRIEND);
 		final Dialog pay = sendPacket(chat, "5");

@@ -359,9 +359,9 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 		View.OnLongClickListener longclicklis = new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				final int position = (Integer) v.getTag(R.string.tag_object);
-				// Row 0 is never offered for deletion.
-				if (position > 0) {//从1开始
-					final Friends frd = frdsList.get(position);
+				final Friends frd = frdsList.get(position);
+				// The superior (type -8) is never offered for deletion.
+				if (frd.type != -8) {
 					CustomDialog dialog = new CustomDialog(v.getContext());
 					dialog.setJustTitle(v.getContext().getString(R.string.frd_del, frd.nickname));
 					dialog.setCancelButton(R.string.com_cancel);

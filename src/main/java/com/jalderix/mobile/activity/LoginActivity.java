@@ -211,8 +211,6 @@ public class LoginActivity extends BaseActivity {
 													phone,
 													pwdEditText.getText()
 															.toString());
-											// 更新好友列表
-											FriendAgent.getInstance().update(-9);
 											// 设置账号有效位
 											UserConfApp.setAccountValid(LoginActivity.this, true);
 											//添加sip账号
@@ -222,6 +220,8 @@ public class LoginActivity extends BaseActivity {
 											UserConfApp.setImid(LoginActivity.this, pojo.imid);
 											//标记重新登陆
 											UMIMAgent.getInstance().setNeedLogin();
+											// 更新好友列表
+											FriendAgent.getInstance().update(-9);
 											
 											gotoActivity(MainTabActivity.class);
 											finish();

@@ -14,13 +14,15 @@ import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.protocol.ConfProtocol;
 import com.jalderix.mobile.protocol.FriendsProtocol;
 import com.jalderix.mobile.protocol.RcmdUserInfoProtocol;
+import com.jalderix.mobile.protocol.ServiceMsgProtocol;
 
 /**
  * The main screen: the messages and friends tabs, and the "more" row that opens adding a friend,
  * a new group chat, the notification settings, the dial-pad background and the data top-up.
  * "frdAuth" (from a friend notification) shows the friends tab. The configuration is fetched when
- * the screen starts; the friend list after a new login or when older than REFRESH_INTERVAL, and the
- * user's statistics when older than that or reset to 0 by the login.
+ * the screen starts; the friend list after a new login or when older than REFRESH_INTERVAL, the
+ * user's statistics when older than that or reset to 0 by the login, and the service messages when
+ * their last fetch is older than that.
  */
 public class MainTabActivity extends BaseActivity {
 	private static final long REFRESH_INTERVAL = 10 * 60 * 1000L;
@@ -78,6 +80,9 @@ public class MainTabActivity extends BaseActivity {
 		}
 		if (now - OtherConfApp.refreshTime > REFRESH_INTERVAL) {
 			new RcmdUserInfoProtocol(uid, pwd, null).send();
+		}
+		if (now - OtherConfApp.getSMGQueryTime(this) > REFRESH_INTERVAL) {
+			new ServiceMsgProtocol(uid, OtherConfApp.getSMGLastTime(this), null).send();
 		}
 	}
 

@@ -100,7 +100,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                                 intent = new Intent(getActivity(), NoticeActivity.class);
                                 intent.putExtra("servicer", m.nickname);
                                 intent.putExtra("servicer_id", m.uid);
-                                notifyId = Integer.parseInt(m.uid.substring(2));
+                                notifyId = Integer.parseInt(m.uid.length() > 10 ? m.uid.substring(2) : m.uid);
                                 break;
                             case 1:
                                 intent = UMIMAgent.getInstance().getIMKit().getChattingActivityIntent(m.imid);
@@ -568,7 +568,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                 notifyId = Integer.parseInt(imid.substring(2));
                 conversation = conversationService.getTribeConversation(Long.parseLong(imid));
             } else {
-                notifyId = Integer.parseInt(uid.substring(2));
+                notifyId = Integer.parseInt(uid.length() > 10 ? uid.substring(2) : uid);
                 conversation = type == 0 ? conversationService.getConversationByConversationId("custom" + uid)
                         : conversationService.getConversationByUserId(imid);
             }

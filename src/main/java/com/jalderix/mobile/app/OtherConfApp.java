@@ -123,6 +123,11 @@ public class OtherConfApp {
 		set(context, "smg_last_time", time);
 	}
 
+	/** When the service messages were last fetched; 0 before the first fetch. */
+	public static long getSMGQueryTime(Context context) {
+		return PrefersUtil.getLong(context, PREFS_NAME, "smg_query_time", 0);
+	}
+
 	public static void saveSMGQueryTime(Context context, long time) {
 		PrefersUtil.setLong(context, PREFS_NAME, "smg_query_time", time);
 	}

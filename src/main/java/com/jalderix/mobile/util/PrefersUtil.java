@@ -38,6 +38,10 @@ public class PrefersUtil {
 		prefs(context, name).edit().putInt(key, value).apply();
 	}
 
+	public static long getLong(Context context, String name, String key, long defValue) {
+		return prefs(context, name).getLong(key, defValue);
+	}
+
 	public static void setLong(Context context, String name, String key, long value) {
 		prefs(context, name).edit().putLong(key, value).apply();
 	}

@@ -60,12 +60,11 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 			final int groupPosition = (Integer) v.getTag(R.string.tag_itemv);
 			final int childPosition = (Integer) v.getTag(R.string.tag_object);
 			if (groupPosition == 4) {
-				// The first entry of "my friends" is never offered for deletion; it can be the
-				// type -8 superior row.
-				if (childPosition <= 0) {
+				final Friends frd = frdsList.get(groupPosition).get(childPosition);
+				// The type -8 superior row of "my friends" is never offered for deletion.
+				if (frd.type == -8) {
 					return false;
 				}
-				final Friends frd = frdsList.get(groupPosition).get(childPosition);
 				CustomDialog mDialog = new CustomDialog(v.getContext());
 				mDialog.setJustTitle(v.getContext().getString(R.string.frd_del, frd.nickname));
 				mDialog.setCancelButton(R.string.com_cancel);

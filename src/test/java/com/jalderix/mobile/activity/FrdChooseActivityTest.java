@@ -36,7 +36,7 @@ public class FrdChooseActivityTest {
 	public void setUp() throws Exception {
 		server = StandIns.startServer();
 		main = StandIns.mainScreen("13800000002", "123456");
-		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin());
+		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin() && FriendAgent.getInstance().getGroup("100001") != null);
 	}
 
 	@After

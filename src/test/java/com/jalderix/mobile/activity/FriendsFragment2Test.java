@@ -22,6 +22,9 @@ import com.jalderix.mobile.view.CustomDialog;
 import com.jalderix.mobile.view.PullToRefreshView;
 import com.quabevia.framework.network.http.IProviderCallback;
 import com.quabevia.im.FriendAgent;
+import com.quabevia.im.UMIMAgent;
+import com.quabevia.im.adapter.FriendsAdapter;
+import com.quabevia.im.data.Friends;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StandInServer;
@@ -136,5 +140,35 @@ public class FriendsFragment2Test {
 		assertEquals(View.VISIBLE, letter.getVisibility());
 		assertEquals("Z", letter.getText().toString());
 		assertEquals(-1, FriendAgent.getInstance().isFriend("13800000004"));
+	}
+
+	/** Long-presses the first friend in the tab and in 我的好友 of FriendsFragment's adapter. */
+	private boolean[] longPressFirstFriend() {
+		FriendAgent agent = FriendAgent.getInstance();
+		FriendsAdapter adapter = new FriendsAdapter();
+		adapter.onDataChanged(Arrays.asList(agent.getFrdsAuth(), agent.getFrdsSub(), agent.getGroup(),
+				new ArrayList<Friends>(), agent.getFriends()));
+		View child = adapter.getChildView(4, 0, false, null, list);
+		return new boolean[] { row(list.getHeaderViewsCount()).findViewById(R.id.rlyt_item).performLongClick(),
+				child.findViewById(R.id.rlyt_item).performLongClick() };
+	}
+
+	@Test
+	public void onlyTheSuperiorIsKeptFromDeletionAndAUserWithNoContactsSeesNone() throws Exception {
+		openTab(StandIns.mainScreen("13800000004", "123456"));
+		StandIns.waitFor(() -> names().equals(Arrays.asList("李总", "张三")));
+		assertEquals("[true, true]", Arrays.toString(longPressFirstFriend()));
+
+		openTab(StandIns.mainScreen("13800000003", "123456"));
+		StandIns.waitFor(() -> names().equals(Arrays.asList("张三")) && !FriendAgent.getInstance().getGroup().isEmpty());
+		assertEquals("[false, false]", Arrays.toString(longPressFirstFriend()));
+
+		openTab(StandIns.mainScreen("13800000005", "123456"));
+		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin()
+				&& "im13800000005".equals(UMIMAgent.getInstance().getIMKit().getUserId()));
+		StandIns.settle();
+		assertEquals(0, names().size());
+		assertTrue(FriendAgent.getInstance().getGroup().isEmpty());
+		assertTrue(FriendAgent.getInstance().getFrdsSub().isEmpty());
 	}
 }

@@ -42,7 +42,7 @@ public class GroupSetActivityTest {
 	public void setUp() throws Exception {
 		server = StandIns.startServer();
 		StandIns.mainScreen("13800000002", "123456");
-		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin());
+		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin() && FriendAgent.getInstance().getGroup("100001") != null);
 		groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
 		ListView list = (ListView) groups.findViewById(R.id.lv_group);
 		StandIns.rowTexts(list, R.id.tv_group_name);

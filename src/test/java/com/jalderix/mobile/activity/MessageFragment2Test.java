@@ -19,6 +19,7 @@ import com.alibaba.mobileim.IMServerStandIn;
 import com.alibaba.mobileim.ui.chat.ChattingActivity;
 import com.jalderix.mobile.R;
 import com.jalderix.mobile.StandIns;
+import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.PushManager;
 import com.quabevia.im.FriendAgent;
 import com.quabevia.im.UMIMAgent;
@@ -37,7 +38,7 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragment2Test {
-	private static final int ZHAO_ID = 800000004;
+	private static final int ZHAO_ID = 800000004, SERVICE_ID = 90000001;
 	private StandInServer server;
 	private NotificationManager nm;
 	private MainTabActivity main;
@@ -48,6 +49,7 @@ public class MessageFragment2Test {
 		server = StandIns.startServer();
 		UMIMAgent.getInstance().setIMKit(null); // as in a new process: no kit of an earlier test
 		nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		OtherConfApp.saveSMGQueryTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis()); // no notices fetched at the start
 		main = StandIns.mainScreen("13800000002", "123456");
 		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin()
 				&& FriendAgent.getInstance().getFrdByImid("im13800000004") != null);
@@ -96,8 +98,12 @@ public class MessageFragment2Test {
 		StandIns.waitFor(() -> !TextUtils.isEmpty(PushManager.getPushId(main)));
 		StandIns.settle();
 		server.postServiceMsg("90000001", "流量包降价");
-		StandIns.waitFor(() -> list.getAdapter().getCount() == 1);
+		StandIns.waitFor(() -> list.getAdapter().getCount() == 1 && shadowOf(nm).getNotification(SERVICE_ID) != null);
 		assertEquals("客服小秘书", rowText(R.id.tv_frd_name));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(nm).getNotification(SERVICE_ID));
+		server.postServiceMsg("90000001", "流量包恢复");
+		StandIns.waitFor(() -> shadowOf(nm).getNotification(SERVICE_ID) != null);
 
 		longPressFirstRow().findViewById(R.id.btn_top).performClick();
 		StandIns.settle();
@@ -105,6 +111,7 @@ public class MessageFragment2Test {
 		assertEquals(main.getString(R.string.msg_top_cancel), ((TextView) menu.findViewById(R.id.btn_top)).getText().toString());
 		menu.findViewById(R.id.btn_del).performClick();
 		StandIns.waitFor(() -> list.getAdapter().getCount() == 0);
+		assertNull(shadowOf(nm).getNotification(SERVICE_ID));
 	}
 
 	private Dialog longPressFirstRow() {

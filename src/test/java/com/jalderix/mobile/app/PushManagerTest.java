@@ -137,6 +137,9 @@ public class PushManagerTest {
 	@Test
 	public void serviceMessageBecomesRowsConversationAndNotification() throws Exception {
 		MainTabActivity main = loginToMain("13800000002", "90000001");
+		final Intent account = new Intent(app, NoticeActivity.class).putExtra("servicer", "客服小秘书").putExtra("servicer_id", "90000001");
+		StandIns.waitFor(() -> Robolectric.buildActivity(NoticeActivity.class, account).setup().get()
+				.<ListView>findViewById(R.id.lv_notice).getAdapter().getCount() == 2);
 
 		server.postServiceMsg("90000001", "今晚十点系统维护");
 		Notification n = waitForNotification();
