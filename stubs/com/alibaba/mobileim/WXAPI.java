@@ -9,7 +9,7 @@ import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 
 /**
- * The kit in use is the kit of the chat page shown last.
+ * The kit in use is the kit that logged in last, or of the chat page shown since.
  */
 public class WXAPI {
 	private static final WXAPI INSTANCE = new WXAPI();

@@ -47,6 +47,7 @@ public class YWIMKit {
 		@Override
 		public void login(YWLoginParam param, IWxCallback callback) {
 			loggedIn = true;
+			WXAPI.getInstance().setIMKit(YWIMKit.this);
 			succeed(callback);
 		}
 
