@@ -149,13 +149,14 @@ public class PushManager {
                 appIntent.putExtra("frdAuth", true);//标记来自消息通知
                 appIntent.putExtra("servicer", msgTitle).putExtra("servicer_id", uid);
                 appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent contentUI = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                int id = Integer.parseInt(uid.length() > 10 ? uid.substring(2) : uid);
+                PendingIntent contentUI = PendingIntent.getActivity(context, id, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setWhen(notification.when).setContentTitle(msgTitle).setContentText(msgContent).setContentIntent(contentUI).build();
 
                 notification.defaults |= Notification.DEFAULT_ALL;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 NotificationManager nitifiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                nitifiManager.notify(Integer.parseInt(uid.length() > 10 ? uid.substring(2) : uid), notification);
+                nitifiManager.notify(id, notification);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -192,9 +192,9 @@ public class DBProvider extends ContentProvider {
 			case SERVERMSGS_ID:
 				qb.setTables(FieldMessage.TABLE_NAME);
 				// The id is taken from the last path segment and bound as an argument, not
-				// inlined.
+				// inlined. Its clause comes first, so it is bound ahead of selectionArgs.
 				qb.appendWhere(FieldMessage.FIELD_ID + "=?");
-				selectArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+				selectArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs != null ? selectionArgs : new String[0]);
 				break;
 			case FRIENDINFO:
 				qb.setTables(FieldFrdInfo.TABLE_NAME);
@@ -202,7 +202,7 @@ public class DBProvider extends ContentProvider {
 			case FRIENDINFO_ID:
 				qb.setTables(FieldFrdInfo.TABLE_NAME);
 				qb.appendWhere(FieldFrdInfo.FIELD_ID + "=?");
-				selectArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+				selectArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs != null ? selectionArgs : new String[0]);
 				break;
 			case FRIENDS:
 				qb.setTables(FieldFriends.TABLE_NAME);
@@ -210,7 +210,7 @@ public class DBProvider extends ContentProvider {
 			case FRIENDS_ID:
 				qb.setTables(FieldFriends.TABLE_NAME);
 				qb.appendWhere(FieldFriends.FIELD_ID + "=?");
-				selectArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+				selectArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs != null ? selectionArgs : new String[0]);
 				break;
 			case LINKFRIENDS: {
 				// The matcher fixes these two segments as friends and friendinfo. With no join

@@ -87,7 +87,7 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
                         fa1.nickname = g.gname;
                         update = addToDB(resolver, update, fa1, account);
                         // 群成员的type为所属群在库中的id
-                        if (fa1.id > 0) {
+                        if (fa1.id > 0 && g.members != null) {
                             for (Friends f : g.members) {
                                 f.type = fa1.id;
                                 update = addToDB(resolver, update, f, account);

@@ -41,6 +41,7 @@ public class PutRedPacketProtocol extends BasePostEntityProvider<RedPacketPojo> 
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setResult(null);
 		}
 	}
 }

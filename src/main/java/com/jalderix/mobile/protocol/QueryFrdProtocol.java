@@ -32,10 +32,12 @@ public class QueryFrdProtocol extends BasePostEntityProvider<FrdQueryPojo> {
 	public void onResponse(String resp) {
 		try {
 			FrdQueryPojo pojo = new Gson().fromJson(resp.toString(), FrdQueryPojo.class);
-			pojo.isFriend = FriendAgent.getInstance().isFriend(pojo.frd_uid);
+			if (pojo != null)
+				pojo.isFriend = FriendAgent.getInstance().isFriend(pojo.frd_uid);
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setResult(null);
 		}
 	}
 }

@@ -35,6 +35,7 @@ public class SetGNameProtocol extends BasePostEntityProvider<BasePojo> {
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setResult(null);
 		}
 	}
 }

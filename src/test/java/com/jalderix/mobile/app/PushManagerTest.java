@@ -1,6 +1,7 @@
 package com.jalderix.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,22 @@ public class PushManagerTest {
 		TextView badge = (TextView) main.findViewById(R.id.tv_frd_new);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
+	}
+
+	/** A later request's notification leaves the earlier one's tap working. */
+	@Test
+	public void earlierRequestStaysOpenableAfterALaterOne() throws Exception {
+		loginToMain("13800000004", "13800000002");
+
+		new AddFrdProtocol("13800000005", "123456", "13800000004", null).send();
+		Notification first = waitForNotification();
+		new AddFrdProtocol("13800000003", "123456", "13800000004", null).send();
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		StandIns.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
+		StandIns.settle();
+
+		assertFalse(shadowOf(first.contentIntent).isCanceled());
+		assertEquals("13800000005", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("servicer_id"));
 	}
 
 	@Test

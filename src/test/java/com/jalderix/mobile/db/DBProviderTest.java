@@ -85,6 +85,20 @@ public class DBProviderTest {
 	}
 
 	@Test
+	public void itemQueryKeepsItsSelectionArgs() {
+		resolver.insert(FieldMessage.CONTENT_URI, message("a", 20));
+		Uri second = resolver.insert(FieldMessage.CONTENT_URI, message("b", 10));
+		Cursor c = resolver.query(second, null, FieldMessage.FIELD_TITLE + "=?", new String[]{"b"}, null);
+		assertEquals(1, c.getCount());
+		c.close();
+
+		Uri frd = resolver.insert(FieldFriends.CONTENT_URI, FieldFriends.getContentValues(1, "9", "-2"));
+		c = resolver.query(frd, null, FieldFriends.FIELD_UID + "=?", new String[]{"9"}, null);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
 	public void wholeMessageQueryIsOrderedByDate() {
 		resolver.insert(FieldMessage.CONTENT_URI, message("late", 300));
 		resolver.insert(FieldMessage.CONTENT_URI, message("early", 100));
