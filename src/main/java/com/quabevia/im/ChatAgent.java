@@ -34,7 +34,7 @@ public class ChatAgent {
 			"/mu", "/mi", "/mo", "/mp", "/ma", "/ms", "/md", "/mf", "/mg",
 			"/mh", "/mh", "/mj", "/mk" };
 
-	private List<SipMessage> mSipMsgs = new ArrayList<SipMessage>();
+	private volatile List<SipMessage> mSipMsgs = new ArrayList<SipMessage>();
 
 	/**
 	 * With no Handler, onChange runs on whichever thread delivers the change. Every change
@@ -132,9 +132,9 @@ public class ChatAgent {
 			if (cursor == null)
 				return;
 
-			// A new list is assigned rather than the old one being cleared, so a list handed out
-			// earlier by getMessage() keeps its contents.
-			mSipMsgs = new ArrayList<SipMessage>();
+			// A new list is filled and then assigned rather than the old one being cleared, so a
+			// list handed out earlier by getMessage() keeps its contents and none is seen half full.
+			List<SipMessage> sipMsgs = new ArrayList<SipMessage>();
 			if (cursor.getCount() > 0) {
 
 				HashMap<String, SipMessage> map_SipMsg = new HashMap<String, SipMessage>();
@@ -174,8 +174,9 @@ public class ChatAgent {
 				for (String phone : phones) {
 					// The list is rebuilt in phones order to stay newest first, an order HashMap
 					// iteration does not keep.
-					mSipMsgs.add(map_SipMsg.get(phone));
+					sipMsgs.add(map_SipMsg.get(phone));
 				}
+				mSipMsgs = sipMsgs;
 
 				// 发消息
 				SipMsgEvent event = new SipMsgEvent();
@@ -187,6 +188,7 @@ public class ChatAgent {
 				if (token == 0)
 					LocatHelper.getInstance().cacheCallLog();
 			} else {
+				mSipMsgs = sipMsgs;
 				// 发消息
 				SipMsgEvent event = new SipMsgEvent();
 				event.eventCode = token == 0 ? 200 : 201;
@@ -194,8 +196,8 @@ public class ChatAgent {
 			}
 
 		} catch (Exception e) {
-			// On an exception, no event is published and mSipMsgs may hold a partly filled new
-			// list.
+			// On an exception, no event is published and mSipMsgs keeps the previous list unless
+			// the new one was already assigned.
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {

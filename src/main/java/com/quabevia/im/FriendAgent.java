@@ -438,8 +438,8 @@ public class FriendAgent {
 				f.head = cursor.getString(3);
 				f.id = cursor.getInt(4);
 				// A member whose uid equals the group's uid is the admin. After the others are
-				// sorted, the admin is placed at index 0 and tagged with the group imid in
-				// reply_flag.
+				// sorted, the admin, when one is found, is placed at index 0 and tagged with the
+				// group imid in reply_flag.
 				if (TextUtils.equals(f.uid, group.uid)) {
 					admin = f;
 					admin.reply_flag = group.imid;
@@ -455,7 +455,7 @@ public class FriendAgent {
 			}
 			//群成员排序
 			Collections.sort(temp, new PinyinComparator());
-			temp.add(0, admin);
+			if (admin != null) temp.add(0, admin);
 			groupMebs.put(group.imid, new SoftReference<List<Friends>>(temp));
 			if (headnum > 0) {
 				group.groupHeads = sb.substring(1);
@@ -626,9 +626,11 @@ public class FriendAgent {
 		NLog.d(TAG, "-----authFrd frd:%s update:%s", frd.uid, update);
 		if (update > 0) {
 			boolean have = false;
+			boolean pending = false;
 			for (Friends f : frdsAuth) {
 				if (TextUtils.equals(frd.uid, f.uid)) {
 					have = true;
+					pending = f.type == -2;
 					f.type = frd.type;
 					break;
 				}
@@ -641,7 +643,7 @@ public class FriendAgent {
 				frd.alpha = PinYinUtil.getAlpha(firstLetter);
 				frdsAuth.add(0, frd);
 			}
-			frdAuthCount++;
+			if (!pending) frdAuthCount++;
 			NotificationCenter.defaultCenter().publish(new FriendAuthEvent());
 			NotificationCenter.defaultCenter().publish(new NewCountEvent());
 			return update;
@@ -1151,16 +1153,16 @@ public class FriendAgent {
 	}
 	
 	/**
-	 * Puts '★' entries before everything and '#' entries after everything. All others are ordered
-	 * by their pinyin sort key.
+	 * Puts '★' entries before everything and '#' entries after everything. All others, and entries
+	 * of the same one of these two, are ordered by their pinyin sort key.
 	 */
 	private class PinyinComparator implements Comparator<Friends> {
 
         public int compare(Friends o1, Friends o2) {
 
-            if ('#' == o1.alpha || '★' == o2.alpha) {
+            if (o1.alpha != o2.alpha && ('#' == o1.alpha || '★' == o2.alpha)) {
                 return 1;
-            } else if ('#' == o2.alpha || '★' == o1.alpha) {
+            } else if (o1.alpha != o2.alpha && ('#' == o2.alpha || '★' == o1.alpha)) {
                 return -1;
             } else {
                 return PinyinUtil.getSortKey(o1.pinyinUnits).compareTo(

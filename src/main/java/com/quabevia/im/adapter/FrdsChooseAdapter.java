@@ -44,11 +44,12 @@ public class FrdsChooseAdapter extends BaseAdapter {
 
     /**
      * Keeps the given lists themselves. Only rows whose alpha is not a space are indexed, and a
-     * repeated letter maps to the last row that carries it. Entries from earlier calls are kept.
+     * repeated letter maps to the last row that carries it. Entries from earlier calls are dropped.
      */
     public void onDataChanged(List<Friends> list, List<Friends> listCh) {
         data = list;
         dataChoosed = listCh;
+        alphaIndexer.clear();
         int size = list.size();
         for (int i = 0; i < size; i++) {
             Friends info = list.get(i);
@@ -170,6 +171,7 @@ public class FrdsChooseAdapter extends BaseAdapter {
             if (position == 0) {
                 viewHolder.item.setEnabled(false);
                 viewHolder.choose.setEnabled(false);
+                viewHolder.choose.setSelected(false);
             } else {
                 viewHolder.item.setEnabled(true);
                 viewHolder.choose.setEnabled(true);
@@ -185,6 +187,9 @@ public class FrdsChooseAdapter extends BaseAdapter {
             } else {
                 viewHolder.item.setEnabled(true);
                 viewHolder.choose.setEnabled(true);
+                // The click toggles the row's own selected state, so a recycled row takes this
+                // friend's state too.
+                viewHolder.item.setSelected(isChoosing(f));
                 viewHolder.choose.setSelected(isChoosing(f));
             }
         }

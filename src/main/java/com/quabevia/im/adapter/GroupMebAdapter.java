@@ -42,6 +42,7 @@ public class GroupMebAdapter extends BaseAdapter {
      */
     public void onDataChanged(List<Friends> ary) {
         this.data = ary;
+        alphaIndexer.clear();
 
         int i = 0;
 

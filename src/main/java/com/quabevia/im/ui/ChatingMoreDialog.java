@@ -85,7 +85,7 @@ public class ChatingMoreDialog extends BaseChatingDialog {
     private boolean inRangeOfView(View view, MotionEvent ev) {
         int[] location = new int[2];
 
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
 
         int x = location[0];
         int y = location[1];

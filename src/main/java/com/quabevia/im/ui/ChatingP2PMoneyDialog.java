@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.jalderix.mobile.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Entry dialog for a red envelope amount. Submit stays disabled until the amount parses to a value
@@ -105,11 +106,13 @@ public class ChatingP2PMoneyDialog extends BaseChatingDialog implements View.OnC
                 return;
             }
 
-            // ".5" becomes "0.5". setText runs this watcher again for the new text, and this call
-            // then goes on checking the prefixed string.
+            // ".5" becomes "0.5". setText runs this watcher again, which checks the new text, so
+            // this call only puts the cursor back at the end and stops.
             if (text.startsWith(".")) {
                 text = "0" + text;
                 mEtAmount.setText(text);
+                mEtAmount.setSelection(mEtAmount.getText().length());
+                return;
             }
 
             try {
@@ -165,7 +168,7 @@ public class ChatingP2PMoneyDialog extends BaseChatingDialog implements View.OnC
                         desc = mEtDesc.getHint().toString();
                     }
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("amount", String.format("%.2f", Double.parseDouble(amount)));
+                    map.put("amount", String.format(Locale.US, "%.2f", Double.parseDouble(amount)));
                     map.put("desc", desc);
                     mListener.onListener(this, map);
                 }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.jalderix.mobile.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.OnClickListener {
 
@@ -134,7 +135,7 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                 HashMap<String, String> result = new HashMap<String, String>();
                 result.put("type", String.valueOf(mBtnChange.getTag()));
                 result.put("number", String.valueOf(number));
-                result.put("amount", String.format("%.2f", Double.parseDouble(amount)));
+                result.put("amount", String.format(Locale.US, "%.2f", Double.parseDouble(amount)));
                 result.put("desc", desc);
                 mListener.onListener(this, result);
             }
@@ -169,6 +170,8 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                                                   if (text.startsWith(".")) {
                                                       text = "0" + text;
                                                       mEtAmount.setText(text);
+                                                      mEtAmount.setSelection(mEtAmount.getText().length());
+                                                      return;
                                                   }
                                               }
                                               try {
@@ -181,6 +184,10 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                                                       if (TYPE_MONEY_NORMAL.equals(type)) {
                                                           if (Double.parseDouble(text) > MAX_VALUE) {
                                                               Toast.makeText(getContext(), "单个金额不能超过200元", Toast.LENGTH_SHORT).show();
+                                                              mBtnSubmit.setEnabled(false);
+                                                              return;
+                                                          } else if (num * Integer.parseInt(mEtNumber.getText().toString()) > 5000) {
+                                                              Toast.makeText(getContext(), "单次支付总额不可超过5000元", Toast.LENGTH_SHORT).show();
                                                               mBtnSubmit.setEnabled(false);
                                                               return;
                                                           }
@@ -238,7 +245,7 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                                                       String type = (String) mBtnChange.getTag();
                                                       double amount = Double.parseDouble(mEtAmount.getText().toString());
                                                       if (TYPE_MONEY_NORMAL.equals(type)) {
-                                                          if (amount <= 0 || amount > MAX_VALUE) {
+                                                          if (amount <= 0 || amount > MAX_VALUE || amount * num > 5000) {
                                                               mBtnSubmit.setEnabled(false);
                                                               return;
                                                           }

@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.jalderix.mobile.R;
 import com.jalderix.mobile.StandIns;
+import com.jalderix.mobile.protocol.AddFrdProtocol;
+import com.jalderix.mobile.protocol.AuthFrdProtocol;
 import com.quabevia.im.FriendAgent;
+import com.quabevia.im.UMIMAgent;
 import com.quabevia.im.data.Friends;
 
 import org.junit.After;
@@ -27,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrdAddActivityTest {
-	private static final String ZHANG = "13800000002", SUN = "13800000005";
+	private static final String LI = "13800000001", ZHANG = "13800000002", WANG = "13800000003", SUN = "13800000005";
 	private StandInServer server;
 
 	@Before
@@ -104,5 +110,34 @@ public class FrdAddActivityTest {
 
 		StandIns.mainScreen(ZHANG, "123456");
 		StandIns.waitFor(() -> FriendAgent.getInstance().isFriend(SUN) == 2);
+	}
+
+	private static String friendNames() {
+		List<String> names = new ArrayList<String>();
+		for (Friends f : FriendAgent.getInstance().getFriends()) {
+			names.add(f.nickname);
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void acceptedFriendJoinsTheSortedListWhenNoSuperiorIsPinnedOrTheListIsEmpty() throws Exception {
+		new AddFrdProtocol(WANG, "123456", LI, null).send();
+		MainTabActivity li = StandIns.mainScreen(LI, "123456");
+		StandIns.waitFor(() -> request(WANG) != null && request(WANG).type == -2);
+		FrdAuthActivity auth = open(li, R.id.tv_frd_auth, FrdAuthActivity.class);
+		ListView rows = (ListView) auth.findViewById(R.id.lv_friends_auth);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_frd_auth).performClick();
+		StandIns.waitFor(() -> "已添加为好友".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[王五, 张三, 赵六]", friendNames());
+
+		MainTabActivity sun = StandIns.mainScreen(SUN, "123456");
+		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin() && ("im" + SUN).equals(UMIMAgent.getInstance().getIMKit().getUserId()));
+		StandIns.settle();
+		search(open(sun, R.id.tv_main_add_frd, FrdAddActivity.class), LI).performClick();
+		StandIns.waitFor(() -> "好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+		new AuthFrdProtocol(LI, "123456", SUN, null).send();
+		StandIns.waitFor(() -> FriendAgent.getInstance().isFriend(LI) == 2);
+		assertEquals("[李总]", friendNames());
 	}
 }

@@ -1,10 +1,12 @@
 package com.jalderix.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.ui.chat.ChattingActivity;
@@ -12,6 +14,7 @@ import com.jalderix.mobile.R;
 import com.jalderix.mobile.StandIns;
 import com.quabevia.im.FriendAgent;
 import com.quabevia.im.UMIMAgent;
+import com.quabevia.im.adapter.FrdsChooseAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +75,21 @@ public class FrdChooseActivityTest {
 		GroupMebActivity members = Robolectric.buildActivity(GroupMebActivity.class, intent).setup().get();
 		assertEquals(Arrays.asList("张三", "李总", "王五", "赵六"),
 				StandIns.rowTexts((ListView) members.findViewById(R.id.lv_group_meb), R.id.tv_frd_name));
+	}
+
+	@Test
+	public void tapOnARowRecycledFromAChosenFriendChoosesItsOwnFriend() throws Exception {
+		main.findViewById(R.id.tv_main_group_chat).performClick();
+		FrdChooseActivity choose = Robolectric.buildActivity(FrdChooseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) choose.findViewById(R.id.lv_frd_choose);
+		FrdsChooseAdapter adapter = (FrdsChooseAdapter) list.getAdapter();
+		View row = adapter.getView(1, null, list);
+		row.findViewById(R.id.rlyt_item).performClick();
+		row = adapter.getView(2, row, list);
+		row.findViewById(R.id.rlyt_item).performClick();
+		assertEquals("赵六", adapter.getItem(2).nickname);
+		assertTrue(row.findViewById(R.id.iv_frd_choose).isSelected());
+		assertEquals(2, adapter.getChoose().size());
 	}
 
 	private static FrdChooseActivity pickAndConfirm(Intent intent, String... names) {

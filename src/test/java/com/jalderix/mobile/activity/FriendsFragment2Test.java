@@ -17,6 +17,9 @@ import com.jalderix.mobile.StandIns;
 import com.jalderix.mobile.db.FieldFriends;
 import com.jalderix.mobile.protocol.AddFrdProtocol;
 import com.jalderix.mobile.protocol.AuthFrdProtocol;
+import com.jalderix.mobile.protocol.BasePostEntityProvider;
+import com.jalderix.mobile.protocol.RegCodeProtocol;
+import com.jalderix.mobile.protocol.RegSubmitProtocol;
 import com.jalderix.mobile.protocol.pojo.BasePojo;
 import com.jalderix.mobile.view.CustomDialog;
 import com.jalderix.mobile.view.PullToRefreshView;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import server.StandInServer;
 
@@ -170,5 +174,29 @@ public class FriendsFragment2Test {
 		assertEquals(0, names().size());
 		assertTrue(FriendAgent.getInstance().getGroup().isEmpty());
 		assertTrue(FriendAgent.getInstance().getFrdsSub().isEmpty());
+	}
+
+	/** Sends the protocol made with the callback and waits for its answer. */
+	private static void answered(Function<IProviderCallback<BasePojo>, BasePostEntityProvider<BasePojo>> protocol) throws Exception {
+		final int[] answers = { 0 };
+		protocol.apply(new IProviderCallback<BasePojo>() {
+			public void onSuccess(BasePojo pojo) { answers[0]++; }
+			public void onFailed(int code, String msg, Object extra) { answers[0]++; }
+			public void onCancel() {}
+		}).send();
+		StandIns.waitFor(() -> answers[0] == 1);
+	}
+
+	@Test
+	public void friendsNamedWithDigitsSortAmongThemselvesAtTheEnd() throws Exception {
+		for (final String phone : new String[] { "13900000002", "13900000001" }) {
+			answered(cb -> new RegCodeProtocol(phone, cb));
+			answered(cb -> new RegSubmitProtocol(phone, "123456", server.lastCode(phone), cb));
+			answered(cb -> new AddFrdProtocol(phone, "123456", "13800000002", cb));
+			answered(cb -> new AuthFrdProtocol("13800000002", "123456", phone, cb));
+		}
+		openTab(StandIns.mainScreen("13800000002", "123456"));
+		StandIns.waitFor(() -> names().size() == 6);
+		assertEquals("[李总, 王五, 赵六, 周八, 13900000001, 13900000002]", names().toString());
 	}
 }

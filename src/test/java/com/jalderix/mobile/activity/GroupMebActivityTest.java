@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.mobileim.IMServerStandIn;
 import com.jalderix.mobile.R;
 import com.jalderix.mobile.StandIns;
+import com.jalderix.mobile.protocol.GroupQuitProtocol;
 import com.quabevia.im.FriendAgent;
 import com.quabevia.im.UMIMAgent;
+import com.quabevia.im.adapter.GroupMebAdapter;
 import com.quabevia.im.data.Friends;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -56,5 +60,29 @@ public class GroupMebActivityTest {
 		assertEquals(Arrays.asList("张三", "王五"), StandIns.rowTexts(list, R.id.tv_frd_name));
 		StandIns.settle();
 		assertEquals(2, FriendAgent.getInstance().getGroupMebs(FriendAgent.getInstance().getGroup("100001")).size());
+	}
+
+	@Test
+	public void letterIndexFollowsAReloadedList() throws Exception {
+		List<Friends> members = FriendAgent.getInstance().getGroupMebs(FriendAgent.getInstance().getGroup("100001"));
+		GroupMebAdapter adapter = new GroupMebAdapter();
+		adapter.onDataChanged(members);
+		assertEquals(1, adapter.getAlphaIndexed("W"));
+		adapter.onDataChanged(members.subList(0, 1));
+		assertEquals(-10, adapter.getAlphaIndexed("W"));
+	}
+
+	@Test
+	public void membersStillListAfterTheOwnerQuits() throws Exception {
+		StandIns.mainScreen("13800000003", "123456");
+		StandIns.waitFor(() -> "im13800000003".equals(UMIMAgent.getInstance().getIMKit().getUserId())
+				&& FriendAgent.getInstance().getFriends().size() == 1 && FriendAgent.getInstance().getGroup("100001") != null);
+		new GroupQuitProtocol("13800000002", "123456", "100001", null).send();
+		StandIns.waitFor(() -> !IMServerStandIn.isMember(100001, "im13800000002"));
+		StandIns.settle();
+		Intent intent = new Intent().putExtra("group", FriendAgent.getInstance().getGroup("100001"));
+		GroupMebActivity members = Robolectric.buildActivity(GroupMebActivity.class, intent).setup().get();
+		assertEquals(Arrays.asList("王五", "赵六"),
+				StandIns.rowTexts((ListView) members.findViewById(R.id.lv_group_meb), R.id.tv_frd_name));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.jalderix.mobile.R;
@@ -35,5 +36,21 @@ public class ChatingTribeMoneyDialogTest {
 		amount.setText("0");
 		count.setText("4");
 		assertFalse(dialog.findViewById(R.id.btn_submit).isEnabled());
+	}
+
+	@Test
+	public void digitsAfterALeadingPointFollowItInEitherDialog() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Dialog[] dialogs = { new ChatingTribeMoneyDialog(activity, null), new ChatingP2PMoneyDialog(activity, null) };
+		for (Dialog dialog : dialogs) {
+			dialog.show();
+			EditText amount = (EditText) dialog.findViewById(R.id.et_amount);
+			amount.getText().insert(amount.getSelectionStart(), ".");
+			amount.getText().insert(amount.getSelectionStart(), "5");
+			assertEquals("0.5", amount.getText().toString());
+		}
+		EditText amount = (EditText) dialogs[1].findViewById(R.id.et_amount);
+		amount.setText(".125");
+		assertEquals("0.12", amount.getText().toString());
 	}
 }
