@@ -50,6 +50,7 @@ import com.jalderix.mobile.util.SystemUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -445,7 +446,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 															envelope.rid = result.rpid;
 															envelope.type = type;
 															envelope.desc = desc;
-															envelope.amount = String.format("%.2f", amount_);
+															envelope.amount = String.format(Locale.US, "%.2f", amount_);
 															// The sender's nickname and avatar are written into
 															// the message so the envelope carries them.
 															envelope.nick = OtherConfApp.rcmdPojo.nickname;
