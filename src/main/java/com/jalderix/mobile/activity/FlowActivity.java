@@ -100,7 +100,9 @@ public class FlowActivity extends BaseActivity {
 			ispTextView.setText(R.string.ct);
 		} else if ("cmcc".equals(ispType)) {
 			ispTextView.setText(R.string.cmcc);
-		} 
+		} else {
+			ispTextView.setText("");
+		}
 	}
 	
 	class FlowGoodsAdapter extends BaseAdapter{
@@ -175,7 +177,7 @@ public class FlowActivity extends BaseActivity {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if(s.toString().length() == 3){
+			if(s.toString().length() >= 3){
 				initFlowGoods();
 			}else if(s.toString().length() < 3){
 				ispTextView.setText("");

@@ -38,6 +38,7 @@ public class FriendActivity extends BaseActivity {
     private Friends mFriend;
     private boolean isFriend;
     private AdsViewFliper adsview;
+    private Subscriber<LocatEvent> areaSubscriber;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,9 +154,10 @@ public class FriendActivity extends BaseActivity {
     private void queryArea(final TextView mTvArea) {
         String area = LocatHelper.getInstance().getArea(mFriend.uid);
         // LocatHelper returns a single space when the area is unknown. The listener removes itself
-        // after the first LocatEvent, so it updates the text only once.
+        // after the first LocatEvent, so it updates the text only once; onDestroy removes it if
+        // none came.
         if (" ".equals(area)) {
-            LocatHelper.getInstance().subscriber(new Subscriber<LocatEvent>() {
+            LocatHelper.getInstance().subscriber(areaSubscriber = new Subscriber<LocatEvent>() {
                 @Override
                 public void onEvent(LocatEvent e) {
                     mTvArea.setText(e.locatArea);
@@ -171,6 +173,7 @@ public class FriendActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocatHelper.getInstance().unsubscriber(areaSubscriber);
         // adsview stays null when onCreate finished early without calling init().
         if (adsview != null) {
             adsview.onDestroy();

@@ -114,6 +114,8 @@ public class FriendSubActivity extends BaseActivity {
                 holder.sortName.setText("");
                 holder.sortName.setBackgroundResource(0);
             } else {
+                // A load still pending for the row's previous use would put its avatar here later.
+                ImageLoader.getInstance().cancelDisplayTask(holder.photoImageView);
                 holder.photoImageView.setImageResource(0);
                 // The background is chosen by position, so a given row slot always gets the same
                 // colour.

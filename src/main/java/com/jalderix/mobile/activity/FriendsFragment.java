@@ -74,6 +74,10 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
                                 // Every callback stops the refresh spinner first, so it never
                                 // stays spinning whatever the outcome.
                                 mPullToRefreshView.setRefreshing(false);
+                                // Nothing more to show once the user has left the screen.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 String msg;
                                 if (pojo != null) {
                                     msg = pojo.msg;
@@ -93,6 +97,9 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
                             @Override
                             public void onFailed(int code, String message, Object extra) {
                                 mPullToRefreshView.setRefreshing(false);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // The failure message from the network layer is shown as is.
                                 showToast(message);
                             }
@@ -100,6 +107,9 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
                             @Override
                             public void onCancel() {
                                 mPullToRefreshView.setRefreshing(false);
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 showToast(R.string.refresh_fail);
                             }
                         }).send();

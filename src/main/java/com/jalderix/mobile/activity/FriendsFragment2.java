@@ -102,6 +102,10 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 					@Override
 					public void onSuccess(FriendsPojo pojo) {
 						mPullToRefreshView.setRefreshing(false);
+						// Nothing more to show once the user has left the screen.
+						if (!isAdded()) {
+							return;
+						}
 						String msg;
 						// A server message is shown as is, except that code 0 shows the local
 						// success text. A null pojo shows the local failure text.
@@ -119,12 +123,18 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 					@Override
 					public void onFailed(int code, String arg1, Object arg2) {
 						mPullToRefreshView.setRefreshing(false);
+						if (!isAdded()) {
+							return;
+						}
 						showToast(arg1);
 					}
 					
 					@Override
 					public void onCancel() {
 						mPullToRefreshView.setRefreshing(false);
+						if (!isAdded()) {
+							return;
+						}
 						showToast(R.string.refresh_fail);
 					}
 				});
@@ -299,7 +309,8 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 					holder.sortName.setText("");
 					holder.sortName.setBackgroundResource(0);
 				} else {//没有头像
-					// Clears any avatar left from the row's previous use.
+					// Clears any avatar left from the row's previous use, or still loading for it.
+					ImageLoader.getInstance().cancelDisplayTask(holder.photoImageView);
 					holder.photoImageView.setImageResource(0);
 					holder.sortName.setBackgroundResource(ContactManager.getInstance().getDefaultHead(position));
 					if (TextUtils.isEmpty(f.nickname) && !TextUtils.isEmpty(f.uid)) {
@@ -374,7 +385,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 								break;
 							}
 							case 1: {
-								delFrd(dialog.getContext(), position);
+								delFrd(dialog.getContext(), frd);
 								break;
 							}
 							}
@@ -409,13 +420,12 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 		};
 
 		/**
-		 * Deletes by the index captured when the dialog opened. On code 0 the row is removed
+		 * Deletes the friend picked when the dialog opened. On code 0 the row is removed
 		 * locally and in FriendAgent.
 		 */
-		private void delFrd(final Context context, final int position) {
+		private void delFrd(final Context context, final Friends frd) {
 			final Dialog loadingDialog = SystemUtil.createLoadingDialog(context, context.getString(R.string.frd_del_loading));
 			loadingDialog.show();
-			final Friends frd = frdsList.get(position);
 			DelFrdProtocol pro = new DelFrdProtocol(UserConfApp.getUid(context), UserConfApp.getPwd(context), frd.uid, new IProviderCallback<BasePojo>() {
 				@Override
 				public void onSuccess(BasePojo pojo) {
@@ -428,7 +438,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 					if (pojo != null) {
 						msg = pojo.msg;
 						if (pojo.code == 0) {
-							frdsList.remove(position);
+							frdsList.remove(frd);
 							notifyDataSetChanged();
 							FriendAgent.getInstance().delFrd(frd);
 						}

@@ -416,7 +416,7 @@ public class GroupSetActivity extends BasePhotoActivity {
         loadingDialog = SystemUtil.createLoadingDialog(this, getString(R.string.group_quit_loading));
         loadingDialog.show();
 
-        new GroupQuitProtocol(UserConfApp.getUid(this), UserConfApp.getPwd(this), group.imid,
+        new GroupQuitProtocol(UserConfApp.getUid(this), UserConfApp.getPwd(this), getIntent().getStringExtra("groupId"),
                 new IProviderCallback<BasePojo>() {
 
                     @Override
@@ -481,9 +481,12 @@ public class GroupSetActivity extends BasePhotoActivity {
                 // The file name is fixed, so each upload overwrites the previous temporary image.
                 final File file = new File(AppConfigure.getDir("cache") + "/yz_photo.png");
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(data);
-                out.flush();
-                out.close();
+                try {
+                    out.write(data);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 // This "photog" event is closed in every callback, with the result code, "null",
                 // "fail" or "cancel".
@@ -544,8 +547,12 @@ public class GroupSetActivity extends BasePhotoActivity {
                             }
                         }).send();
             } catch (OutOfMemoryError e) {
+                loadingDialog.dismiss();
+                showToast(R.string.convert_error);
             } catch (Exception e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
+                showToast(R.string.convert_error);
             }
         }
     }

@@ -267,8 +267,13 @@ public class GroupsActivity extends BaseActivity implements Subscriber<GroupEven
 					// The index is at most 1 only for the one-slot layout; a grid with several
 					// slots uses the generic head instead.
 					if (index < 2) {
-						// one of four consecutive default drawables, picked by group id
-						int pos = Integer.parseInt(frd.imid) % 4;
+						// one of four consecutive default drawables, picked by group id; a
+						// non-numeric id gets the first
+						int pos = 0;
+						try {
+							pos = (int) (Long.parseLong(frd.imid) % 4);
+						} catch (NumberFormatException e) {
+						}
 						iv.setImageResource(2130838104 + pos);
 					} else {
 						iv.setImageResource(R.drawable.aliwx_head_default);

@@ -176,11 +176,12 @@ public class KeyboardBgActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final KeyBgPojo kb = listBgs.get(position);
-			// After any change, refreshes stop reloading thumbnails, so a full image just loaded
-			// into the icon is not replaced.
-			if (!checkChanged) {
+			// After any change, refreshes stop reloading the thumbnail of a cell that still shows
+			// the same entry, so a full image just loaded into the icon is not replaced.
+			if (!checkChanged || holder.position != position) {
 				ImageLoader.getInstance().displayImage(kb.thumb, holder.ivIcon, options);
 			}
+			holder.position = position;
 
 			if (kb.downed) {
 				holder.tvDown.setVisibility(View.GONE);
@@ -251,6 +252,7 @@ public class KeyboardBgActivity extends BaseActivity {
 		}
 
 		class ViewHolder {
+			int position = -1;
 			ImageView ivIcon;
 			ImageView ivSwitch;
 			TextView tvDown;

@@ -215,6 +215,7 @@ public class LocationMap extends MapActivity implements TencentLocationListener,
 			src = Bitmap.createBitmap(src, retX, retY, w1, h1, null, false);
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			src.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			
 			File file = new File(AppConfigure.getDirPath("image"), System.currentTimeMillis()+".jpg");
 			FileOutputStream fileout = new FileOutputStream(file);

@@ -176,6 +176,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
             @Override
             public void onRefresh() {
                 initData();
+                mPullToRefreshView.setRefreshing(false);
             }
         });
 
@@ -495,7 +496,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                 String head = heads[i];
                 if (TextUtils.isEmpty(head)) {
                     if (index < 2) {
-                        int pos = Integer.parseInt(frd.imid) % 4;
+                        int pos = (int) (Long.parseLong(frd.imid) % 4);
                         iv.setImageResource(R.drawable.aliwx_default_group_avatar_f0 + pos);
                     } else {
                         iv.setImageResource(R.drawable.aliwx_head_default);

@@ -64,6 +64,7 @@ public class ContactChooseAdapter extends BaseAdapter {
      */
     public void onDataChanged(List<ContactInfo> info) {
         mItems = new ArrayList<ViewItem>();
+        alphaIndexer.clear();
 
         ViewItem item;
         int size = info.size();

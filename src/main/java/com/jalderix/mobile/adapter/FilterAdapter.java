@@ -73,7 +73,8 @@ public class FilterAdapter extends BaseAdapter {
 		ContactInfo info = getItem(position);
 
 		try {
-			if (info.photoId > 0) {
+			// Only a numeric contact id can address the photo; any other id shows the placeholder.
+			if (info.photoId > 0 && String.valueOf(info.id).matches("\\d+")) {
 				Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
 						Long.parseLong(info.id));
 
@@ -84,14 +85,15 @@ public class FilterAdapter extends BaseAdapter {
 				// behind the photo.
 				holder.sortName.setBackgroundResource(0);
 			} else {
-				// Drops the photo left by a recycled row so the placeholder background and text
-				// show through.
+				// Drops the photo left by a recycled row, or still loading for it, so the
+				// placeholder background and text show through.
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivHead);
 				holder.ivHead.setImageResource(0);
 				holder.sortName.setBackgroundResource(ContactManager
 						.getInstance().getDefaultHead(position));
 				// Shows the last two characters of the name, or the whole name if it is shorter. A
-				// null name throws, and the catch below handles it.
-				holder.sortName.setText(info.displayName
+				// null name shows no text.
+				holder.sortName.setText(info.displayName == null ? "" : info.displayName
 						.substring(info.displayName.length() < 2 ? 0
 								: info.displayName.length() - 2));
 			}

@@ -547,7 +547,12 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 			if (TextUtils.isEmpty(head)) {
 				if (index < 2) {
 					// 采用4个连续的默认群头像资源，这样颜色看起来比较丰富
-					int pos = Integer.parseInt(frd.imid) % 4;
+					// A non-numeric id gets the first.
+					int pos = 0;
+					try {
+						pos = (int) (Long.parseLong(frd.imid) % 4);
+					} catch (NumberFormatException e) {
+					}
 					iv.setImageResource(2130838104 + pos);
 				} else {
 					iv.setImageResource(R.drawable.aliwx_head_default);

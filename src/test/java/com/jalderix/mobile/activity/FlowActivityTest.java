@@ -67,5 +67,9 @@ public class FlowActivityTest {
 		assertEquals("f_ct_100", order.goodsid);
 		assertEquals("13300000009", order.account);
 		assertTrue(PayTask.lastOrder.contains("out_trade_no=\"" + order.orderid + "\""));
+
+		phone.setText("13800000002"); // pasted whole
+		assertEquals(flow.getString(R.string.cmcc), isp.getText().toString());
+		assertEquals(2, goods.getAdapter().getCount());
 	}
 }

@@ -1,13 +1,16 @@
 package com.jalderix.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +26,13 @@ import com.jalderix.mobile.protocol.RegSubmitProtocol;
 import com.jalderix.mobile.protocol.pojo.BasePojo;
 import com.jalderix.mobile.view.CustomDialog;
 import com.jalderix.mobile.view.PullToRefreshView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.notification.NotificationCenter;
 import com.quabevia.im.FriendAgent;
 import com.quabevia.im.UMIMAgent;
 import com.quabevia.im.adapter.FriendsAdapter;
+import com.quabevia.im.data.FriendEvent;
 import com.quabevia.im.data.Friends;
 
 import org.junit.After;
@@ -144,6 +150,51 @@ public class FriendsFragment2Test {
 		assertEquals(View.VISIBLE, letter.getVisibility());
 		assertEquals("Z", letter.getText().toString());
 		assertEquals(-1, FriendAgent.getInstance().isFriend("13800000004"));
+	}
+
+	@Test
+	public void deleteConfirmedAfterTheListChangedDeletesTheFriendPressed() throws Exception {
+		assertTrue(row(3).findViewById(R.id.rlyt_item).performLongClick());
+		FriendAgent.getInstance().getFriends().remove(0);
+		NotificationCenter.defaultCenter().publish(new FriendEvent());
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_buttons)).getChildAt(1).performClick();
+		StandIns.waitFor(() -> names().size() == 2);
+		assertEquals("[王五, 周八]", names().toString());
+	}
+
+	@Test
+	public void refreshAnsweredAfterTheTabIsGoneShowsNothing() throws Exception {
+		FragmentManager fm = main.getSupportFragmentManager();
+		FriendsFragment old = new FriendsFragment();
+		fm.beginTransaction().add(R.id.fl_main_content, old).commitNow();
+		final PullToRefreshView[] pulls = { (PullToRefreshView) tab.findViewById(R.id.pull_to_refresh),
+				(PullToRefreshView) old.getView().findViewById(R.id.pull_to_refresh) };
+		for (PullToRefreshView pull : pulls) {
+			pull.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+			pull.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 2000));
+			pull.onTouchEvent(touch(MotionEvent.ACTION_UP, 2000));
+		}
+		fm.beginTransaction().remove(fm.findFragmentByTag("frd")).remove(old).commitNow();
+		final String idle = main.getString(R.string.view_pull_to_refresh);
+		StandIns.waitFor(() -> idle.equals(((TextView) pulls[0].getChildAt(0)).getText().toString())
+				&& idle.equals(((TextView) pulls[1].getChildAt(0)).getText().toString()));
+	}
+
+	@Test
+	public void aRowReusedForAnEntryWithoutAvatarDropsThePendingLoad() throws Exception {
+		View reused = row(1);
+		list.getAdapter().getView(4, reused, list);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) reused.findViewById(R.id.iv_frd_photo)));
+
+		StandIns.waitFor(() -> !FriendAgent.getInstance().getFrdsSub().isEmpty());
+		FriendAgent.getInstance().getFrdsSub().add(new Friends("sub90000002", "90000002", "天气预报", "", "T"));
+		tab.findViewById(R.id.tv_frd_sub).performClick();
+		FriendSubActivity subs = Robolectric.buildActivity(FriendSubActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		ListView subList = (ListView) subs.findViewById(R.id.lv_frd_sub);
+		reused = subList.getAdapter().getView(0, null, subList);
+		subList.getAdapter().getView(1, reused, subList);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) reused.findViewById(R.id.iv_frd_photo)));
 	}
 
 	/** Long-presses the first friend in the tab and in 我的好友 of FriendsFragment's adapter. */

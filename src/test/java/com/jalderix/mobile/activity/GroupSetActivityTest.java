@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,8 @@ import com.jalderix.mobile.R;
 import com.jalderix.mobile.StandIns;
 import com.quabevia.im.FriendAgent;
 import com.quabevia.im.UMIMAgent;
+import com.quabevia.im.adapter.FriendsAdapter;
+import com.quabevia.im.data.Friends;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -88,5 +94,30 @@ public class GroupSetActivityTest {
 		assertNull(FriendAgent.getInstance().getGroup("100001"));
 		groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
 		assertEquals(0, StandIns.rowTexts((ListView) groups.findViewById(R.id.lv_group), R.id.tv_group_name).size());
+	}
+
+	@Test
+	public void quitWorksBeforeTheGroupIsKnownLocally() throws Exception {
+		FriendAgent.getInstance().getGroup().clear();
+		final GroupSetActivity unknown = Robolectric.buildActivity(GroupSetActivity.class,
+				new Intent().putExtra("groupId", "100001")).setup().get();
+		unknown.findViewById(R.id.bt_exit_group).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_buttons)).getChildAt(1).performClick();
+		StandIns.waitFor(() -> unknown.isFinishing());
+	}
+
+	@Test
+	public void aGroupWithoutHeadsAndANonNumericIdIsListed() throws Exception {
+		Friends team = new Friends("team", "13800000004", "小组", "", "X");
+		team.groupHeads = "";
+		FriendAgent.getInstance().getGroup().add(team);
+		groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.lv_group);
+		assertEquals(Arrays.asList("周末聚餐", "小组"), StandIns.rowTexts(list, R.id.tv_group_name));
+
+		FriendsAdapter adapter = new FriendsAdapter();
+		List<Friends> none = new ArrayList<Friends>();
+		adapter.onDataChanged(Arrays.asList(none, none, FriendAgent.getInstance().getGroup(), none, none));
+		assertEquals("小组", ((TextView) adapter.getChildView(2, 1, false, null, list).findViewById(R.id.tv_frd_name)).getText().toString());
 	}
 }

@@ -1,15 +1,18 @@
 package com.jalderix.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.jalderix.mobile.R;
 import com.jalderix.mobile.StandIns;
 import com.jalderix.mobile.app.ADManager;
 import com.jalderix.mobile.app.OtherConfApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quabevia.framework.app.AppConfigure;
 
 import org.junit.After;
@@ -60,5 +63,9 @@ public class KeyboardBgActivityTest {
 		bg.findViewById(R.id.bt_start).performClick();
 		assertEquals(url, OtherConfApp.getKeyBoardBg(bg));
 		assertEquals(bg.getString(R.string.has_used), ShadowToast.getTextOfLatestToast());
+
+		View cell = grid.getAdapter().getView(2, grid.getChildAt(1), grid); // the cell scrolled to the next entry
+		String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) cell.findViewById(R.id.iv_keyboard_theme));
+		assertTrue(String.valueOf(loading).startsWith(url.replace("bg1", "bg2_s")));
 	}
 }

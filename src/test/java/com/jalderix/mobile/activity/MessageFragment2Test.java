@@ -34,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +118,28 @@ public class MessageFragment2Test {
 		menu.findViewById(R.id.btn_del).performClick();
 		StandIns.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertNull(shadowOf(nm).getNotification(SERVICE_ID));
+	}
+
+	@Test
+	public void groupWithoutMemberHeadsAndAnIdPastIntRangeIsListed() throws Exception {
+		server.stop();
+		Path data = Files.createTempFile("data", ".json");
+		Files.write(data, new String(Files.readAllBytes(Paths.get(StandInServer.DATA)), StandardCharsets.UTF_8)
+				.replace("100001", "3000000001").replaceAll("\\{base\\}img/u\\d\\.png", "").getBytes(StandardCharsets.UTF_8));
+		server = new StandInServer(data.toString());
+		server.start(0);
+		StandIns.pointAt("http://127.0.0.1:" + server.getPort() + "/");
+		main = StandIns.mainScreen("13800000003", "123456");
+		list = (ListView) main.findViewById(R.id.lv_chat_record);
+		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin()
+				&& "im13800000003".equals(UMIMAgent.getInstance().getIMKit().getUserId())
+				&& FriendAgent.getInstance().getGroup("3000000001") != null);
+		IMServerStandIn.sendTribeText("im13800000004", 3000000001L, "周六见");
+		StandIns.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("周末聚餐", rowText(R.id.tv_frd_name));
+		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+		assertEquals(Collections.singletonList("周末聚餐"),
+				StandIns.rowTexts((ListView) groups.findViewById(R.id.lv_group), R.id.tv_group_name));
 	}
 
 	private Dialog longPressFirstRow() {

@@ -50,6 +50,10 @@ public class ContactChooseAdapterTest {
 		assertTrue(second.findViewById(R.id.iv_select).isSelected());
 		second.findViewById(R.id.iv_select).performClick();
 		assertEquals("2", tapped.get(0).id);
+
+		adapter.onDataChanged(Arrays.asList(contact("3", "白雪", 'B')));
+		assertEquals(0, adapter.getAlphaIndexed("B"));
+		assertEquals(-10, adapter.getAlphaIndexed("A"));
 	}
 
 	private static ContactInfo contact(String id, String name, char alpha) {
