@@ -398,6 +398,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                     ImageLoader.getInstance().displayImage(msg.head, holder.ivHead, options);
                 }
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.ivHead);
                 holder.ivHead.setImageResource(0);
                 holder.tvSortName.setBackgroundResource(ContactManager.getInstance().getDefaultHead(position));
                 holder.tvSortName.setText(msg.nickname.substring(msg.nickname.length() < 2 ? 0 : msg.nickname.length() - 2));
