@@ -17,7 +17,7 @@ public class YXApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppConfigure.init(this, new YXDirectroyContext(this));
+		AppConfigure.init(this, new YXDirectoryContext(this));
 		// Downloads are kept in the image directory under ADManager's names, where KeyboardBgActivity
 		// looks for them.
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).diskCache(new UnlimitedDiskCache(

@@ -2,13 +2,13 @@ package com.quabevia.framework.app;
 
 import android.content.Context;
 
-import com.quabevia.framework.fs.DirectroyContext;
+import com.quabevia.framework.fs.DirectoryContext;
 
 public class AppConfigure {
 	private static Context sAppContext;
-	private static DirectroyContext sDirs;
+	private static DirectoryContext sDirs;
 
-	public static void init(Context appContext, DirectroyContext dirs) {
+	public static void init(Context appContext, DirectoryContext dirs) {
 		sAppContext = appContext;
 		sDirs = dirs;
 		dirs.init();

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.quabevia.framework.fs.Directory;
-import com.quabevia.framework.fs.DirectroyContext;
+import com.quabevia.framework.fs.DirectoryContext;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class YXDirectroyContext extends DirectroyContext {
+public class YXDirectoryContext extends DirectoryContext {
 
-    public YXDirectroyContext(Context context) {
+    public YXDirectoryContext(Context context) {
         super(context);
     }
 

@@ -7,11 +7,11 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class DirectroyContext {
+public abstract class DirectoryContext {
 	protected Context mContext;
 	private Map<String, File> mDirs;
 
-	public DirectroyContext(Context context) {
+	public DirectoryContext(Context context) {
 		mContext = context;
 	}
 
