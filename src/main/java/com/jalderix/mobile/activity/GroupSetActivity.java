@@ -21,7 +21,7 @@ import com.jalderix.mobile.R;
 import com.jalderix.mobile.app.ContactManager;
 import com.jalderix.mobile.app.UEManager;
 import com.jalderix.mobile.app.UserConfApp;
-import com.jalderix.mobile.protocol.GroupDimissProtocol;
+import com.jalderix.mobile.protocol.GroupDismissProtocol;
 import com.jalderix.mobile.protocol.GroupQuitProtocol;
 import com.jalderix.mobile.protocol.PhotoGroupProtocol;
 import com.jalderix.mobile.protocol.pojo.BasePojo;
@@ -353,7 +353,7 @@ public class GroupSetActivity extends BasePhotoActivity {
         loadingDialog = SystemUtil.createLoadingDialog(this, getString(R.string.group_dismiss_loading));
         loadingDialog.show();
 
-        new GroupDimissProtocol(UserConfApp.getUid(this), UserConfApp.getPwd(this), group.imid,
+        new GroupDismissProtocol(UserConfApp.getUid(this), UserConfApp.getPwd(this), group.imid,
                 new IProviderCallback<BasePojo>() {
 
                     @Override

@@ -7,10 +7,10 @@ import com.jalderix.mobile.util.Encrypt;
 
 import java.util.Map;
 
-public class GroupDimissProtocol extends BasePostEntityProvider<BasePojo> {
+public class GroupDismissProtocol extends BasePostEntityProvider<BasePojo> {
     private Map<String, String> mParams;
 
-    public GroupDimissProtocol(String uid, String pwd, String gid, IProviderCallback<BasePojo> callback) {
+    public GroupDismissProtocol(String uid, String pwd, String gid, IProviderCallback<BasePojo> callback) {
         super(callback);
         mParams = getBaseParams();
         mParams.put("uid", uid);
