@@ -56,7 +56,7 @@ public class DownloadedActivity extends BaseActivity {
 	}
 	
 	void init() {
-		DownloadUtil.DownloadInfo di = DownloadUtil.getInstace().getDownloadInfo();
+		DownloadUtil.DownloadInfo di = DownloadUtil.getInstance().getDownloadInfo();
         if (null != di && di.fileLength > 0
                 && di.curLength >= di.fileLength) {
             File file = new File(di.savePath + di.fileNa + "." + di.fileEx);

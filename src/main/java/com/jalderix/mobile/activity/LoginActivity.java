@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
 											finish();
 											
 											OtherConfApp.moneyPojo=null;
-											OtherConfApp.swithcLogin = true;
+											OtherConfApp.switchLogin = true;
 											//重置刷新时间
 											OtherConfApp.refreshTime=0;
 										}

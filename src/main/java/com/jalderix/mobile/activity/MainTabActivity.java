@@ -74,8 +74,8 @@ public class MainTabActivity extends BaseActivity {
 		String uid = UserConfApp.getUid(this);
 		String pwd = UserConfApp.getPwd(this);
 		long now = System.currentTimeMillis();
-		if (OtherConfApp.swithcLogin || now - OtherConfApp.frdrefreshTime > REFRESH_INTERVAL) {
-			OtherConfApp.swithcLogin = false;
+		if (OtherConfApp.switchLogin || now - OtherConfApp.frdrefreshTime > REFRESH_INTERVAL) {
+			OtherConfApp.switchLogin = false;
 			new FriendsProtocol(uid, pwd, null).send();
 		}
 		if (now - OtherConfApp.refreshTime > REFRESH_INTERVAL) {

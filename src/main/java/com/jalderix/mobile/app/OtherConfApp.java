@@ -19,7 +19,7 @@ public class OtherConfApp {
 	public static long refreshTime;
 	/** When the friend list was last fetched. */
 	public static long frdrefreshTime;
-	public static boolean swithcLogin;
+	public static boolean switchLogin;
 	public static RcmdUserPojo rcmdPojo;
 	public static Object moneyPojo;
 

@@ -91,15 +91,15 @@ public class PushManager {
                         if (TextUtils.equals("auth_request", type)) {
                             Friends fd = new Gson().fromJson(body, Friends.class);
                             if (FriendAgent.getInstance().authFrd(fd) > 0)
-                                notifycation(context, fd, "请求加你为好友");
+                                showNotification(context, fd, "请求加你为好友");
                         } else if (TextUtils.equals("auth_pass", type)) {
                             Friends fd = new Gson().fromJson(body, Friends.class);
                             if (FriendAgent.getInstance().authFrdPass(fd) > 0)
-                                notifycation(context, fd, "已添加你为好友");
+                                showNotification(context, fd, "已添加你为好友");
                         } else if (TextUtils.equals("del_frd", type)) {
                             Friends fd = new Gson().fromJson(body, Friends.class);
                             if (FriendAgent.getInstance().delFrdAuto(fd) > 0)
-                                notifycation(context, fd, "已删除你为好友");
+                                showNotification(context, fd, "已删除你为好友");
                         } else if (TextUtils.equals("subscription", type)) {
                             pullServerMsg(context);
                         }
@@ -123,7 +123,7 @@ public class PushManager {
                             if (pojo != null) {
                                 UMIMAgent.getInstance().addCustomConversation();//添加入会话列表
                                 String[] lasts = pojo.lasttime.split("\u00a7");
-                                notifycation(context, lasts[0], String.valueOf(lasts[1]), lasts[2], NoticeActivity.class);
+                                showNotification(context, lasts[0], String.valueOf(lasts[1]), lasts[2], NoticeActivity.class);
                             }
                         }
 
@@ -137,11 +137,11 @@ public class PushManager {
                     }).send();
         }
 
-        private void notifycation(Context context, Friends fd, String string) {
-            notifycation(context, fd.nickname, fd.uid, string, MainTabActivity.class);
+        private void showNotification(Context context, Friends fd, String string) {
+            showNotification(context, fd.nickname, fd.uid, string, MainTabActivity.class);
         }
 
-        private void notifycation(Context context, String msgTitle, String uid, String msgContent, Class<?> cla) {
+        private void showNotification(Context context, String msgTitle, String uid, String msgContent, Class<?> cla) {
             try {
                 Notification notification = new Notification(R.drawable.logo, null, System.currentTimeMillis());
 
@@ -155,8 +155,8 @@ public class PushManager {
 
                 notification.defaults |= Notification.DEFAULT_ALL;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                NotificationManager nitifiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                nitifiManager.notify(id, notification);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.notify(id, notification);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -48,11 +48,11 @@ public class SipConfApp {
 	}
 
 	/** The registration expiry in seconds. */
-	public static String getExprie(Context context) {
+	public static String getExpire(Context context) {
 		return get(context, "expire");
 	}
 
-	public static void saveExprie(Context context, String expire) {
+	public static void saveExpire(Context context, String expire) {
 		set(context, "expire", expire);
 	}
 

@@ -19,7 +19,7 @@ public class SipManager {
 	public static void initSip() {
 		Context context = AppConfigure.getAppContext();
 		SipStack.init(SipConfApp.getServer(context), SipConfApp.getPort(context), SipConfApp.getRealm(context),
-				SipConfApp.getExprie(context), SipConfApp.getTranstype(context));
+				SipConfApp.getExpire(context), SipConfApp.getTranstype(context));
 		AddSipAccount(context);
 	}
 

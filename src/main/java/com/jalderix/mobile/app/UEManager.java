@@ -19,7 +19,7 @@ public class UEManager {
 	public static final String EVENT_CALLLINE = "calline";
 	public static final String EVENT_AUTOANSWER = "autoasw";
 	public static final String EVENT_WAITRING = "waitring";
-	public static final String EVENT_CONFRENCE = "conference8";
+	public static final String EVENT_CONFERENCE = "conference8";
 	public static final String EVENT_RECALL = "recall";
 	public static final String EVENT_RECALL_HANGUP = "recallhu";
 	public static final String EVENT_REGISTCODE = "registcode";

@@ -67,7 +67,7 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
                     SipConfApp.saveRealm(AppConfigure.getAppContext(), pojo.data.sip_realm);
                     // sip服务器的端口
                     SipConfApp.savePort(AppConfigure.getAppContext(), pojo.data.sip_port);
-                    SipConfApp.saveExprie(AppConfigure.getAppContext(), pojo.data.sip_exiire);
+                    SipConfApp.saveExpire(AppConfigure.getAppContext(), pojo.data.sip_exiire);
                     // 保存传输协议 1为TCP方式 其他为0
                     SipConfApp.saveTranstype(AppConfigure.getAppContext(), "tcp".equals(pojo.data.sip_protocol) ? 1 : 0);
 

@@ -35,7 +35,7 @@ public class DownloadUtil {
 
 	private volatile DownloadInfo mInfo;
 
-	public static DownloadUtil getInstace() {
+	public static DownloadUtil getInstance() {
 		return INSTANCE;
 	}
 

@@ -64,7 +64,7 @@ public class DownloadedActivityTest {
 	}
 
 	private DownloadedActivity downloaded(String path) throws Exception {
-		DownloadUtil.getInstace().download("http://127.0.0.1:" + server.getPort() + "/" + path, "update", "apk");
+		DownloadUtil.getInstance().download("http://127.0.0.1:" + server.getPort() + "/" + path, "update", "apk");
 		StandIns.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(DownloadedActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}
