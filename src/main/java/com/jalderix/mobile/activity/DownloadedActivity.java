@@ -59,7 +59,7 @@ public class DownloadedActivity extends BaseActivity {
 		DownloadUtil.DownloadInfo di = DownloadUtil.getInstance().getDownloadInfo();
         if (null != di && di.fileLength > 0
                 && di.curLength >= di.fileLength) {
-            File file = new File(di.savePath + di.fileNa + "." + di.fileEx);
+            File file = new File(di.savePath + di.fileName + "." + di.fileExt);
             
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -77,8 +77,8 @@ public class FindResultActivity extends BaseActivity {
 			UserInfo find = users.get(position);
 			String key = SystemConfApp.getPwdKey(AppConfigure.getAppContext());
 			try {
-				holder.tvAct.setText(Encrypt.decry_RC4(find.uid, key));
-				holder.tvPwd.setText(Encrypt.decry_RC4(find.pwd, key));
+				holder.tvAct.setText(Encrypt.decryptRC4(find.uid, key));
+				holder.tvPwd.setText(Encrypt.decryptRC4(find.pwd, key));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

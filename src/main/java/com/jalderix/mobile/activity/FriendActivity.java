@@ -97,7 +97,7 @@ public class FriendActivity extends BaseActivity {
         findViewById(R.id.rl_head).setBackgroundResource(ContactManager.getInstance().getDefaultHeadColor(new Random().nextInt(9)));
         View adParent = findViewById(R.id.ad_friend);
         adsview = (AdsViewFliper) adParent.findViewById(R.id.vf_ads);
-        adsview.initad("007", this, adParent);
+        adsview.initAd("007", this, adParent);
         findViewById(R.id.rlyt_item).setOnClickListener(this);
         findViewById(R.id.iv_title_left).setOnClickListener(this);
     }

@@ -113,7 +113,7 @@ public class ImSetActivity extends BaseActivity {
 	private void showSetDialog(int title, List<SetInfo> data) {
 		final CustomDialog dialog = new CustomDialog(this);
 		dialog.setTitle(title);
-		dialog.setmidconView(R.layout.dialog_listview2);
+		dialog.setContentLayout(R.layout.dialog_listview2);
 		final ListView lv = (ListView) dialog.findViewById(R.id.lv_item_list);
 		final MyAdapter adapter = new MyAdapter(data);
 		lv.setAdapter(adapter);

@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 													phone,
 													pwdEditText.getText()
 															.toString());
-											SystemUtil.wl();
+											SystemUtil.acquireWifiLock();
 											gotoActivity(RegistActivity.class);
 										} else {
 											PushManager.getInstance().startUM(LoginActivity.this);
@@ -214,8 +214,8 @@ public class LoginActivity extends BaseActivity {
 											// 设置账号有效位
 											UserConfApp.setAccountValid(LoginActivity.this, true);
 											//添加sip账号
-											SipManager.AddSipAccount(AppConfigure.getAppContext());
-											SystemUtil.wl();
+											SipManager.addSipAccount(AppConfigure.getAppContext());
+											SystemUtil.acquireWifiLock();
 											//保存im号
 											UserConfApp.setImid(LoginActivity.this, pojo.imid);
 											//标记重新登陆

@@ -131,7 +131,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                     final CustomDialog dialog = new CustomDialog(getActivity());
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setNoTitle();
-                    dialog.setmidconView(R.layout.dialog_item_frdlist);
+                    dialog.setContentLayout(R.layout.dialog_item_frdlist);
                     Button btTop = (Button) dialog.findViewById(R.id.btn_top);
                     btTop.setText(m.isTop ? R.string.msg_top_cancel : R.string.msg_top);
                     dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                                 || (message.getSubType() == 17))) {
                     m.content = message.getMessageBody().getSummary();
                 }
-                m.time = YXTimeUtil.getChatTime2(getActivity(), c.getLatestTimeInMillisecond());
+                m.time = YXTimeUtil.getChatTime(getActivity(), c.getLatestTimeInMillisecond());
                 m.unReadcount = c.getUnreadCount();
                 Friends f;
                 if (type == YWConversationType.Custom) {

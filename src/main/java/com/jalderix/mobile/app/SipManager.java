@@ -20,10 +20,10 @@ public class SipManager {
 		Context context = AppConfigure.getAppContext();
 		SipStack.init(SipConfApp.getServer(context), SipConfApp.getPort(context), SipConfApp.getRealm(context),
 				SipConfApp.getExpire(context), SipConfApp.getTranstype(context));
-		AddSipAccount(context);
+		addSipAccount(context);
 	}
 
-	public static void AddSipAccount(Context context) {
+	public static void addSipAccount(Context context) {
 		SipStack.addAccount(UserConfApp.getUid(context), UserConfApp.getPwd(context));
 	}
 }

@@ -61,7 +61,7 @@ public class UserConfApp {
 	public static String getPwd(Context context) {
 		String pwd = PrefersUtil.getString(context, PREFS_NAME, PREFS_PWD_NAME,
 				"");
-		return Encrypt.decry_RC4(pwd, PREFS_PWD_NAME);
+		return Encrypt.decryptRC4(pwd, PREFS_PWD_NAME);
 	}
 
 	public static boolean hasAccount(Context context) {

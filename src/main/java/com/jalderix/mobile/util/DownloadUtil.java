@@ -25,8 +25,8 @@ public class DownloadUtil {
 	public static class DownloadInfo {
 		/** The directory, ending with a separator. */
 		public String savePath;
-		public String fileNa;
-		public String fileEx;
+		public String fileName;
+		public String fileExt;
 		public int fileLength;
 		public int curLength;
 	}
@@ -44,10 +44,10 @@ public class DownloadUtil {
 	}
 
 	/**
-	 * Fetches url on a worker thread into the raw directory as fileNa.fileEx, then opens
+	 * Fetches url on a worker thread into the raw directory as fileName.fileExt, then opens
 	 * DownloadedActivity with "result" 0 (done), 1 (no external storage) or 2 (failed).
 	 */
-	public void download(final String url, final String fileNa, final String fileEx) {
+	public void download(final String url, final String fileName, final String fileExt) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -57,8 +57,8 @@ public class DownloadUtil {
 				} else {
 					DownloadInfo info = new DownloadInfo();
 					info.savePath = AppConfigure.getDir(YXDirType.raw) + File.separator;
-					info.fileNa = fileNa;
-					info.fileEx = fileEx;
+					info.fileName = fileName;
+					info.fileExt = fileExt;
 					mInfo = info;
 					result = fetch(url, info) ? 0 : 2;
 				}
@@ -80,7 +80,7 @@ public class DownloadUtil {
 			}
 			info.fileLength = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(info.savePath + info.fileNa + "." + info.fileEx);
+			OutputStream out = new FileOutputStream(info.savePath + info.fileName + "." + info.fileExt);
 			try {
 				byte[] buf = new byte[8192];
 				int n;

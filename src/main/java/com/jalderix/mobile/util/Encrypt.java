@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5 for the passwords the protocols send, and RC4 for the passwords kept on the device and
- * those the server returns: rc4toHex gives lower-case hex, decry_RC4 takes it back.
+ * those the server returns: rc4toHex gives lower-case hex, decryptRC4 takes it back.
  */
 public class Encrypt {
 
@@ -30,7 +30,7 @@ public class Encrypt {
 		return toHex(rc4(data.getBytes(StandardCharsets.UTF_8), key));
 	}
 
-	public static String decry_RC4(String hex, String key) {
+	public static String decryptRC4(String hex, String key) {
 		if (hex == null || hex.length() == 0) {
 			return "";
 		}

@@ -61,7 +61,7 @@ public class SystemUtil {
 	 * Holds a Wi-Fi lock from the login on, so that the SIP account stays reachable over Wi-Fi
 	 * while the screen is off. Later calls keep the one lock.
 	 */
-	public static synchronized void wl() {
+	public static synchronized void acquireWifiLock() {
 		if (sWifiLock == null) {
 			WifiManager wm = (WifiManager) AppConfigure.getAppContext().getSystemService(Context.WIFI_SERVICE);
 			sWifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "sip");

@@ -14,7 +14,7 @@ public class YXTimeUtil {
 	 * The time of a chat list row: the clock time today, "昨天" yesterday, month and day this year,
 	 * the full date before; "" for no time.
 	 */
-	public static String getChatTime2(Context context, long time) {
+	public static String getChatTime(Context context, long time) {
 		if (time <= 0) {
 			return "";
 		}

@@ -19,7 +19,7 @@ public class AdsViewFliper extends ViewFlipper {
 		super(context, attrs);
 	}
 
-	public void initad(String adId, Context context, View parent) {
+	public void initAd(String adId, Context context, View parent) {
 		parent.setVisibility(View.GONE);
 	}
 

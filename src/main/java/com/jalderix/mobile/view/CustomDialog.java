@@ -59,7 +59,7 @@ public class CustomDialog extends Dialog {
 		tvMessage.setVisibility(View.VISIBLE);
 	}
 
-	public void setmidconView(int layoutId) {
+	public void setContentLayout(int layoutId) {
 		content.removeAllViews();
 		LayoutInflater.from(getContext()).inflate(layoutId, content, true);
 		content.setVisibility(View.VISIBLE);
