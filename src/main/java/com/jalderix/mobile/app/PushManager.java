@@ -137,15 +137,15 @@ public class PushManager {
                     }).send();
         }
 
-        private void showNotification(Context context, Friends fd, String string) {
-            showNotification(context, fd.nickname, fd.uid, string, MainTabActivity.class);
+        private void showNotification(Context context, Friends fd, String msgContent) {
+            showNotification(context, fd.nickname, fd.uid, msgContent, MainTabActivity.class);
         }
 
-        private void showNotification(Context context, String msgTitle, String uid, String msgContent, Class<?> cla) {
+        private void showNotification(Context context, String msgTitle, String uid, String msgContent, Class<?> activityClass) {
             try {
                 Notification notification = new Notification(R.drawable.logo, null, System.currentTimeMillis());
 
-                Intent appIntent = new Intent(context, cla);
+                Intent appIntent = new Intent(context, activityClass);
                 appIntent.putExtra("frdAuth", true);//标记来自消息通知
                 appIntent.putExtra("servicer", msgTitle).putExtra("servicer_id", uid);
                 appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

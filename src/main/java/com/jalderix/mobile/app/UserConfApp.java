@@ -83,8 +83,8 @@ public class UserConfApp {
 		return PrefersUtil.getInt(context, PREFS_NAME, getUid(context), 0);
 	}
 
-	public static void setAccountID(Context context, String acc, int gid) {
-		PrefersUtil.setInt(context, PREFS_NAME, acc, gid);
+	public static void setAccountID(Context context, String uid, int id) {
+		PrefersUtil.setInt(context, PREFS_NAME, uid, id);
     }
 
     public static int getAccountCount(Context context) {

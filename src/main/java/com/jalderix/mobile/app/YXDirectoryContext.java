@@ -20,10 +20,10 @@ public class YXDirectoryContext extends DirectoryContext {
     @Override
     protected String getRootPath() {
         String path;
-        String extendStorageState = Environment.getExternalStorageState();
-        if (!extendStorageState.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
-            File privatefileDir = mContext.getFilesDir();
-            path = privatefileDir.getAbsolutePath() + File.separator
+        String externalStorageState = Environment.getExternalStorageState();
+        if (!externalStorageState.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
+            File privateFilesDir = mContext.getFilesDir();
+            path = privateFilesDir.getAbsolutePath() + File.separator
                     + YXDirType.root;
         } else {
             File file = Environment.getExternalStorageDirectory();
@@ -53,10 +53,10 @@ public class YXDirectoryContext extends DirectoryContext {
         return roots;
     }
 
-    private Directory newDirectory(String sName) {
-        Directory root = new Directory(sName, null);
-        root.setType(sName);
-        if (sName.equals(YXDirType.cache)) {
+    private Directory newDirectory(String name) {
+        Directory root = new Directory(name, null);
+        root.setType(name);
+        if (name.equals(YXDirType.cache)) {
             root.setForCache(true);
             root.setExpiredTime(1000 * 60 * 60 * 24);
         }

@@ -73,12 +73,12 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
 
                     // 备用
                     if (pojo.data.sip_proxy_bk != null && pojo.data.sip_proxy_bk.length() > 5) {
-                        String[] sipbks = pojo.data.sip_proxy_bk.split(",");
-                        int po = 0;
-                        if (sipbks.length > 1) {
-                            po = (int) (Math.random() * sipbks.length);
+                        String[] spareServers = pojo.data.sip_proxy_bk.split(",");
+                        int chosen = 0;
+                        if (spareServers.length > 1) {
+                            chosen = (int) (Math.random() * spareServers.length);
                         }
-                        SipConfApp.saveServer(AppConfigure.getAppContext(), sipbks[po]);
+                        SipConfApp.saveServer(AppConfigure.getAppContext(), spareServers[chosen]);
                         SipConfApp.saveServerBk(AppConfigure.getAppContext(), pojo.data.sip_proxy_bk);
                     }
                     if (!SipConfApp.getServer(AppConfigure.getAppContext()).equals(curServer)) {

@@ -49,10 +49,10 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
                 int update = 0;
                 FriendAgent.getInstance().destory();
 
-                Friends fa = pojo.father;
-                if (fa != null && !TextUtils.isEmpty(fa.uid)) {
-                    fa.type = -8;
-                    update = addToDB(resolver, update, fa, account);
+                Friends father = pojo.father;
+                if (father != null && !TextUtils.isEmpty(father.uid)) {
+                    father.type = -8;
+                    update = addToDB(resolver, update, father, account);
                 }
                 //好友
                 if (pojo.friend != null) {
@@ -79,17 +79,17 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
                 //群组
                 if (pojo.group != null) {
                     for (FriendsPojo.Group g : pojo.group) {
-                        Friends fa1 = new Friends();
-                        fa1.type = -5;
-                        fa1.imid = g.gid;
-                        fa1.uid = g.admin;
-                        fa1.head = g.head;
-                        fa1.nickname = g.gname;
-                        update = addToDB(resolver, update, fa1, account);
+                        Friends groupFriend = new Friends();
+                        groupFriend.type = -5;
+                        groupFriend.imid = g.gid;
+                        groupFriend.uid = g.admin;
+                        groupFriend.head = g.head;
+                        groupFriend.nickname = g.gname;
+                        update = addToDB(resolver, update, groupFriend, account);
                         // 群成员的type为所属群在库中的id
-                        if (fa1.id > 0 && g.members != null) {
+                        if (groupFriend.id > 0 && g.members != null) {
                             for (Friends f : g.members) {
-                                f.type = fa1.id;
+                                f.type = groupFriend.id;
                                 update = addToDB(resolver, update, f, account);
                             }
                         }

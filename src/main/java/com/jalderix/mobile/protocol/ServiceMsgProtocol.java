@@ -98,9 +98,9 @@ public class ServiceMsgProtocol extends
 					}
 					if (!TextUtils.isEmpty(msg)) {
 						FriendAgent.getInstance().addServiceMsg(from, msg);
-						Friends fsub = FriendAgent.getInstance().getFriendByUid(from);
-						if (fsub != null) {
-							pojo.lasttime = new StringBuilder().append(fsub.nickname).append("§").append(from).append("§").append(msg).toString();
+						Friends subscription = FriendAgent.getInstance().getFriendByUid(from);
+						if (subscription != null) {
+							pojo.lasttime = new StringBuilder().append(subscription.nickname).append("§").append(from).append("§").append(msg).toString();
 							setResult(pojo);
 						}
 					}
