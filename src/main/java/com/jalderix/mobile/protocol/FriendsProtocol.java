@@ -10,6 +10,7 @@ import com.quabevia.im.data.Friends;
 import com.google.gson.Gson;
 import com.jalderix.mobile.app.OtherConfApp;
 import com.jalderix.mobile.app.UserConfApp;
+import com.jalderix.mobile.db.FieldFriends;
 import com.jalderix.mobile.protocol.pojo.FriendsPojo;
 import com.jalderix.mobile.util.Encrypt;
 
@@ -51,27 +52,27 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
 
                 Friends father = pojo.father;
                 if (father != null && !TextUtils.isEmpty(father.uid)) {
-                    father.type = -8;
+                    father.type = FieldFriends.TYPE_FATHER;
                     update = addToDB(resolver, update, father, account);
                 }
                 //好友
                 if (pojo.friend != null) {
                     for (Friends f : pojo.friend) {
-                        f.type = -7;
+                        f.type = FieldFriends.TYPE_FRIEND;
                         update = addToDB(resolver, update, f, account);
                     }
                 }
                 //公众号
                 if (pojo.subscription != null) {
                     for (Friends f : pojo.subscription) {
-                        f.type = TextUtils.equals(f.reply_flag, "y") ? -4 : -3;
+                        f.type = TextUtils.equals(f.reply_flag, "y") ? FieldFriends.TYPE_SUBSCRIPTION_Y : FieldFriends.TYPE_SUBSCRIPTION_N;
                         update = addToDB(resolver, update, f, account);
                     }
                 }
                 //子账号
                 if (pojo.child != null) {
                     for (Friends f : pojo.child) {
-                        f.type = -6;
+                        f.type = FieldFriends.TYPE_CHILD;
                         update = addToDB(resolver, update, f, account);
                     }
                 }
@@ -80,7 +81,7 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
                 if (pojo.group != null) {
                     for (FriendsPojo.Group g : pojo.group) {
                         Friends groupFriend = new Friends();
-                        groupFriend.type = -5;
+                        groupFriend.type = FieldFriends.TYPE_GROUP;
                         groupFriend.imid = g.gid;
                         groupFriend.uid = g.admin;
                         groupFriend.head = g.head;
@@ -98,7 +99,7 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
                 //待好友认证数据
                 if (pojo.friend_auth != null) {
                     for (Friends f : pojo.friend_auth) {
-                        f.type = -2;
+                        f.type = FieldFriends.TYPE_FRIEND_AUTH_N;
                         update = addToDB(resolver, update, f, account);
                     }
                 }
@@ -108,7 +109,7 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
                     }
                 }
                 if (update > 0) {
-                    FriendAgent.getInstance().update(-9);
+                    FriendAgent.getInstance().update(FieldFriends.TYPE_FRIENDALL);
                 }
 
                 FriendAgent.getInstance().register();
