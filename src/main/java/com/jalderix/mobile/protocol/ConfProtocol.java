@@ -41,7 +41,7 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
     @Override
     public void onResponse(String resp) {
         try {
-            ConfPojo pojo = new Gson().fromJson(resp.toString(), ConfPojo.class);
+            ConfPojo pojo = new Gson().fromJson(resp, ConfPojo.class);
             if (pojo.code == 0) {
                 OtherConfApp.saveConfEtag(AppConfigure.getAppContext(), pojo.etag);
                 if (pojo.data != null) {

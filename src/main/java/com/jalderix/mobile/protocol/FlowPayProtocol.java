@@ -33,7 +33,7 @@ public class FlowPayProtocol extends BasePostEntityProvider<FlowPayProtocol.Orde
 	@Override
 	public void onResponse(String resp) {
 		try {
-			OrderPojo pojo = new Gson().fromJson(resp.toString(), OrderPojo.class);
+			OrderPojo pojo = new Gson().fromJson(resp, OrderPojo.class);
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,7 +41,7 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
     @Override
     public void onResponse(String resp) {
         try {
-            FriendsPojo pojo = new Gson().fromJson(resp.toString(), FriendsPojo.class);
+            FriendsPojo pojo = new Gson().fromJson(resp, FriendsPojo.class);
             OtherConfApp.frdrefreshTime = System.currentTimeMillis();
             if (pojo.code == 0) {
                 int account = UserConfApp.getAccountID(AppConfigure.getAppContext());

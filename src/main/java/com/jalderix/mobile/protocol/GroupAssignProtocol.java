@@ -32,7 +32,7 @@ public class GroupAssignProtocol extends BasePostEntityProvider<BasePojo> {
     @Override
     public void onResponse(String resp) {
         try {
-            BasePojo pojo = new Gson().fromJson(resp.toString(), BasePojo.class);
+            BasePojo pojo = new Gson().fromJson(resp, BasePojo.class);
             setResult(pojo);
         } catch (Exception e) {
             e.printStackTrace();

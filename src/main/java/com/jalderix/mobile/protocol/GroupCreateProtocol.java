@@ -32,7 +32,7 @@ public class GroupCreateProtocol extends BasePostEntityProvider<GroupPojo> {
     @Override
     public void onResponse(String resp) {
         try {
-            GroupPojo pojo = new Gson().fromJson(resp.toString(),GroupPojo.class);
+            GroupPojo pojo = new Gson().fromJson(resp,GroupPojo.class);
             setResult(pojo);
         } catch (Exception e) {
             e.printStackTrace();

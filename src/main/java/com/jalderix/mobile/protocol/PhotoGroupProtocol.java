@@ -40,7 +40,7 @@ public class PhotoGroupProtocol extends BasePostEntityProvider<PhotoPojo> {
 	@Override
 	public void onResponse(String resp) {
 		try {
-			PhotoPojo pojo = new Gson().fromJson(resp.toString(), PhotoPojo.class);
+			PhotoPojo pojo = new Gson().fromJson(resp, PhotoPojo.class);
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -37,7 +37,7 @@ public class PutRedPacketProtocol extends BasePostEntityProvider<RedPacketPojo> 
 	@Override
 	public void onResponse(String resp) {
 		try {
-			RedPacketPojo pojo = new Gson().fromJson(resp.toString(), RedPacketPojo.class);
+			RedPacketPojo pojo = new Gson().fromJson(resp, RedPacketPojo.class);
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public class QueryFrdProtocol extends BasePostEntityProvider<FrdQueryPojo> {
 	@Override
 	public void onResponse(String resp) {
 		try {
-			FrdQueryPojo pojo = new Gson().fromJson(resp.toString(), FrdQueryPojo.class);
+			FrdQueryPojo pojo = new Gson().fromJson(resp, FrdQueryPojo.class);
 			if (pojo != null)
 				pojo.isFriend = FriendAgent.getInstance().isFriend(pojo.frd_uid);
 			setResult(pojo);

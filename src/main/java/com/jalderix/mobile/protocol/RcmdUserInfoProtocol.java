@@ -34,7 +34,7 @@ public class RcmdUserInfoProtocol extends BasePostEntityProvider<RcmdUserPojo> {
 	public void onResponse(String resp) {
 		try {
 			OtherConfApp.refreshTime = System.currentTimeMillis();
-			RcmdUserPojo rcmdPojo = new Gson().fromJson(resp.toString(), RcmdUserPojo.class);
+			RcmdUserPojo rcmdPojo = new Gson().fromJson(resp, RcmdUserPojo.class);
 			if (rcmdPojo != null && rcmdPojo.code == 0) {
 				OtherConfApp.saveRcmdInfo(AppConfigure.getAppContext(), resp);
 				OtherConfApp.rcmdPojo = rcmdPojo;

@@ -27,7 +27,7 @@ public class ResetCodeProtocol extends BasePostEntityProvider<BasePojo> {
 	@Override
 	public void onResponse(String resp) {
 		try {
-			BasePojo pojo = new Gson().fromJson(resp.toString(), BasePojo.class);
+			BasePojo pojo = new Gson().fromJson(resp, BasePojo.class);
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();

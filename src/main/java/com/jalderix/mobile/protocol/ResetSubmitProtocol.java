@@ -30,7 +30,7 @@ public class ResetSubmitProtocol extends BasePostEntityProvider<ResetSubmitProto
 	@Override
 	public void onResponse(String resp) {
 		try {
-			FindPojo pojo = new Gson().fromJson(resp.toString(), FindPojo.class);
+			FindPojo pojo = new Gson().fromJson(resp, FindPojo.class);
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();

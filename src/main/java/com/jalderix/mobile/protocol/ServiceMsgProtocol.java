@@ -42,7 +42,7 @@ public class ServiceMsgProtocol extends
 
 	@Override
 	public void onResponse(String resp) {
-		ServiceMsgPojo pojo = new Gson().fromJson(resp.toString(), ServiceMsgPojo.class);
+		ServiceMsgPojo pojo = new Gson().fromJson(resp, ServiceMsgPojo.class);
 		try {
 			if (pojo != null && pojo.code == 0) {
 				OtherConfApp.saveSMGQueryTime(AppConfigure.getAppContext(), System.currentTimeMillis());

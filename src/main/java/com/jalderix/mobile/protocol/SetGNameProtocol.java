@@ -31,7 +31,7 @@ public class SetGNameProtocol extends BasePostEntityProvider<BasePojo> {
 	@Override
 	public void onResponse(String resp) {
 		try {
-			BasePojo pojo = new Gson().fromJson(resp.toString(), BasePojo.class);
+			BasePojo pojo = new Gson().fromJson(resp, BasePojo.class);
 			setResult(pojo);
 		} catch (Exception e) {
 			e.printStackTrace();
