@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 class SpeedTestTask implements Runnable {
     
-    SpeedTestTask(SpeedTestManager parent, ArrayList infos, long reportTaskId)
+    SpeedTestTask(SpeedTestManager parent, ArrayList<WnsReportTestIpInfo> infos, long reportTaskId)
     {
         owner = parent;
         this.infos = infos;
@@ -25,10 +25,10 @@ class SpeedTestTask implements Runnable {
     @Override
     public void run()
     {
-        Log.i(owner.tag, (new StringBuilder("speed test begin size = ")).append(infos.size()).toString());
+        Log.i(owner.tag, "speed test begin size = " + infos.size());
         
         // A failed test is logged and the remaining addresses are still tested
-        for (WnsReportTestIpInfo info : (ArrayList<WnsReportTestIpInfo>) infos) {
+        for (WnsReportTestIpInfo info : infos) {
             try {
                 owner.speedTest(info);
             } catch (Exception e) {
@@ -44,6 +44,6 @@ class SpeedTestTask implements Runnable {
     }
     
     final SpeedTestManager owner;
-    final ArrayList infos;
+    final ArrayList<WnsReportTestIpInfo> infos;
     final long taskId;
 }

@@ -100,7 +100,7 @@ public class ServiceMsgProtocol extends
 						FriendAgent.getInstance().addServiceMsg(from, msg);
 						Friends subscription = FriendAgent.getInstance().getFriendByUid(from);
 						if (subscription != null) {
-							pojo.lasttime = new StringBuilder().append(subscription.nickname).append("§").append(from).append("§").append(msg).toString();
+							pojo.lasttime = subscription.nickname + "§" + from + "§" + msg;
 							setResult(pojo);
 						}
 					}
