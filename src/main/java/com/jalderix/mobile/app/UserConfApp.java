@@ -24,9 +24,8 @@ public class UserConfApp {
 	}
 
 	public static String getPhone(Context context) {
-		String number = PrefersUtil.getString(context, PREFS_NAME,
+		return PrefersUtil.getString(context, PREFS_NAME,
 				PREFS_PHONE_NAME, "");
-		return number;
 	}
 
 	public static void saveUid(Context context, String uid) {
@@ -34,9 +33,8 @@ public class UserConfApp {
 	}
 
 	public static String getUid(Context context) {
-		String uid = PrefersUtil.getString(context, PREFS_NAME, PREFS_UID_NAME,
+		return PrefersUtil.getString(context, PREFS_NAME, PREFS_UID_NAME,
 				"");
-		return uid;
 	}
 
 	public static void savePwd(Context context, String pwd) {
@@ -51,8 +49,7 @@ public class UserConfApp {
 		prefers.put(PREFS_PWD_NAME, Encrypt.rc4toHex(pwd, PREFS_PWD_NAME));
 		PrefersUtil.setStrings(context, PREFS_NAME, prefers);
 		if (getAccountID(context) == 0) {
-			int max = getAccountCount(context);
-			int aid = max + 1;
+			int aid = getAccountCount(context) + 1;
 			setAccountID(context, uid, aid);
 			setAccountCount(context, aid);
 		}

@@ -30,7 +30,7 @@ public class DBAdapter {
 	}
 	
 	public boolean isOpen() {
-		return this.opened;
+		return opened;
 	}
 
 	public static class DatabaseHelper extends SQLiteOpenHelper {

@@ -6,7 +6,7 @@ public class FieldMessage extends FieldBase {
 	/**
 	 * Private, so only this class can create one. It serves as a holder of constants.
 	 */
-	private FieldMessage(String masterId) {
+	private FieldMessage() {
 	}
 
 	public static final String TABLE_NAME = "servermsgs";
