@@ -20,7 +20,7 @@ public class AddFrdProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("add_frd");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_FRIEND_ADD);
     }
 
     @Override

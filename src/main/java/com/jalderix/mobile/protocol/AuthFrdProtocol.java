@@ -20,7 +20,7 @@ public class AuthFrdProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("frd_auth_confirm");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_FRIEND_AUTH);
     }
 
     @Override

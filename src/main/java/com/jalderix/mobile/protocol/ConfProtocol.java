@@ -30,7 +30,7 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("conf");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_CONF);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class DelFrdProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("del_frd");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_FRIEND_DEL);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("frd_data");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_FRIEND_LIST);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GetRedPacket extends BasePostEntityProvider<RedPacketPojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("get_red_packet");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_GET_RED_PACKET);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class GroupAddMProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("group_invite");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_GROUP_INVITE);
     }
 
     @Override

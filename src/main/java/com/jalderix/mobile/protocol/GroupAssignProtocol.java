@@ -21,7 +21,7 @@ public class GroupAssignProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("group_assign");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_GROUP_ASSIGN);
     }
 
     @Override

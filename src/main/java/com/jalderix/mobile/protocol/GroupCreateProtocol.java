@@ -21,7 +21,7 @@ public class GroupCreateProtocol extends BasePostEntityProvider<GroupPojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("group_create");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_GROUP_CREATE);
     }
 
     @Override

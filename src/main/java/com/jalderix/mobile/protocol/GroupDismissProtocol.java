@@ -20,7 +20,7 @@ public class GroupDismissProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("group_dismiss");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_GROUP_DISMISS);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class GroupKickProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("group_kick");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_GROUP_KICK);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GroupQuitProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("group_quit");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_GROUP_QUIT);
     }
 
     @Override
