@@ -52,7 +52,7 @@ public class ChatAgent {
 	}
 
 	public void subscriber(Subscriber<BaseEvent> subscriber) {
-		NotificationCenter.defaultCenter().subscriber(SipMsgEvent.class,
+		NotificationCenter.defaultCenter().subscribe(SipMsgEvent.class,
 				subscriber);
 	}
 

@@ -122,7 +122,7 @@ public class ChattingUICustomSample extends IMChattingPageUI implements Subscrib
     		
     		@Override
     		public void onViewAttachedToWindow(View arg0) {
-    			NotificationCenter.defaultCenter().subscriber(InfoChangedEvent.class, ChattingUICustomSample.this);
+    			NotificationCenter.defaultCenter().subscribe(InfoChangedEvent.class, ChattingUICustomSample.this);
     			UMIMAgent.getInstance().setChatingUI(true);
     		}
     	});

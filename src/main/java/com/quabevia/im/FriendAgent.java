@@ -78,7 +78,7 @@ public class FriendAgent {
 	};
 
 	public void subscriber(Subscriber<BaseEvent> subscriber) {
-		NotificationCenter.defaultCenter().subscriber(FriendEvent.class,
+		NotificationCenter.defaultCenter().subscribe(FriendEvent.class,
 				subscriber);
 	}
 

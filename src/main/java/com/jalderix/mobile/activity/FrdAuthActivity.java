@@ -49,7 +49,7 @@ public class FrdAuthActivity extends BaseActivity implements Subscriber<FriendAu
 
         // Subscribed before the list is built, so an event that arrives during setup still
         // triggers a reload.
-        NotificationCenter.defaultCenter().subscriber(FriendAuthEvent.class, this);
+        NotificationCenter.defaultCenter().subscribe(FriendAuthEvent.class, this);
 
         setContentView(R.layout.activity_frd_auth);
         setTitle(R.string.frd_auth, R.drawable.ic_back, 0, this);

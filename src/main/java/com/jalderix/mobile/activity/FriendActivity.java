@@ -157,11 +157,11 @@ public class FriendActivity extends BaseActivity {
         // after the first LocatEvent, so it updates the text only once; onDestroy removes it if
         // none came.
         if (" ".equals(area)) {
-            LocatHelper.getInstance().subscriber(areaSubscriber = new Subscriber<LocatEvent>() {
+            LocatHelper.getInstance().subscribe(areaSubscriber = new Subscriber<LocatEvent>() {
                 @Override
                 public void onEvent(LocatEvent e) {
                     mTvArea.setText(e.locatArea);
-                    LocatHelper.getInstance().unsubscriber(this);
+                    LocatHelper.getInstance().unsubscribe(this);
                 }
             });
         }
@@ -173,7 +173,7 @@ public class FriendActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocatHelper.getInstance().unsubscriber(areaSubscriber);
+        LocatHelper.getInstance().unsubscribe(areaSubscriber);
         // adsview stays null when onCreate finished early without calling init().
         if (adsview != null) {
             adsview.onDestroy();

@@ -70,7 +70,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 		super.onCreate(savedInstanceState);
 		// Both subscriptions are undone in onDestroy, so they must stay paired with that method.
 		FriendAgent.getInstance().subscriber(this);
-		NotificationCenter.defaultCenter().subscriber(NewCountEvent.class, this);
+		NotificationCenter.defaultCenter().subscribe(NewCountEvent.class, this);
 	}
 
 	@Override

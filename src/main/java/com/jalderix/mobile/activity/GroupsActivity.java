@@ -44,7 +44,7 @@ public class GroupsActivity extends BaseActivity implements Subscriber<GroupEven
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The subscription opened here must be paired with the unsubscribe in onDestroy.
-		NotificationCenter.defaultCenter().subscriber(GroupEvent.class, this);
+		NotificationCenter.defaultCenter().subscribe(GroupEvent.class, this);
 		
 		setContentView(R.layout.activity_groups);
 		setTitle(R.string.frd_group, R.drawable.ic_back, 0, this);

@@ -69,8 +69,8 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FriendAgent.getInstance().subscriber(this);
-        NotificationCenter.defaultCenter().subscriber(FriendDelEvent.class, this);
-        NotificationCenter.defaultCenter().subscriber(GroupEvent.class, this);
+        NotificationCenter.defaultCenter().subscribe(FriendDelEvent.class, this);
+        NotificationCenter.defaultCenter().subscribe(GroupEvent.class, this);
         initData();
     }
 

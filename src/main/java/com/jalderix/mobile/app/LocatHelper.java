@@ -84,11 +84,11 @@ public class LocatHelper {
 		}
 	}
 
-	public void subscriber(Subscriber<LocatEvent> subscriber) {
-		NotificationCenter.defaultCenter().subscriber(LocatEvent.class, subscriber);
+	public void subscribe(Subscriber<LocatEvent> subscriber) {
+		NotificationCenter.defaultCenter().subscribe(LocatEvent.class, subscriber);
 	}
 
-	public void unsubscriber(Subscriber<LocatEvent> subscriber) {
+	public void unsubscribe(Subscriber<LocatEvent> subscriber) {
 		NotificationCenter.defaultCenter().unsubscribe(LocatEvent.class, subscriber);
 	}
 }

@@ -17,7 +17,7 @@ public class NotificationCenter {
 		return sDefault;
 	}
 
-	public synchronized <T> void subscriber(Class<? extends T> eventClass, Subscriber<T> subscriber) {
+	public synchronized <T> void subscribe(Class<? extends T> eventClass, Subscriber<T> subscriber) {
 		List<Subscriber<?>> list = mSubscribers.get(eventClass);
 		if (list == null) {
 			list = new CopyOnWriteArrayList<Subscriber<?>>();

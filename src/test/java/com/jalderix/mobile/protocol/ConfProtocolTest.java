@@ -40,7 +40,7 @@ public class ConfProtocolTest {
 	@Test
 	public void mainScreenSavesTheConfAndHandsTheSipStackTheAccount() throws Exception {
 		final AtomicInteger events = new AtomicInteger();
-		NotificationCenter.defaultCenter().subscriber(ConfEvent.class, new Subscriber<ConfEvent>() {
+		NotificationCenter.defaultCenter().subscribe(ConfEvent.class, new Subscriber<ConfEvent>() {
 			@Override
 			public void onEvent(ConfEvent event) {
 				events.incrementAndGet();

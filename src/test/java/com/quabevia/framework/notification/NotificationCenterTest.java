@@ -34,8 +34,8 @@ public class NotificationCenterTest {
 				seen.add("group");
 			}
 		};
-		center.subscriber(FriendEvent.class, friends);
-		center.subscriber(GroupEvent.class, groups);
+		center.subscribe(FriendEvent.class, friends);
+		center.subscribe(GroupEvent.class, groups);
 
 		Thread worker = new Thread(() -> {
 			FriendEvent e = new FriendEvent();
