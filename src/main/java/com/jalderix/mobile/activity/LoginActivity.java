@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 			gotoActivity(PasswordFindActivity.class);
 			break;
 		case R.id.bt_login://登陆服务器
-			if (PhoneUtil.isMobile(phone) == null) {
+			if (PhoneUtil.getMobileNumber(phone) == null) {
 				showToast(R.string.login_phone_pro);
 				phoneEditText.requestFocus();
 				break;

@@ -40,7 +40,7 @@ public class PasswordFindActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.bt_find_code: {
-			String phone = PhoneUtil.isMobile(etPhone.getText().toString());
+			String phone = PhoneUtil.getMobileNumber(etPhone.getText().toString());
 			if (phone == null) {
 				showToast(R.string.login_phone_pro);
 				break;
@@ -66,7 +66,7 @@ public class PasswordFindActivity extends BaseActivity {
 			break;
 		}
 		case R.id.bt_find_submit: {
-			String phone = PhoneUtil.isMobile(etPhone.getText().toString());
+			String phone = PhoneUtil.getMobileNumber(etPhone.getText().toString());
 			if (phone == null) {
 				showToast(R.string.login_phone_pro);
 				break;

@@ -43,7 +43,7 @@ public class RegistActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.bt_regist_code: {
-			String phone = PhoneUtil.isMobile(etPhone.getText().toString());
+			String phone = PhoneUtil.getMobileNumber(etPhone.getText().toString());
 			if (phone == null) {
 				showToast(R.string.login_phone_pro);
 				break;
@@ -53,7 +53,7 @@ public class RegistActivity extends BaseActivity {
 			break;
 		}
 		case R.id.bt_regist_submit: {
-			String phone = PhoneUtil.isMobile(etPhone.getText().toString());
+			String phone = PhoneUtil.getMobileNumber(etPhone.getText().toString());
 			if (phone == null) {
 				showToast(R.string.login_phone_pro);
 			} else if (etPwd.length() == 0) {

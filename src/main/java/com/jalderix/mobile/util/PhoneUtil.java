@@ -39,7 +39,7 @@ public class PhoneUtil {
 	}
 
 	/** The 11-digit mobile number in phone, or null when it is none. */
-	public static String isMobile(String phone) {
+	public static String getMobileNumber(String phone) {
 		String number = filterNumber(phone);
 		if (number == null || !number.matches("1[3-9]\\d{9}")) {
 			return null;
@@ -48,7 +48,7 @@ public class PhoneUtil {
 	}
 
 	public static boolean isMobilePhone(String phone) {
-		return isMobile(phone) != null;
+		return getMobileNumber(phone) != null;
 	}
 
 	/** Whether the number can be called: a mobile number, a fixed line with its area code, or a 400/800 line. */
