@@ -123,7 +123,7 @@ public class PushManager {
                             if (pojo != null) {
                                 UMIMAgent.getInstance().addCustomConversation();//添加入会话列表
                                 String[] lasts = pojo.lasttime.split("\u00a7");
-                                showNotification(context, lasts[0], String.valueOf(lasts[1]), lasts[2], NoticeActivity.class);
+                                showNotification(context, lasts[0], lasts[1], lasts[2], NoticeActivity.class);
                             }
                         }
 
