@@ -108,17 +108,17 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
                         ContactManager.addKefu(pojo.data.kefu_name, pojo.data.kefu_phones);
                     }
                 }
-                JSONObject goodsJsonObject = new JSONObject(resp);
+                JSONObject respJson = new JSONObject(resp);
                 if (pojo.goods != null) {
-                    String goods = goodsJsonObject.getJSONArray("goods").toString();
+                    String goods = respJson.getJSONArray("goods").toString();
                     OtherConfApp.saveGoods(AppConfigure.getAppContext(), goods);
                 }
                 if (pojo.flow_goods != null) {
-                    String flowGoods = goodsJsonObject.getJSONArray("flow_goods").toString();
+                    String flowGoods = respJson.getJSONArray("flow_goods").toString();
                     OtherConfApp.saveFlowGoods(AppConfigure.getAppContext(), flowGoods);
                 }
                 if (pojo.keybg != null) {
-                    OtherConfApp.saveKeyBg(AppConfigure.getAppContext(), goodsJsonObject.getJSONArray("keybg").toString());
+                    OtherConfApp.saveKeyBg(AppConfigure.getAppContext(), respJson.getJSONArray("keybg").toString());
                 }
                 if (pojo.dial_test != null) {
                     OtherConfApp.setDialTest(AppConfigure.getAppContext(),
@@ -126,7 +126,7 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
                 }
                 // 拨号页面引导语
                 if (pojo.dial_msg != null) {
-                    String dialmsg = goodsJsonObject.getJSONObject("dial_msg").toString();
+                    String dialmsg = respJson.getJSONObject("dial_msg").toString();
                     OtherConfApp.saveDialMsg(AppConfigure.getAppContext(), dialmsg);
                 }
                 setResult(pojo);

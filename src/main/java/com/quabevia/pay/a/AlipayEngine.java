@@ -104,8 +104,8 @@ public class AlipayEngine {
      * @param content
      *            待签名订单信息
      */
-    public static String sign(String rsa_private, String content) {
-        return SignUtils.sign(content, rsa_private);
+    public static String sign(String privateKey, String content) {
+        return SignUtils.sign(content, privateKey);
     }
 
     /**
