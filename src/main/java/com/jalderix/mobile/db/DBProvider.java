@@ -88,7 +88,7 @@ public class DBProvider extends ContentProvider {
 					// servermsgs uses id, not _id, as its key. The id is inlined, so selectionArgs
 					// bind only to selection. For .../servermsgs/12 with "read=0", the clause
 					// becomes "(id = 12) AND (read=0)".
-					String wherekey = "id = " + ContentUris.parseId(uri);
+					String wherekey = FieldMessage.FIELD_ID + " = " + ContentUris.parseId(uri);
 					String where = DatabaseUtilsCompat.concatenateWhere(wherekey, selection);
 					count = db.delete(FieldMessage.TABLE_NAME, where, selectionArgs);
 					break;
@@ -248,7 +248,7 @@ public class DBProvider extends ContentProvider {
 					break;
 				case SERVERMSGS_ID:
 					// Same clause building as delete. The key column is id, and the id is inlined.
-					String wherekey = "id = " + ContentUris.parseId(uri);
+					String wherekey = FieldMessage.FIELD_ID + " = " + ContentUris.parseId(uri);
 					String where = DatabaseUtilsCompat.concatenateWhere(wherekey, selection);
 					count = db.update(FieldMessage.TABLE_NAME, values, where, selectionArgs);
 					break;
