@@ -207,11 +207,11 @@ public class FrdAuthActivity extends BaseActivity implements Subscriber<FriendAu
                             FriendAgent.getInstance().addAuthFrd(frd);
 
                             // the pending request notification is keyed by the uid without its two-character prefix
-                            NotificationManager nitifiManager = (NotificationManager) FrdAuthActivity.this
+                            NotificationManager notificationManager = (NotificationManager) FrdAuthActivity.this
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
                             // For example, uid "ab12345" cancels notification id 12345. The
                             // remainder must parse as an int, or parseInt throws.
-                            nitifiManager.cancel(Integer.parseInt(frd.uid.substring(2)));
+                            notificationManager.cancel(Integer.parseInt(frd.uid.substring(2)));
                         }
                     } else
                         reason = getString(R.string.net_request_err);

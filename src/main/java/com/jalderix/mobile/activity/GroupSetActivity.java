@@ -280,7 +280,7 @@ public class GroupSetActivity extends BasePhotoActivity {
                         // Only buttonIndex 1 starts the request; any other button just closes the
                         // dialog.
                         if (buttonIndex == 1) {
-                            groupDimiss();
+                            groupDismiss();
                         }
                     }
                 });
@@ -347,7 +347,7 @@ public class GroupSetActivity extends BasePhotoActivity {
     /**
      * 解散群组
      */
-    private void groupDimiss() {
+    private void groupDismiss() {
         // The dialog is kept in the loadingDialog field so every callback can close it. Each
         // callback dismisses it only if it is still showing.
         loadingDialog = SystemUtil.createLoadingDialog(this, getString(R.string.group_dismiss_loading));
@@ -411,7 +411,7 @@ public class GroupSetActivity extends BasePhotoActivity {
      * @param isManager 是否是管理员
      */
     private void groupQuit(boolean isManager) {
-        // Follows the same dialog, result and error handling as groupDimiss, using the quit
+        // Follows the same dialog, result and error handling as groupDismiss, using the quit
         // request instead.
         loadingDialog = SystemUtil.createLoadingDialog(this, getString(R.string.group_quit_loading));
         loadingDialog.show();

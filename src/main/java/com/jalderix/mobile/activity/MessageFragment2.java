@@ -60,7 +60,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
     private View group;
     private View vLoading;
     private ListView lvMessage;
-    private MyAdatper mAdapter;
+    private MyAdapter mAdapter;
     private List<ImMessage> data = new ArrayList<ImMessage>();
     private PullToRefreshView mPullToRefreshView;
     private IYWConversationService conversationService;
@@ -85,7 +85,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
             group = inflater.inflate(R.layout.fragment_message, null);
             vLoading = group.findViewById(R.id.tv_loading_msg);
             lvMessage = (ListView) group.findViewById(R.id.lv_chat_record);
-            mAdapter = new MyAdatper();
+            mAdapter = new MyAdapter();
             lvMessage.setAdapter(mAdapter);
             lvMessage.setSelector(new ColorDrawable(0));
             lvMessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,8 +117,8 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                         gotoActivity(intent);
                         m.unReadcount = 0;
                         mAdapter.notifyDataSetChanged();
-                        NotificationManager nitifiManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        nitifiManager.cancel(notifyId);
+                        NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.cancel(notifyId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -313,7 +313,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
         conversationService.addConversationListener(this);
     }
 
-    class MyAdatper extends BaseAdapter {
+    class MyAdapter extends BaseAdapter {
         private Map<String, View> headsView = new HashMap<>();
 
         private DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -336,7 +336,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
         private IMSmilyCache smilyManager = IMSmilyCache.getInstance();
         private int defaultSmilySize = (int) getResources().getDimension(R.dimen.aliwx_smily_column_width);
 
-        public MyAdatper() {
+        public MyAdapter() {
             int width = MessageFragment2.this.getResources().getDisplayMetrics().widthPixels;
             contentWidth = width - MessageFragment2.this.getResources().getDimensionPixelSize(R.dimen.aliwx_column_up_unit_margin) * 2
                     - MessageFragment2.this.getResources().getDimensionPixelSize(R.dimen.aliwx_common_head_size)
@@ -575,8 +575,8 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                         : conversationService.getConversationByUserId(imid);
             }
             conversationService.deleteConversation(conversation);
-            NotificationManager nitifiManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            nitifiManager.cancel(notifyId);
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(notifyId);
             NotificationCenter.defaultCenter().publish(new NewCountEvent());
         } catch (Exception e) {
             e.printStackTrace();
