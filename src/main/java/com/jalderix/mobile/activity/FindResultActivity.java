@@ -50,27 +50,27 @@ public class FindResultActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return users.get(arg0);
+		public Object getItem(int position) {
+			return users.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if(arg1 == null) {
+			if(convertView == null) {
 				holder = new ViewHolder();
-				arg1 = RelativeLayout.inflate(FindResultActivity.this, R.layout.item_list_find, null);
-				holder.tvAct = (TextView) arg1.findViewById(R.id.tv_act);
-				holder.tvPwd = (TextView) arg1.findViewById(R.id.tv_pwd);
+				convertView = RelativeLayout.inflate(FindResultActivity.this, R.layout.item_list_find, null);
+				holder.tvAct = (TextView) convertView.findViewById(R.id.tv_act);
+				holder.tvPwd = (TextView) convertView.findViewById(R.id.tv_pwd);
 				
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
 
@@ -82,7 +82,7 @@ public class FindResultActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return arg1;
+			return convertView;
 		}
 	}
 	class ViewHolder {

@@ -154,10 +154,10 @@ public class FlowActivity extends BaseActivity {
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(PhoneUtil.isMobilePhone(etPhone.getText().toString())) {
-				FlowGoods currFlowGoods = mFlowGoods.get(arg2);
+				FlowGoods currFlowGoods = mFlowGoods.get(position);
 				Intent intc = new Intent(FlowActivity.this, RechargeWayActivity.class);
 				intc.putExtra("goodsid", currFlowGoods.goodsid);
 				intc.putExtra("money", currFlowGoods.price/100d);

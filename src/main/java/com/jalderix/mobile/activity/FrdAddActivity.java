@@ -94,20 +94,20 @@ public class FrdAddActivity extends BaseActivity {
 		}
 
 		@Override
-		public FrdQueryPojo getItem(int arg0) {
-			return data.get(arg0);
+		public FrdQueryPojo getItem(int position) {
+			return data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = RelativeLayout.inflate(arg2.getContext(),
+				convertView = RelativeLayout.inflate(parent.getContext(),
 						R.layout.item_list_frd_add, null);
 				holder = new ViewHolder();
 
@@ -213,7 +213,7 @@ public class FrdAddActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailed(int code, String arg1, Object arg2) {
+					public void onFailed(int code, String msg, Object extra) {
 						if(!(loadingDialog==null||!loadingDialog.isShowing())){
 							loadingDialog.dismiss();
 							loadingDialog.cancel();
@@ -269,7 +269,7 @@ public class FrdAddActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailed(int code, String arg1, Object arg2) {
+					public void onFailed(int code, String msg, Object extra) {
 						if(!(loadingDialog==null||!loadingDialog.isShowing())){
 							loadingDialog.dismiss();
 							loadingDialog.cancel();

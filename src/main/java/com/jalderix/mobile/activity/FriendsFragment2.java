@@ -121,12 +121,12 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 					}
 					
 					@Override
-					public void onFailed(int code, String arg1, Object arg2) {
+					public void onFailed(int code, String msg, Object extra) {
 						mPullToRefreshView.setRefreshing(false);
 						if (!isAdded()) {
 							return;
 						}
-						showToast(arg1);
+						showToast(msg);
 					}
 					
 					@Override
@@ -449,7 +449,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 				}
 				
 				@Override
-				public void onFailed(int code, String arg1, Object arg2) {
+				public void onFailed(int code, String msg, Object extra) {
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 						loadingDialog.cancel();

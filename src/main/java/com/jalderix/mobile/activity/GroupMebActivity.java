@@ -193,7 +193,7 @@ public class GroupMebActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailed(int code, String arg1, Object arg2) {
+			public void onFailed(int code, String msg, Object extra) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 					loadingDialog.cancel();
