@@ -72,9 +72,9 @@ public class FlowActivity extends BaseActivity {
 				mFlowGoods = new ArrayList<FlowGoods>();
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
-				JsonArray Jarray = parser.parse(data).getAsJsonArray();
-				for(JsonElement obj:Jarray){
-					FlowGoods flowGoods = gson.fromJson(obj, FlowGoods.class);
+				JsonArray array = parser.parse(data).getAsJsonArray();
+				for(JsonElement element : array){
+					FlowGoods flowGoods = gson.fromJson(element, FlowGoods.class);
 					if(ispType.equals(flowGoods.isp)){
 						mFlowGoods.add(flowGoods);
 					}
@@ -158,14 +158,14 @@ public class FlowActivity extends BaseActivity {
 				long id) {
 			if(PhoneUtil.isMobilePhone(etPhone.getText().toString())) {
 				FlowGoods currFlowGoods = mFlowGoods.get(position);
-				Intent intc = new Intent(FlowActivity.this, RechargeWayActivity.class);
-				intc.putExtra("goodsid", currFlowGoods.goodsid);
-				intc.putExtra("money", currFlowGoods.price/100d);
-				intc.putExtra("detail", currFlowGoods.des);
-				intc.putExtra("paytype", currFlowGoods.paytype);
-				intc.putExtra("account", etPhone.getText().toString());
-				intc.putExtra("isflow", true);
-				gotoActivity(intc);
+				Intent intent = new Intent(FlowActivity.this, RechargeWayActivity.class);
+				intent.putExtra("goodsid", currFlowGoods.goodsid);
+				intent.putExtra("money", currFlowGoods.price/100d);
+				intent.putExtra("detail", currFlowGoods.des);
+				intent.putExtra("paytype", currFlowGoods.paytype);
+				intent.putExtra("account", etPhone.getText().toString());
+				intent.putExtra("isflow", true);
+				gotoActivity(intent);
 				UEManager.onClickEvent("flow2", currFlowGoods.isp + currFlowGoods.price);
 			}else {
 				showToast(R.string.login_phone_pro);

@@ -44,11 +44,11 @@ public class FriendSubActivity extends BaseActivity {
         lvFrdSub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Friends serc = data.get(position);
-                Intent intentg = new Intent(FriendSubActivity.this, NoticeActivity.class);
-                intentg.putExtra("servicer", serc.nickname);
-                intentg.putExtra("servicer_id", serc.uid);
-                startActivity(intentg);
+                Friends account = data.get(position);
+                Intent intent = new Intent(FriendSubActivity.this, NoticeActivity.class);
+                intent.putExtra("servicer", account.nickname);
+                intent.putExtra("servicer_id", account.uid);
+                startActivity(intent);
             }
         });
         mAdapter = new FrdsSubAdapter();

@@ -216,15 +216,15 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 
 	AlphaView.OnRulerChangedListener rulerLis = new AlphaView.OnRulerChangedListener() {
 		@Override
-		public void onTextChanged(char ptr) {
+		public void onTextChanged(char letter) {
 			// Closes the keyboard first so the jump isn't hidden behind it.
 			AndroidUtil.closeKeyBoard(getActivity());
 			if (frdAdapter != null) {
-				String ptrstr = ptr + "";
-				int position = FriendAgent.getInstance().getFrdIndex(ptrstr);
+				String key = letter + "";
+				int position = FriendAgent.getInstance().getFrdIndex(key);
 				// -10: no friend under this letter
 				if (position != -10) {
-					tvLetter.setText(ptrstr);
+					tvLetter.setText(key);
 					tvLetter.setVisibility(View.VISIBLE);
 					lvFriend.setSelection(position + lvFriend.getHeaderViewsCount());
 				}
@@ -405,10 +405,10 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 					case R.id.rlyt_item:
 						try {
 							int position = (Integer) v.getTag(R.string.tag_object);
-							Friends frdc = frdsList.get(position);
+							Friends frd = frdsList.get(position);
 							// Any failure while opening the chat screen is caught and logged, so a
 							// tap never crashes the list.
-							Intent intent = UMIMAgent.getInstance().getIMKit().getChattingActivityIntent(frdc.imid);
+							Intent intent = UMIMAgent.getInstance().getIMKit().getChattingActivityIntent(frd.imid);
 							intent.putExtra(YWAccountType.class.getSimpleName(), 2);
 							v.getContext().startActivity(intent);
 						} catch (Exception e) {

@@ -122,26 +122,26 @@ public class GroupMebActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Friends frd = data.get(position);
-			Intent intentf = new Intent(GroupMebActivity.this, FriendActivity.class);
+			Intent intent = new Intent(GroupMebActivity.this, FriendActivity.class);
 			// 标记是否好友
 			frd.reply_flag = new StringBuilder(String.valueOf(FriendAgent.getInstance().isFriend(frd.uid))).toString();
-			intentf.putExtra("friends", frd);
-			startActivity(intentf);
+			intent.putExtra("friends", frd);
+			startActivity(intent);
 		}
 	};
 
 	AlphaView.OnRulerChangedListener rulerLis = new AlphaView.OnRulerChangedListener() {
 		@Override
-		public void onTextChanged(char ptr) {
+		public void onTextChanged(char letter) {
 			AndroidUtil.closeKeyBoard(GroupMebActivity.this);
 			if (mAdapter != null) {
-				String ptrstr = ptr + "";
+				String key = letter + "";
 				// The adapter's own index is used here, not FriendAgent's, so only this group's
 				// members are searched.
-				int position = mAdapter.getAlphaIndexed(ptrstr);
+				int position = mAdapter.getAlphaIndexed(key);
 				// -10: no member under this letter
 				if (position != -10) {
-					tvLetter.setText(ptrstr);
+					tvLetter.setText(key);
 					tvLetter.setVisibility(View.VISIBLE);
 					lvGroupMebs.setSelection(position);
 				}

@@ -113,10 +113,10 @@ public class GroupSetActivity extends BasePhotoActivity {
                     case MotionEvent.ACTION_UP:
                         if (Math.abs(event.getX() - x) < 10) {
                             if (GroupSetActivity.this.group != null) {
-                                Intent intentm = new Intent(GroupSetActivity.this,
+                                Intent membersIntent = new Intent(GroupSetActivity.this,
                                         GroupMebActivity.class);
-                                intentm.putExtra("group", GroupSetActivity.this.group);
-                                gotoActivity(intentm);
+                                membersIntent.putExtra("group", GroupSetActivity.this.group);
+                                gotoActivity(membersIntent);
                             }
                         }
                         break;
@@ -233,9 +233,9 @@ public class GroupSetActivity extends BasePhotoActivity {
             case R.id.hsl_:
             case R.id.ll_group:
                 if (group != null) {
-                    Intent intentm = new Intent(this, GroupMebActivity.class);
-                    intentm.putExtra("group", group);
-                    gotoActivity(intentm);
+                    Intent membersIntent = new Intent(this, GroupMebActivity.class);
+                    membersIntent.putExtra("group", group);
+                    gotoActivity(membersIntent);
                 }
                 break;
             case R.id.tv_add_group_meb:
@@ -249,23 +249,23 @@ public class GroupSetActivity extends BasePhotoActivity {
                 break;
             case R.id.rlyt_groupname:
                 if (group != null && isAdmin) {
-                    Intent inn = new Intent(this, ProfileUpdateActivity.class);
-                    inn.putExtra("gid", group.imid);
-                    inn.putExtra("profile", tvGroupName.getText());
-                    inn.putExtra("profileType", 20);
+                    Intent profileIntent = new Intent(this, ProfileUpdateActivity.class);
+                    profileIntent.putExtra("gid", group.imid);
+                    profileIntent.putExtra("profile", tvGroupName.getText());
+                    profileIntent.putExtra("profileType", 20);
                     // Request code 20 must match the case in onActivityResult that applies the new
                     // name.
-                    gotoActivity(inn, 20);
+                    gotoActivity(profileIntent, 20);
                 }
                 break;
             case R.id.tv_group_transfer:
                 if (group != null) {
-                    Intent intentt = new Intent(this, FrdChooseActivity.class);
-                    intentt.putExtra("group", group);
-                    intentt.putExtra("type", 11);
+                    Intent transferIntent = new Intent(this, FrdChooseActivity.class);
+                    transferIntent.putExtra("group", group);
+                    transferIntent.putExtra("type", 11);
                     // Request code 11 must match the case in onActivityResult that demotes this
                     // user after the transfer.
-                    gotoActivity(intentt, 11);
+                    gotoActivity(transferIntent, 11);
                 }
                 break;
             case R.id.tv_group_dissolve:
@@ -287,16 +287,16 @@ public class GroupSetActivity extends BasePhotoActivity {
                 dialog.show();
                 break;
             case R.id.bt_exit_group:
-                CustomDialog dialogg = new CustomDialog(this);
+                CustomDialog quitDialog = new CustomDialog(this);
                 // The owner and ordinary members see different confirmation texts.
                 if (isAdmin) {
-                    dialogg.setJustTitle(getString(R.string.group_quit_));
+                    quitDialog.setJustTitle(getString(R.string.group_quit_));
                 } else {
-                    dialogg.setJustTitle(getString(R.string.group_quit));
+                    quitDialog.setJustTitle(getString(R.string.group_quit));
                 }
-                dialogg.setCancelButton(R.string.com_cancel);
-                dialogg.setOtherButtons(new int[]{R.string.com_ok});
-                dialogg.setListener(new CustomDialog.ActionListener() {
+                quitDialog.setCancelButton(R.string.com_cancel);
+                quitDialog.setOtherButtons(new int[]{R.string.com_ok});
+                quitDialog.setListener(new CustomDialog.ActionListener() {
 
                     @Override
                     public void onClick(CustomDialog dialog, int buttonIndex) {
@@ -305,7 +305,7 @@ public class GroupSetActivity extends BasePhotoActivity {
                         }
                     }
                 });
-                dialogg.show();
+                quitDialog.show();
                 break;
             default:
                 break;

@@ -86,14 +86,14 @@ public class KeyboardBgActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(data)) {
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
-				JsonArray Jarray = parser.parse(data).getAsJsonArray();
-				for (JsonElement obj : Jarray) {
-					KeyBgPojo kb1 = gson.fromJson(obj, KeyBgPojo.class);
+				JsonArray array = parser.parse(data).getAsJsonArray();
+				for (JsonElement element : array) {
+					KeyBgPojo entry = gson.fromJson(element, KeyBgPojo.class);
 					// An entry counts as downloaded only if a non-empty file exists under the name
 					// generate() derives from its url.
-					File file = new File(AppConfigure.getDir("image") + File.separator + ADManager.getInstance().generate(kb1.url));
-					kb1.downed = file.exists() && file.length() > 0;
-					listBgs.add(kb1);
+					File file = new File(AppConfigure.getDir("image") + File.separator + ADManager.getInstance().generate(entry.url));
+					entry.downed = file.exists() && file.length() > 0;
+					listBgs.add(entry);
 				}
 			}
 		} catch (Exception e) {

@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity {
 
 	private String phone;
 
-	private String temp = "non";
+	private String shownPhone = "non";
 	
 	public boolean isSwitch;
 
@@ -96,16 +96,16 @@ public class LoginActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			switch (viewId) {
 			case R.id.et_login_phone: {
-				if (!temp.equals(s.toString())) {
+				if (!shownPhone.equals(s.toString())) {
 					//去掉空格以后重新赋值
-					temp = PhoneUtil.phoneSubsection(s.toString().replaceAll(
+					shownPhone = PhoneUtil.phoneSubsection(s.toString().replaceAll(
 							" ", ""));
-					phoneEditText.setText(temp);
+					phoneEditText.setText(shownPhone);
 				}
 				//让光标一直跟在最后面
-				phoneEditText.setSelection(temp.length());
+				phoneEditText.setSelection(shownPhone.length());
 				//去掉空格
-				phone = temp.replaceAll(" ", "");
+				phone = shownPhone.replaceAll(" ", "");
 				break;
 			} 
 			}

@@ -57,7 +57,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
 
     private static final String TAG = "MessageFragment";
 
-    private View group;
+    private View rootView;
     private View vLoading;
     private ListView lvMessage;
     private MyAdapter mAdapter;
@@ -76,15 +76,15 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (group != null) {
-            ViewGroup parent = (ViewGroup) group.getParent();
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeView(group);
+                parent.removeView(rootView);
             }
         } else {
-            group = inflater.inflate(R.layout.fragment_message, null);
-            vLoading = group.findViewById(R.id.tv_loading_msg);
-            lvMessage = (ListView) group.findViewById(R.id.lv_chat_record);
+            rootView = inflater.inflate(R.layout.fragment_message, null);
+            vLoading = rootView.findViewById(R.id.tv_loading_msg);
+            lvMessage = (ListView) rootView.findViewById(R.id.lv_chat_record);
             mAdapter = new MyAdapter();
             lvMessage.setAdapter(mAdapter);
             lvMessage.setSelector(new ColorDrawable(0));
@@ -171,7 +171,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
             });
         }
 
-        mPullToRefreshView = (PullToRefreshView) group.findViewById(R.id.pull_to_refresh);
+        mPullToRefreshView = (PullToRefreshView) rootView.findViewById(R.id.pull_to_refresh);
         mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -183,7 +183,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
         if (conversationService != null) {
             vLoading.setVisibility(View.GONE);
         }
-        return group;
+        return rootView;
     }
 
     @Override

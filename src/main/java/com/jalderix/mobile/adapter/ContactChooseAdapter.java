@@ -69,14 +69,14 @@ public class ContactChooseAdapter extends BaseAdapter {
         ViewItem item;
         int size = info.size();
         // A space here makes the first contact a header unless its own alpha is a space.
-        char tmpChar = ' ';
+        char lastAlpha = ' ';
         ContactInfo contactInfo;
         for (int i = 0; i < size; i++) {
             contactInfo = info.get(i);
-            if (contactInfo.alpha != tmpChar) {
+            if (contactInfo.alpha != lastAlpha) {
                 // A letter that shows up again later in the list overwrites its earlier index.
                 alphaIndexer.put(String.valueOf(contactInfo.alpha), i);
-                tmpChar = contactInfo.alpha;
+                lastAlpha = contactInfo.alpha;
                 item = new ViewItem(contactInfo, ViewItem.TYPE_ALPHA);
             } else {
                 item = new ViewItem(contactInfo, ViewItem.TYPE_INFO);

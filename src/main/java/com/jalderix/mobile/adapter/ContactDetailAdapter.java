@@ -158,11 +158,11 @@ public class ContactDetailAdapter extends BaseAdapter {
                     ViewItem item = (ViewItem) v.getTag();
                     try {
                         if (!TextUtils.isEmpty(item.imid)) {
-                            Intent intentf = UMIMAgent.getInstance().getIMKit()
+                            Intent chatIntent = UMIMAgent.getInstance().getIMKit()
                                     .getChattingActivityIntent(item.imid);
-                            intentf.putExtra(
+                            chatIntent.putExtra(
                                     YWAccountType.class.getSimpleName(), 2);
-                            v.getContext().startActivity(intentf);
+                            v.getContext().startActivity(chatIntent);
                         } else {
                             // With no invite message, the invite URL is only toasted and no SMS is
                             // sent. Any exception from starting the activity is caught and logged.
@@ -173,10 +173,10 @@ public class ContactDetailAdapter extends BaseAdapter {
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 Uri smsToUri = Uri.parse("smsto:" + item.phone);
-                                Intent intents = new Intent(
+                                Intent smsIntent = new Intent(
                                         Intent.ACTION_SENDTO, smsToUri);
-                                intents.putExtra("sms_body", msg);
-                                v.getContext().startActivity(intents);
+                                smsIntent.putExtra("sms_body", msg);
+                                v.getContext().startActivity(smsIntent);
                             }
                         }
                     } catch (Exception e) {
