@@ -146,7 +146,7 @@ public class FrdAuthActivity extends BaseActivity implements Subscriber<FriendAu
                 // one-character nickname is shown whole.
                 holder.sortName.setText(f.nickname.substring(f.nickname.length() < 2 ? 0 : f.nickname.length() - 2));
             }
-            holder.nameTextView.setText((f.nickname));
+            holder.nameTextView.setText(f.nickname);
 
             // -1: already added, -12: waiting for the other side
             if (f.type == -1) {

@@ -107,7 +107,7 @@ public class FriendActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_title_left:
-                this.onBackPressed();
+                onBackPressed();
                 break;
             case R.id.rlyt_item:
                 // A call needs a number that passes the phone check and an available network. Each
@@ -203,7 +203,6 @@ public class FriendActivity extends BaseActivity {
                         String reason;
                         if (pojo != null) {
                             reason = pojo.msg;
-                            int code = pojo.code;
                         } else {
                             reason = getString(R.string.net_request_err);
                         }

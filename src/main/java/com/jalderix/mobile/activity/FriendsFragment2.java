@@ -297,12 +297,12 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 
 			// Set on every bind, not only on inflate, because recycled rows change position. Both
 			// listeners read it back.
-			holder.item.setTag(R.string.tag_object, Integer.valueOf(position));
+			holder.item.setTag(R.string.tag_object, position);
 
 			Friends f = frdsList.get(position);
 			if (f != null) {
 				if (!TextUtils.isEmpty(f.head)) {
-					holder.photoImageView.setTag(R.string.tag_boolean, Boolean.valueOf(FriendAgent.getInstance().onLine(f.imid)));
+					holder.photoImageView.setTag(R.string.tag_boolean, FriendAgent.getInstance().onLine(f.imid));
 					ImageLoader.getInstance().displayImage(f.head, holder.photoImageView, options);
 					// A recycled row may still carry a letter tile, so the tile text and
 					// background are cleared.

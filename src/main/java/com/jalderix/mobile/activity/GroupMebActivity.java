@@ -124,7 +124,7 @@ public class GroupMebActivity extends BaseActivity {
 			Friends frd = data.get(position);
 			Intent intent = new Intent(GroupMebActivity.this, FriendActivity.class);
 			// 标记是否好友
-			frd.reply_flag = new StringBuilder(String.valueOf(FriendAgent.getInstance().isFriend(frd.uid))).toString();
+			frd.reply_flag = String.valueOf(FriendAgent.getInstance().isFriend(frd.uid));
 			intent.putExtra("friends", frd);
 			startActivity(intent);
 		}

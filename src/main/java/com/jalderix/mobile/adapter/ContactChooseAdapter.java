@@ -101,7 +101,7 @@ public class ContactChooseAdapter extends BaseAdapter {
     public int getAlphaIndexed(String alpha) {
         if (alphaIndexer != null) {
             if (alphaIndexer.containsKey(alpha)) {
-                return alphaIndexer.get(alpha).intValue();
+                return alphaIndexer.get(alpha);
             } else {
                 return -10;
             }
