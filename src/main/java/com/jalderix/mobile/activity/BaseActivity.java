@@ -70,7 +70,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	protected void setTitle(int titleId, int leftRes, int rightRes, View.OnClickListener listener) {
 		((TextView) findViewById(R.id.tv_title)).setText(titleId);
 		setTitleLeft(leftRes, listener);
-		ImageView ivRight = (ImageView) findViewById(R.id.iv_title_right);
+		ImageView ivRight = findViewById(R.id.iv_title_right);
 		if (rightRes != 0) {
 			ivRight.setImageResource(rightRes);
 			ivRight.setVisibility(View.VISIBLE);
@@ -87,14 +87,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		((TextView) findViewById(R.id.tv_title)).setText(title);
 		setTitleLeft(leftRes, listener);
 		findViewById(R.id.iv_title_right).setVisibility(View.INVISIBLE);
-		TextView tvRight = (TextView) findViewById(R.id.tv_title_right);
+		TextView tvRight = findViewById(R.id.tv_title_right);
 		tvRight.setText(rightText);
 		tvRight.setVisibility(TextUtils.isEmpty(rightText) ? View.INVISIBLE : View.VISIBLE);
 		tvRight.setOnClickListener(listener);
 	}
 
 	private void setTitleLeft(int leftRes, View.OnClickListener listener) {
-		ImageView ivLeft = (ImageView) findViewById(R.id.iv_title_left);
+		ImageView ivLeft = findViewById(R.id.iv_title_left);
 		if (leftRes != 0) {
 			ivLeft.setImageResource(leftRes);
 			ivLeft.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class CallWaitActivity extends BaseActivity {
 		number = PhoneUtil.filterNumber(number);
 		((TextView) findViewById(R.id.tv_call_name)).setText(TextUtils.isEmpty(name) ? number : name);
 		((TextView) findViewById(R.id.tv_call_phone)).setText(number);
-		tvStatus = (TextView) findViewById(R.id.tv_call_status);
+		tvStatus = findViewById(R.id.tv_call_status);
 		findViewById(R.id.bt_call_hangup).setOnClickListener(this);
 		dial();
 	}

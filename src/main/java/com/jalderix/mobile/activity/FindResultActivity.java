@@ -26,7 +26,7 @@ public class FindResultActivity extends BaseActivity {
 		setContentView(R.layout.activity_findresult);
 		
 		setTitle(R.string.find_title, R.drawable.ic_back, 0, this);
-		ListView lvFind = (ListView) findViewById(R.id.lv_find);
+		ListView lvFind = findViewById(R.id.lv_find);
 		
 		users = (ArrayList<UserInfo>) getIntent().getSerializableExtra("data");
 		if(users != null && users.size() > 0) {
@@ -65,8 +65,8 @@ public class FindResultActivity extends BaseActivity {
 			if(convertView == null) {
 				holder = new ViewHolder();
 				convertView = RelativeLayout.inflate(FindResultActivity.this, R.layout.item_list_find, null);
-				holder.tvAct = (TextView) convertView.findViewById(R.id.tv_act);
-				holder.tvPwd = (TextView) convertView.findViewById(R.id.tv_pwd);
+				holder.tvAct = convertView.findViewById(R.id.tv_act);
+				holder.tvPwd = convertView.findViewById(R.id.tv_pwd);
 				
 				convertView.setTag(holder);
 			} else {

@@ -40,13 +40,13 @@ public class FlowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_flow);
 		setTitle(R.string.flow_recharge, R.drawable.ic_back, 0, this);
-		etPhone = (EditText) findViewById(R.id.et_phone);
+		etPhone = findViewById(R.id.et_phone);
 		etPhone.setText(UserConfApp.getPhone(this));
 		etPhone.addTextChangedListener(mTextWatcher);
 		etPhone.setSelection(etPhone.length());
-		ispTextView = (TextView) findViewById(R.id.tv_isp);
+		ispTextView = findViewById(R.id.tv_isp);
 		
-		ListView lvFlow = (ListView) findViewById(R.id.lv_flow_item);
+		ListView lvFlow = findViewById(R.id.lv_flow_item);
 		flowAdapter = new FlowGoodsAdapter();
 		lvFlow.setAdapter(flowAdapter);
 		lvFlow.setOnItemClickListener(listener);
@@ -128,8 +128,8 @@ public class FlowActivity extends BaseActivity {
 			if (convertView == null) {
 				viewHolder = new Holder();
 				convertView = RelativeLayout.inflate(FlowActivity.this, R.layout.item_list_flow, null);
-				viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tv_flow_price);
-				viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_flow_name);
+				viewHolder.tvPrice = convertView.findViewById(R.id.tv_flow_price);
+				viewHolder.tvName = convertView.findViewById(R.id.tv_flow_name);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (Holder) convertView.getTag();

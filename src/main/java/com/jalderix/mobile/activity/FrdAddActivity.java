@@ -44,9 +44,9 @@ public class FrdAddActivity extends BaseActivity {
 		setContentView(R.layout.activity_frd_add);
 		setTitle(R.string.friends_add, R.drawable.ic_back, 0, this);
 
-		etSearch = (EditText) findViewById(R.id.et_search_frd);
+		etSearch = findViewById(R.id.et_search_frd);
 
-		ListView lvAdd = (ListView) findViewById(R.id.lv_frd_add);
+		ListView lvAdd = findViewById(R.id.lv_frd_add);
 		lvAdd.setSelector(new ColorDrawable(0));
 
 		mAdapter = new FrdAddAdapter();
@@ -111,15 +111,15 @@ public class FrdAddActivity extends BaseActivity {
 						R.layout.item_list_frd_add, null);
 				holder = new ViewHolder();
 
-				holder.photoImageView = (RoundedImageView) convertView
+				holder.photoImageView = convertView
 						.findViewById(R.id.iv_frd_photo);
-				holder.tvPhone = (TextView) convertView
+				holder.tvPhone = convertView
 						.findViewById(R.id.tv_frd_phone);
-				holder.nameTextView = (TextView) convertView
+				holder.nameTextView = convertView
 						.findViewById(R.id.tv_frd_name);
-				holder.sortName = (TextView) convertView
+				holder.sortName = convertView
 						.findViewById(R.id.tv_frd_sortname);
-				holder.tvAdd = (TextView) convertView
+				holder.tvAdd = convertView
 						.findViewById(R.id.tv_frd_add);
 
 				holder.tvAdd.setOnClickListener(clickLis);

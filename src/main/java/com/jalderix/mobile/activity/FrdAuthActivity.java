@@ -55,7 +55,7 @@ public class FrdAuthActivity extends BaseActivity implements Subscriber<FriendAu
         setTitle(R.string.frd_auth, R.drawable.ic_back, 0, this);
 
         data = FriendAgent.getInstance().getFrdsAuth();
-        lvFrdAuth = (ListView) findViewById(R.id.lv_friends_auth);
+        lvFrdAuth = findViewById(R.id.lv_friends_auth);
         lvFrdAuth.setSelector(new ColorDrawable(0));
         mAdapter = new FrdsAuthAdapter();
         lvFrdAuth.setAdapter(mAdapter);
@@ -119,10 +119,10 @@ public class FrdAuthActivity extends BaseActivity implements Subscriber<FriendAu
             if (convertView == null) {
                 convertView = RelativeLayout.inflate(FrdAuthActivity.this, R.layout.item_list_frd_auth, null);
                 holder = new ViewHolder();
-                holder.photoImageView = (RoundedImageView) convertView.findViewById(R.id.iv_frd_photo);
-                holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_frd_name);
-                holder.sortName = (TextView) convertView.findViewById(R.id.tv_frd_sortname);
-                holder.tvAuth = (TextView) convertView.findViewById(R.id.tv_frd_auth);
+                holder.photoImageView = convertView.findViewById(R.id.iv_frd_photo);
+                holder.nameTextView = convertView.findViewById(R.id.tv_frd_name);
+                holder.sortName = convertView.findViewById(R.id.tv_frd_sortname);
+                holder.tvAuth = convertView.findViewById(R.id.tv_frd_auth);
                 // The listener is attached once per inflated row. On a recycled row, the tag set
                 // below identifies which entry was tapped.
                 holder.tvAuth.setOnClickListener(clickLis);

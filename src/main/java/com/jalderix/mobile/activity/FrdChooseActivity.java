@@ -59,11 +59,11 @@ public class FrdChooseActivity extends BaseActivity {
 
         String title;
 
-        tvLetter = (TextView) findViewById(R.id.tv_alpha);
-        alphaView = (AlphaView) findViewById(R.id.alpha);
+        tvLetter = findViewById(R.id.tv_alpha);
+        alphaView = findViewById(R.id.alpha);
         alphaView.setOnRulerChangedListener(rulerLis);
 
-        lvFrds = (ListView) findViewById(R.id.lv_frd_choose);
+        lvFrds = findViewById(R.id.lv_frd_choose);
         mAdapter = new FrdsChooseAdapter();
         lvFrds.setAdapter(mAdapter);
 

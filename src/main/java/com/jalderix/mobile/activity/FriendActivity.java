@@ -70,14 +70,14 @@ public class FriendActivity extends BaseActivity {
 
 
     private void init() {
-        RoundedImageView mIvIcon = (RoundedImageView) findViewById(R.id.iv_header_icon);
-        TextView mTvName = (TextView) findViewById(R.id.tv_nickname);
-        TextView mTvPhone = (TextView) findViewById(R.id.tv_phone);
-        final TextView mTvArea = (TextView) findViewById(R.id.tv_area);
+        RoundedImageView mIvIcon = findViewById(R.id.iv_header_icon);
+        TextView mTvName = findViewById(R.id.tv_nickname);
+        TextView mTvPhone = findViewById(R.id.tv_phone);
+        final TextView mTvArea = findViewById(R.id.tv_area);
         // If the area is not known yet, queryArea registers a one-shot listener that fills in this
         // TextView later.
         queryArea(mTvArea);
-        ImageView mIvMsg = (ImageView) findViewById(R.id.iv_msg);
+        ImageView mIvMsg = findViewById(R.id.iv_msg);
         mTvName.setText(mFriend.nickname);
         mTvPhone.setText(mFriend.uid);
         mTvArea.setText(LocatHelper.getInstance().getArea(mFriend.uid));
@@ -96,7 +96,7 @@ public class FriendActivity extends BaseActivity {
         // opens.
         findViewById(R.id.rl_head).setBackgroundResource(ContactManager.getInstance().getDefaultHeadColor(new Random().nextInt(9)));
         View adParent = findViewById(R.id.ad_friend);
-        adsview = (AdsViewFliper) adParent.findViewById(R.id.vf_ads);
+        adsview = adParent.findViewById(R.id.vf_ads);
         adsview.initAd("007", this, adParent);
         findViewById(R.id.rlyt_item).setOnClickListener(this);
         findViewById(R.id.iv_title_left).setOnClickListener(this);

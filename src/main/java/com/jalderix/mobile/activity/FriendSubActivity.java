@@ -38,7 +38,7 @@ public class FriendSubActivity extends BaseActivity {
         setTitle(R.string.frd_subscription, R.drawable.ic_back, 0, this);
         // The list is read once here and is not reloaded while the screen stays open.
         data = FriendAgent.getInstance().getFrdsSub();
-        lvFrdSub = (ListView) findViewById(R.id.lv_frd_sub);
+        lvFrdSub = findViewById(R.id.lv_frd_sub);
         // A transparent selector removes the pressed-row highlight.
         lvFrdSub.setSelector(new ColorDrawable(0));
         lvFrdSub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,9 +99,9 @@ public class FriendSubActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = RelativeLayout.inflate(FriendSubActivity.this, R.layout.item_list_frd_sub, null);
                 holder = new ViewHolder();
-                holder.photoImageView = (RoundedImageView) convertView.findViewById(R.id.iv_frd_photo);
-                holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_frd_name);
-                holder.sortName = (TextView) convertView.findViewById(R.id.tv_frd_sortname);
+                holder.photoImageView = convertView.findViewById(R.id.iv_frd_photo);
+                holder.nameTextView = convertView.findViewById(R.id.tv_frd_name);
+                holder.sortName = convertView.findViewById(R.id.tv_frd_sortname);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_friends, null);
-		lvFriend = (ExpandableListView) v.findViewById(R.id.elv_frd);
+		lvFriend = v.findViewById(R.id.elv_frd);
 		lvFriend.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lvFriend.setAdapter(frdAdapter = new FriendsAdapter());
 		loadFrdsList();
@@ -61,7 +61,7 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
 			frdAdapter.onDataChanged(frdsList);
 		}
 		lvFriend.expandGroup(4);
-        mPullToRefreshView = (PullToRefreshView) v
+        mPullToRefreshView = v
                 .findViewById(R.id.pull_to_refresh);
         mPullToRefreshView
                 .setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {

@@ -76,23 +76,23 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_friends2, null);
-		tvLetter = (TextView) view.findViewById(R.id.tv_alpha);
-		alphaView = (AlphaView) view.findViewById(R.id.alpha);
+		tvLetter = view.findViewById(R.id.tv_alpha);
+		alphaView = view.findViewById(R.id.alpha);
 		alphaView.setOnRulerChangedListener(rulerLis);
 
-		lvFriend = (ListView) view.findViewById(R.id.lv_frds);
+		lvFriend = view.findViewById(R.id.lv_frds);
 		View head = inflater.inflate(R.layout.item_list_head_frd, null);
 		head.findViewById(R.id.tv_frd_auth).setOnClickListener(this);
 		head.findViewById(R.id.tv_frd_group).setOnClickListener(this);
 		head.findViewById(R.id.tv_frd_sub).setOnClickListener(this);
-		tvNewFrdCount = (TextView) head.findViewById(R.id.tv_frd_new);
+		tvNewFrdCount = head.findViewById(R.id.tv_frd_new);
 		lvFriend.addHeaderView(head);
 		// A transparent selector, so rows show no press highlight of their own.
 		lvFriend.setSelector(new ColorDrawable(0));
 		frdAdapter = new FriendsAdapter();
 		lvFriend.setAdapter(frdAdapter);
 		
-		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.pull_to_refresh);
+		mPullToRefreshView = view.findViewById(R.id.pull_to_refresh);
 		mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -281,13 +281,13 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 				holder.item = convertView.findViewById(R.id.rlyt_item);
 				holder.superior = convertView.findViewById(R.id.tv_superior);
 				holder.lineSuperior = convertView.findViewById(R.id.line_superior);
-				holder.alphaTextView = (TextView) convertView.findViewById(R.id.tv_letter);
+				holder.alphaTextView = convertView.findViewById(R.id.tv_letter);
 				holder.lineLetter = convertView.findViewById(R.id.line_letter);
 				holder.lineList = convertView.findViewById(R.id.line_list);
-				holder.photoImageView = (RoundedImageView) convertView.findViewById(R.id.iv_frd_photo);
-				holder.nameTextView = (ColorTextView) convertView.findViewById(R.id.tv_frd_name);
-				holder.sortName = (TextView) convertView.findViewById(R.id.tv_frd_sortname);
-				holder.tvFrdChild = (TextView) convertView.findViewById(R.id.tv_frd_child);
+				holder.photoImageView = convertView.findViewById(R.id.iv_frd_photo);
+				holder.nameTextView = convertView.findViewById(R.id.tv_frd_name);
+				holder.sortName = convertView.findViewById(R.id.tv_frd_sortname);
+				holder.tvFrdChild = convertView.findViewById(R.id.tv_frd_child);
 				holder.item.setOnClickListener(clicklis);
 				holder.item.setOnLongClickListener(longclicklis);
 				convertView.setTag(holder);

@@ -62,11 +62,11 @@ public class GroupMebActivity extends BaseActivity {
 			setContentView(R.layout.activity_group_meb);
 			setTitle(R.string.group_title, R.drawable.ic_back, 0, this);
 			
-			tvLetter = (TextView) findViewById(R.id.tv_alpha);
-			alphaView = (AlphaView) findViewById(R.id.alpha);
+			tvLetter = findViewById(R.id.tv_alpha);
+			alphaView = findViewById(R.id.alpha);
 			alphaView.setOnRulerChangedListener(rulerLis);
 
-			lvGroupMebs = (ListView) findViewById(R.id.lv_group_meb);
+			lvGroupMebs = findViewById(R.id.lv_group_meb);
 			lvGroupMebs.setSelector(new ColorDrawable(0));
 			// only the group owner may remove members
 			if (TextUtils.equals(group.uid, UserConfApp.getUid(this))) {

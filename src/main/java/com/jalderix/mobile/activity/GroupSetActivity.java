@@ -78,8 +78,8 @@ public class GroupSetActivity extends BasePhotoActivity {
 
         // ivPhoto is not declared in this class; it must be assigned before initGroup, which loads
         // the group head into it.
-        ivPhoto = (ImageView) findViewById(R.id.iv_group_icon);
-        tvGroupName = (TextView) findViewById(R.id.tv_groupname);
+        ivPhoto = findViewById(R.id.iv_group_icon);
+        tvGroupName = findViewById(R.id.tv_groupname);
         vGroupName = findViewById(R.id.rlyt_groupname);
         vGroupHead = findViewById(R.id.rlyt_photo);
 
@@ -148,12 +148,12 @@ public class GroupSetActivity extends BasePhotoActivity {
                     .cacheInMemory(true).showImageForEmptyUri(R.drawable.aliwx_head_default)
                     .showImageOnFail(R.drawable.aliwx_head_default).build();
 
-            TextView tvGroupCount = (TextView) findViewById(R.id.tv_group_count);
+            TextView tvGroupCount = findViewById(R.id.tv_group_count);
             // The count is the full member total, even when fewer heads are drawn. For example, 12
             // members shows 12 with 10 heads.
             tvGroupCount.setText(data.size() + "");
 
-            LinearLayout llGroupHead = (LinearLayout) findViewById(R.id.ll_group);
+            LinearLayout llGroupHead = findViewById(R.id.ll_group);
             ImageView ivHead;
             View v;
             int index = 0;
@@ -161,7 +161,7 @@ public class GroupSetActivity extends BasePhotoActivity {
             TextView tv;
             for (Friends f : data) {
                 v = RelativeLayout.inflate(this, R.layout.item_confrence, null);
-                ivHead = (ImageView) v.findViewById(R.id.iv_head);
+                ivHead = v.findViewById(R.id.iv_head);
                 head = f.head;
                 if (!TextUtils.isEmpty(head)) {
                     ImageLoader.getInstance().displayImage(head, ivHead, options);
@@ -170,7 +170,7 @@ public class GroupSetActivity extends BasePhotoActivity {
                     // nickname are shown over a default background chosen by position. For
                     // example, "Alexander" gives "er" and a one-character name is shown whole.
                     ivHead.setImageResource(0);
-                    tv = (TextView) v.findViewById(R.id.tv_name);
+                    tv = v.findViewById(R.id.tv_name);
                     tv.setBackgroundResource(ContactManager.getInstance().getDefaultHead(index));
                     tv.setText(f.nickname.substring(f.nickname.length() < 2 ? 0 : f.nickname.length() - 2));
                 }

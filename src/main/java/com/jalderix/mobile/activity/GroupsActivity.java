@@ -51,7 +51,7 @@ public class GroupsActivity extends BaseActivity implements Subscriber<GroupEven
 		
 		data = FriendAgent.getInstance().getGroup();
 		
-		lvGroups = (ListView) findViewById(R.id.lv_group);
+		lvGroups = findViewById(R.id.lv_group);
 		// Colour 0 is fully transparent, so pressed rows show no highlight.
 		lvGroups.setSelector(new ColorDrawable(0));
 		lvGroups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,9 +137,9 @@ public class GroupsActivity extends BaseActivity implements Subscriber<GroupEven
 			if (convertView == null) {
 				convertView = RelativeLayout.inflate(GroupsActivity.this, R.layout.item_list_group, null);
 				holder = new ViewHolder();
-				holder.photoImageView = (RoundedImageView) convertView.findViewById(R.id.iv_group_photo);
-				holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_group_name);
-				holder.vGroupHead = (FrameLayout) convertView.findViewById(R.id.fl_group_head);
+				holder.photoImageView = convertView.findViewById(R.id.iv_group_photo);
+				holder.nameTextView = convertView.findViewById(R.id.tv_group_name);
+				holder.vGroupHead = convertView.findViewById(R.id.fl_group_head);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

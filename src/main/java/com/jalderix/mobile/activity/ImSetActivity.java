@@ -55,9 +55,9 @@ public class ImSetActivity extends BaseActivity {
 		setTitle(R.string.set_title, R.drawable.ic_back, 0, this);
 		vForbid=findViewById(R.id.v_forbid);
 		vForbid.setOnClickListener(this);
-		tbQuiet = (ToggleButton) findViewById(R.id.toggle_button_quiet);
-		tvSoundCur = (TextView) findViewById(R.id.tv_sound_cur);
-		tvVibCur = (TextView) findViewById(R.id.tv_vib_cur);
+		tbQuiet = findViewById(R.id.toggle_button_quiet);
+		tvSoundCur = findViewById(R.id.tv_sound_cur);
+		tvVibCur = findViewById(R.id.tv_vib_cur);
 
 		if (OtherConfApp.getNeedQuiet(this)) {
 			tbQuiet.setToggleOn();
@@ -114,7 +114,7 @@ public class ImSetActivity extends BaseActivity {
 		final CustomDialog dialog = new CustomDialog(this);
 		dialog.setTitle(title);
 		dialog.setContentLayout(R.layout.dialog_listview2);
-		final ListView lv = (ListView) dialog.findViewById(R.id.lv_item_list);
+		final ListView lv = dialog.findViewById(R.id.lv_item_list);
 		final MyAdapter adapter = new MyAdapter(data);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -322,7 +322,7 @@ public class ImSetActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = RelativeLayout.inflate(ImSetActivity.this, R.layout.item_list_choose_sound, null);
 			}
-			TextView tvSound = (TextView) convertView.findViewById(R.id.tv_sound);
+			TextView tvSound = convertView.findViewById(R.id.tv_sound);
 			View vSelect = convertView.findViewById(R.id.iv_select);
 			SetInfo ai = data.get(position);
 			tvSound.setText(ai.title);

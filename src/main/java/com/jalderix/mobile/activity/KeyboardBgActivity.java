@@ -53,13 +53,13 @@ public class KeyboardBgActivity extends BaseActivity {
 	}
 
 	private void init() {
-		previewLayout = (RelativeLayout) findViewById(R.id.rl_preview);
+		previewLayout = findViewById(R.id.rl_preview);
 		previewLayout.setOnClickListener(this);
 		findViewById(R.id.bt_start).setOnClickListener(this);
 		findViewById(R.id.bt_dismiss).setOnClickListener(this);
 
-		previewImageView = (DynamicImageView) findViewById(R.id.iv_keyboard_theme_big);
-		gridView = (GridView) findViewById(R.id.gv_keyboard);
+		previewImageView = findViewById(R.id.iv_keyboard_theme_big);
+		gridView = findViewById(R.id.gv_keyboard);
 		gridView.setSelector(new ColorDrawable(0));
 		gridView.setOnItemClickListener(itemlis);
 		keyboardBgAdapter = new KeyboardBgAdapter();
@@ -167,10 +167,10 @@ public class KeyboardBgActivity extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = RelativeLayout.inflate(KeyboardBgActivity.this, R.layout.item_keyboard_bg, null);
-				holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_keyboard_theme);
-				holder.ivSwitch = (ImageView) convertView.findViewById(R.id.iv_keyboard_switch);
-				holder.tvDown = (TextView) convertView.findViewById(R.id.tv_keyboard_down);
-				holder.pbv = (CircularProgressView) convertView.findViewById(R.id.progress_view_down);
+				holder.ivIcon = convertView.findViewById(R.id.iv_keyboard_theme);
+				holder.ivSwitch = convertView.findViewById(R.id.iv_keyboard_switch);
+				holder.tvDown = convertView.findViewById(R.id.tv_keyboard_down);
+				holder.pbv = convertView.findViewById(R.id.progress_view_down);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

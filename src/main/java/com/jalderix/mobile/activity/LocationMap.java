@@ -52,22 +52,22 @@ public class LocationMap extends MapActivity implements TencentLocationListener,
         int chat = getIntent().getIntExtra("location_chat", -1);
         setContentView(R.layout.activity_location_map);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.location_title);
-        ImageView ivLeft=(ImageView) findViewById(R.id.iv_title_left);
+        ImageView ivLeft=findViewById(R.id.iv_title_left);
         ivLeft.setImageResource(R.drawable.ic_back);
         ivLeft.setOnClickListener(this);
         mLocationManager = TencentLocationManager.getInstance(this);
-        mMapView = (MapView) findViewById(R.id.mapviewOverlay);
+        mMapView = findViewById(R.id.mapviewOverlay);
         mMapView.setBuiltInZoomControls(true);
         mMapView.getController().setZoom(16);
 
-        tvlocation = (TextView) findViewById(R.id.tv_location);
+        tvlocation = findViewById(R.id.tv_location);
 
 		//创建定位结果图层
         Bitmap bmpMarker = BitmapFactory.decodeResource(getResources(), R.drawable.ic_mark_location);
         mLocationOverlay = new LocationOverlay(bmpMarker);
         mMapView.addOverlay(mLocationOverlay);
         findViewById(R.id.iv_title_left).setOnClickListener(this);
-        btSure = (TextView) findViewById(R.id.tv_sure);
+        btSure = findViewById(R.id.tv_sure);
         btSure.setOnClickListener(this);
         btSure.setEnabled(false);
         findViewById(R.id.tv_loca).setOnClickListener(this);

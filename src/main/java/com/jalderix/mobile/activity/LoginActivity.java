@@ -41,8 +41,8 @@ public class LoginActivity extends BaseActivity {
 		isSwitch=getIntent().getBooleanExtra("isSwitch", false);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		phoneEditText = (EditText) findViewById(R.id.et_login_phone);
-		pwdEditText = (EditText) findViewById(R.id.et_login_pwd);
+		phoneEditText = findViewById(R.id.et_login_phone);
+		pwdEditText = findViewById(R.id.et_login_pwd);
 		//设置输入监听
 		phoneEditText.addTextChangedListener(new MyWatcher(R.id.et_login_phone));
 		phone = UserConfApp.getPhone(this);
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
 			if(i.hasExtra("kickoff")){
 				findViewById(R.id.tv_message).setVisibility(View.VISIBLE);
 			}else if(i.hasExtra("message")){
-				TextView tvMsg = (TextView) findViewById(R.id.tv_message);
+				TextView tvMsg = findViewById(R.id.tv_message);
 				tvMsg.setVisibility(View.VISIBLE);
 				tvMsg.setText(i.getStringExtra("message"));
 			}

@@ -84,7 +84,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
         } else {
             rootView = inflater.inflate(R.layout.fragment_message, null);
             vLoading = rootView.findViewById(R.id.tv_loading_msg);
-            lvMessage = (ListView) rootView.findViewById(R.id.lv_chat_record);
+            lvMessage = rootView.findViewById(R.id.lv_chat_record);
             mAdapter = new MyAdapter();
             lvMessage.setAdapter(mAdapter);
             lvMessage.setSelector(new ColorDrawable(0));
@@ -132,7 +132,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setNoTitle();
                     dialog.setContentLayout(R.layout.dialog_item_frdlist);
-                    Button btTop = (Button) dialog.findViewById(R.id.btn_top);
+                    Button btTop = dialog.findViewById(R.id.btn_top);
                     btTop.setText(m.isTop ? R.string.msg_top_cancel : R.string.msg_top);
                     dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -171,7 +171,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
             });
         }
 
-        mPullToRefreshView = (PullToRefreshView) rootView.findViewById(R.id.pull_to_refresh);
+        mPullToRefreshView = rootView.findViewById(R.id.pull_to_refresh);
         mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -364,13 +364,13 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
             if (convertView == null) {
                 convertView = RelativeLayout.inflate(MessageFragment2.this.getActivity(), R.layout.item_list_immsg, null);
                 holder = new ViewHolder();
-                holder.ivHead = (RoundedImageView) convertView.findViewById(R.id.iv_head);
-                holder.tvNickName = (TextView) convertView.findViewById(R.id.tv_frd_name);
-                holder.tvSortName = (TextView) convertView.findViewById(R.id.tv_frd_sortname);
-                holder.tvMsgDes = (TextView) convertView.findViewById(R.id.tv_msg_des);
-                holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-                holder.tvUnRead = (TextView) convertView.findViewById(R.id.tv_unread);
-                holder.vGroupHead = (FrameLayout) convertView.findViewById(R.id.fl_group_head);
+                holder.ivHead = convertView.findViewById(R.id.iv_head);
+                holder.tvNickName = convertView.findViewById(R.id.tv_frd_name);
+                holder.tvSortName = convertView.findViewById(R.id.tv_frd_sortname);
+                holder.tvMsgDes = convertView.findViewById(R.id.tv_msg_des);
+                holder.tvTime = convertView.findViewById(R.id.tv_time);
+                holder.tvUnRead = convertView.findViewById(R.id.tv_unread);
+                holder.vGroupHead = convertView.findViewById(R.id.fl_group_head);
 
                 convertView.setTag(holder);
             } else {

@@ -45,7 +45,7 @@ public class NoticeActivity extends BaseActivity {
 		values.put(FieldMessage.FIELD_READ, 1);
 		getContentResolver().update(FieldMessage.CONTENT_URI, values, WHERE, args);
 
-		ListView lvNotice = (ListView) findViewById(R.id.lv_notice);
+		ListView lvNotice = findViewById(R.id.lv_notice);
 		lvNotice.setAdapter(new NoticeAdapter());
 		lvNotice.setSelection(notices.size() - 1);
 		lvNotice.setOnItemClickListener(new AdapterView.OnItemClickListener() {

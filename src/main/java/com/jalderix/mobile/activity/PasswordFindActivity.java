@@ -26,8 +26,8 @@ public class PasswordFindActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password_find);
 		setTitle(R.string.act_find_title, R.drawable.ic_back, 0, this);
-		etPhone = (EditText) findViewById(R.id.et_find_phone);
-		etCode = (EditText) findViewById(R.id.et_find_code);
+		etPhone = findViewById(R.id.et_find_phone);
+		etCode = findViewById(R.id.et_find_code);
 		etPhone.setText(UserConfApp.getPhone(this));
 		findViewById(R.id.bt_find_code).setOnClickListener(this);
 		findViewById(R.id.bt_find_submit).setOnClickListener(this);

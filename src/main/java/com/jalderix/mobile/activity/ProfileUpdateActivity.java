@@ -31,7 +31,7 @@ public class ProfileUpdateActivity extends BaseActivity {
 		profileType = getIntent().getIntExtra("profileType", 0);
 		setTitle(profileType == TYPE_GROUP_NAME ? R.string.act_profile_group_name : R.string.act_profile_title,
 				R.drawable.ic_back, 0, this);
-		etProfile = (EditText) findViewById(R.id.et_profile);
+		etProfile = findViewById(R.id.et_profile);
 		etProfile.setText(getIntent().getCharSequenceExtra("profile"));
 		etProfile.setSelection(etProfile.length());
 		findViewById(R.id.bt_profile_save).setOnClickListener(this);

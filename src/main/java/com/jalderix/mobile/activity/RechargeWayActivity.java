@@ -47,7 +47,7 @@ public class RechargeWayActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_recharge_detail)).setText(getString(R.string.act_recharge_detail, detail));
 		((TextView) findViewById(R.id.tv_recharge_money)).setText(getString(R.string.act_recharge_money, price));
 		((TextView) findViewById(R.id.tv_recharge_account)).setText(getString(R.string.act_recharge_account, account));
-		tvResult = (TextView) findViewById(R.id.tv_recharge_result);
+		tvResult = findViewById(R.id.tv_recharge_result);
 		findViewById(R.id.bt_recharge_pay).setOnClickListener(this);
 	}
 

@@ -28,9 +28,9 @@ public class RegistActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
 		setTitle(R.string.act_regist_title, R.drawable.ic_back, 0, this);
-		etPhone = (EditText) findViewById(R.id.et_regist_phone);
-		etPwd = (EditText) findViewById(R.id.et_regist_pwd);
-		etCode = (EditText) findViewById(R.id.et_regist_code);
+		etPhone = findViewById(R.id.et_regist_phone);
+		etPwd = findViewById(R.id.et_regist_pwd);
+		etCode = findViewById(R.id.et_regist_code);
 		etPhone.setText(UserConfApp.getPhone(this));
 		findViewById(R.id.bt_regist_code).setOnClickListener(this);
 		findViewById(R.id.bt_regist_submit).setOnClickListener(this);

@@ -23,12 +23,12 @@ public class WebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
 		setTitle(R.string.act_web_title, R.drawable.ic_back, 0, this);
-		final TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		final TextView tvTitle = findViewById(R.id.tv_title);
 		final boolean fixedTitle = getIntent().getIntExtra("titleType", 0) == TITLE_RED_PACKET;
 		if (fixedTitle) {
 			tvTitle.setText(R.string.act_web_red_packet);
 		}
-		webView = (WebView) findViewById(R.id.wv_web);
+		webView = findViewById(R.id.wv_web);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.setWebChromeClient(new WebChromeClient() {

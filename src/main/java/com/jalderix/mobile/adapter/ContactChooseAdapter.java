@@ -133,19 +133,19 @@ public class ContactChooseAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_list_contact_choose, null);
             holder = new ViewHolder();
-            holder.alphaTextView = (TextView) convertView
+            holder.alphaTextView = convertView
                     .findViewById(R.id.tv_letter);
             holder.lineLetter = convertView.findViewById(R.id.line_letter);
             holder.lineList = convertView.findViewById(R.id.line_list);
-            holder.photoImageView = (RoundedImageView) convertView
+            holder.photoImageView = convertView
                     .findViewById(R.id.iv_contact_photo);
-            holder.nameTextView = (ColorTextView) convertView
+            holder.nameTextView = convertView
                     .findViewById(R.id.tv_contact_name);
-            holder.phoneTextView = (ColorTextView) convertView
+            holder.phoneTextView = convertView
                     .findViewById(R.id.tv_contact_phone);
-            holder.sortName = (TextView) convertView
+            holder.sortName = convertView
                     .findViewById(R.id.tv_contact_sortname);
-            holder.ivSelect = (ImageView) convertView
+            holder.ivSelect = convertView
                     .findViewById(R.id.iv_select);
             // The listener is attached only when a row view is first inflated. Recycled rows keep
             // it, so setCheckLis must be called before the list is shown.

@@ -90,12 +90,12 @@ public class ContactDetailAdapter extends BaseAdapter {
                     R.layout.item_list_contact_detail_phone, null);
 
             holder = new ViewHolder();
-            holder.tvPhone = ((TextView) convertView
-                    .findViewById(R.id.tv_phone));
-            holder.tvArea = ((TextView) convertView.findViewById(R.id.tv_area));
+            holder.tvPhone = convertView
+                    .findViewById(R.id.tv_phone);
+            holder.tvArea = convertView.findViewById(R.id.tv_area);
             holder.rlItem = convertView.findViewById(R.id.rlyt_item);
             holder.rlItem.setOnClickListener(clickLis);
-            holder.ivMsg = (ImageView) convertView.findViewById(R.id.iv_msg);
+            holder.ivMsg = convertView.findViewById(R.id.iv_msg);
             holder.ivMsg.setOnClickListener(clickLis);
             convertView.setTag(holder);
         } else {

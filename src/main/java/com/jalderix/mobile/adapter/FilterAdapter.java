@@ -56,14 +56,14 @@ public class FilterAdapter extends BaseAdapter {
 					R.layout.item_list_filter, null);
 			holder = new ViewHolder();
 
-			holder.ivHead = ((RoundedImageView) convertView
-					.findViewById(R.id.iv_head));
-			holder.nameTextView = (ColorTextView) convertView
+			holder.ivHead = convertView
+					.findViewById(R.id.iv_head);
+			holder.nameTextView = convertView
 					.findViewById(R.id.tv_filter_name);
-			holder.phoneTextView = (ColorTextView) convertView
+			holder.phoneTextView = convertView
 					.findViewById(R.id.tv_filter_phone);
-			holder.sortName = ((TextView) convertView
-					.findViewById(R.id.tv_contact_sortname));
+			holder.sortName = convertView
+					.findViewById(R.id.tv_contact_sortname);
 
 			convertView.setTag(holder);
 		} else {
