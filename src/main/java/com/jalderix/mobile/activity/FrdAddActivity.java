@@ -1,5 +1,6 @@
 package com.jalderix.mobile.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class FrdAddActivity extends BaseActivity {
 		etSearch = findViewById(R.id.et_search_frd);
 
 		ListView lvAdd = findViewById(R.id.lv_frd_add);
-		lvAdd.setSelector(new ColorDrawable(0));
+		lvAdd.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		mAdapter = new FrdAddAdapter();
 		lvAdd.setAdapter(mAdapter);

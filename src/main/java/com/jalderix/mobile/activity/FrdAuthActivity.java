@@ -3,6 +3,7 @@ package com.jalderix.mobile.activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class FrdAuthActivity extends BaseActivity implements Subscriber<FriendAu
 
         data = FriendAgent.getInstance().getFrdsAuth();
         lvFrdAuth = findViewById(R.id.lv_friends_auth);
-        lvFrdAuth.setSelector(new ColorDrawable(0));
+        lvFrdAuth.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mAdapter = new FrdsAuthAdapter();
         lvFrdAuth.setAdapter(mAdapter);
     }

@@ -1,6 +1,7 @@
 package com.jalderix.mobile.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,7 +41,7 @@ public class FriendSubActivity extends BaseActivity {
         data = FriendAgent.getInstance().getFrdsSub();
         lvFrdSub = findViewById(R.id.lv_frd_sub);
         // A transparent selector removes the pressed-row highlight.
-        lvFrdSub.setSelector(new ColorDrawable(0));
+        lvFrdSub.setSelector(new ColorDrawable(Color.TRANSPARENT));
         lvFrdSub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -3,6 +3,7 @@ package com.jalderix.mobile.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -88,7 +89,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 		tvNewFrdCount = head.findViewById(R.id.tv_frd_new);
 		lvFriend.addHeaderView(head);
 		// A transparent selector, so rows show no press highlight of their own.
-		lvFriend.setSelector(new ColorDrawable(0));
+		lvFriend.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		frdAdapter = new FriendsAdapter();
 		lvFriend.setAdapter(frdAdapter);
 		

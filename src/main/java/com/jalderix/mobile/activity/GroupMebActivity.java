@@ -1,6 +1,7 @@
 package com.jalderix.mobile.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,7 +68,7 @@ public class GroupMebActivity extends BaseActivity {
 			alphaView.setOnRulerChangedListener(rulerLis);
 
 			lvGroupMebs = findViewById(R.id.lv_group_meb);
-			lvGroupMebs.setSelector(new ColorDrawable(0));
+			lvGroupMebs.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			// only the group owner may remove members
 			if (TextUtils.equals(group.uid, UserConfApp.getUid(this))) {
 				lvGroupMebs.setOnItemLongClickListener(itemLongClicklis);

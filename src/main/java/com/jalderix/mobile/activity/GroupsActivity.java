@@ -1,6 +1,7 @@
 package com.jalderix.mobile.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ public class GroupsActivity extends BaseActivity implements Subscriber<GroupEven
 		
 		lvGroups = findViewById(R.id.lv_group);
 		// Colour 0 is fully transparent, so pressed rows show no highlight.
-		lvGroups.setSelector(new ColorDrawable(0));
+		lvGroups.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lvGroups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -1,6 +1,7 @@
 package com.jalderix.mobile.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class KeyboardBgActivity extends BaseActivity {
 
 		previewImageView = findViewById(R.id.iv_keyboard_theme_big);
 		gridView = findViewById(R.id.gv_keyboard);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(itemlis);
 		keyboardBgAdapter = new KeyboardBgAdapter();
 		gridView.setAdapter(keyboardBgAdapter);
@@ -221,7 +222,7 @@ public class KeyboardBgActivity extends BaseActivity {
 									// The progress animation is only started on API 11 and above.
 									// The failure, cancel and completion callbacks hide it on
 									// every API level.
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										holder1.pbv.setVisibility(View.VISIBLE);
 										holder1.pbv.startAnimation();
 									}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.Uri;
@@ -119,7 +120,7 @@ public class LocationMap extends MapActivity implements TencentLocationListener,
                 Projection mapProjection = mapView.getProjection();
                 Paint paint = new Paint();
                 Point ptMap = mapProjection.toPixels(geoPoint, null);
-                paint.setColor(0xff0000ff);
+                paint.setColor(Color.BLUE);
 				paint.setAlpha(8);
                 paint.setAntiAlias(true);
                 if (this.bmpMarker != null) {

@@ -3,6 +3,7 @@ package com.jalderix.mobile.activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
             lvMessage = rootView.findViewById(R.id.lv_chat_record);
             mAdapter = new MyAdapter();
             lvMessage.setAdapter(mAdapter);
-            lvMessage.setSelector(new ColorDrawable(0));
+            lvMessage.setSelector(new ColorDrawable(Color.TRANSPARENT));
             lvMessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
