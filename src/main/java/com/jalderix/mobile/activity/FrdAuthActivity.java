@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalderix.mobile.R;
 import com.jalderix.mobile.app.ContactManager;
 import com.jalderix.mobile.app.UserConfApp;
+import com.jalderix.mobile.db.FieldFriends;
 import com.jalderix.mobile.protocol.AuthFrdProtocol;
 import com.jalderix.mobile.protocol.pojo.BasePojo;
 import com.jalderix.mobile.util.SystemUtil;
@@ -150,11 +151,11 @@ public class FrdAuthActivity extends BaseActivity implements Subscriber<FriendAu
             holder.nameTextView.setText(f.nickname);
 
             // -1: already added, -12: waiting for the other side
-            if (f.type == -1) {
+            if (f.type == FieldFriends.TYPE_FRIEND_AUTH_Y) {
                 // No tag is needed here because the button is disabled and cannot be clicked.
                 holder.tvAuth.setEnabled(false);
                 holder.tvAuth.setText(R.string.auth_added);
-            } else if (f.type == -12) {
+            } else if (f.type == FieldFriends.TYPE_FRIEND_AUTH_W) {
                 holder.tvAuth.setEnabled(false);
                 holder.tvAuth.setText(R.string.auth_wait);
                 holder.tvAuth.setTag(position);
@@ -201,7 +202,7 @@ public class FrdAuthActivity extends BaseActivity implements Subscriber<FriendAu
                         if (pojo.code == 0) {
                             // Marking the entry locally as added switches the row to the disabled
                             // "added" state without a reload.
-                            frd.type = -1;
+                            frd.type = FieldFriends.TYPE_FRIEND_AUTH_Y;
 
                             FrdsAuthAdapter.this.notifyDataSetChanged();
 

@@ -20,6 +20,7 @@ import com.jalderix.mobile.R;
 import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.base.BaseFragment;
 import com.jalderix.mobile.data.base.BaseEvent;
+import com.jalderix.mobile.db.FieldFriends;
 import com.jalderix.mobile.protocol.FriendsProtocol;
 import com.jalderix.mobile.protocol.pojo.FriendsPojo;
 import com.jalderix.mobile.view.PullToRefreshView;
@@ -126,7 +127,7 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
 		FriendAgent agent = FriendAgent.getInstance();
 		List<Friends> children = new ArrayList<Friends>();
 		for (Friends f : agent.getFriends()) {
-			if (f.type == -6) {
+			if (f.type == FieldFriends.TYPE_CHILD) {
 				children.add(f);
 			}
 		}

@@ -35,6 +35,7 @@ import com.jalderix.mobile.app.ContactManager;
 import com.jalderix.mobile.app.UserConfApp;
 import com.jalderix.mobile.base.BaseFragment;
 import com.jalderix.mobile.data.base.BaseEvent;
+import com.jalderix.mobile.db.FieldFriends;
 import com.jalderix.mobile.protocol.DelFrdProtocol;
 import com.jalderix.mobile.protocol.FriendsProtocol;
 import com.jalderix.mobile.protocol.pojo.BasePojo;
@@ -325,7 +326,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 
 				// Every branch sets all five views, because a recycled row keeps whatever the
 				// previous item left visible.
-				if (position == 0 && f.type == -8) {// 上级好友
+				if (position == 0 && f.type == FieldFriends.TYPE_FATHER) {// 上级好友
 					holder.superior.setVisibility(View.VISIBLE);
 					holder.lineSuperior.setVisibility(View.VISIBLE);
 					holder.lineLetter.setVisibility(View.GONE);
@@ -358,7 +359,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 				}
 				
 				// -6: subordinate friend
-				if (f.type == -6) {
+				if (f.type == FieldFriends.TYPE_CHILD) {
 					holder.tvFrdChild.setVisibility(View.VISIBLE);
 					holder.tvFrdChild.setText(getString(R.string.frd_child));
 				}else {
@@ -373,7 +374,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 				final int position = (Integer) v.getTag(R.string.tag_object);
 				final Friends frd = frdsList.get(position);
 				// The superior (type -8) is never offered for deletion.
-				if (frd.type != -8) {
+				if (frd.type != FieldFriends.TYPE_FATHER) {
 					CustomDialog dialog = new CustomDialog(v.getContext());
 					dialog.setJustTitle(v.getContext().getString(R.string.frd_del, frd.nickname));
 					dialog.setCancelButton(R.string.com_cancel);

@@ -21,6 +21,7 @@ import com.jalderix.mobile.app.PushManager;
 import com.jalderix.mobile.app.SipManager;
 import com.jalderix.mobile.app.UEManager;
 import com.jalderix.mobile.app.UserConfApp;
+import com.jalderix.mobile.db.FieldFriends;
 import com.jalderix.mobile.protocol.LoginProtocol;
 import com.jalderix.mobile.protocol.pojo.LoginPojo;
 import com.jalderix.mobile.util.PhoneUtil;
@@ -221,7 +222,7 @@ public class LoginActivity extends BaseActivity {
 											//标记重新登陆
 											UMIMAgent.getInstance().setNeedLogin();
 											// 更新好友列表
-											FriendAgent.getInstance().update(-9);
+											FriendAgent.getInstance().update(FieldFriends.TYPE_FRIENDALL);
 											
 											gotoActivity(MainTabActivity.class);
 											finish();
