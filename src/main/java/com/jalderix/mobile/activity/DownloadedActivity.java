@@ -63,7 +63,7 @@ public class DownloadedActivity extends BaseActivity {
             
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             
 	        String type = SystemUtil.getMIMEType(file);
 	        intent.setDataAndType(Uri.fromFile(file), type);

@@ -100,7 +100,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 			public void onRefresh() {
 				// This callback only stops the spinner and shows a toast. The list itself is
 				// reloaded only when a FriendEvent arrives.
-				FriendsProtocol pro = new FriendsProtocol(UserConfApp.getUid(getActivity()), UserConfApp.getPwd(getActivity()), new IProviderCallback<FriendsPojo>() {
+				new FriendsProtocol(UserConfApp.getUid(getActivity()), UserConfApp.getPwd(getActivity()), new IProviderCallback<FriendsPojo>() {
 					@Override
 					public void onSuccess(FriendsPojo pojo) {
 						mPullToRefreshView.setRefreshing(false);
@@ -139,8 +139,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 						}
 						showToast(R.string.refresh_fail);
 					}
-				});
-				pro.send();
+				}).send();
 			}
 		});
 		
@@ -428,7 +427,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 		private void delFrd(final Context context, final Friends frd) {
 			final Dialog loadingDialog = SystemUtil.createLoadingDialog(context, context.getString(R.string.frd_del_loading));
 			loadingDialog.show();
-			DelFrdProtocol pro = new DelFrdProtocol(UserConfApp.getUid(context), UserConfApp.getPwd(context), frd.uid, new IProviderCallback<BasePojo>() {
+			new DelFrdProtocol(UserConfApp.getUid(context), UserConfApp.getPwd(context), frd.uid, new IProviderCallback<BasePojo>() {
 				@Override
 				public void onSuccess(BasePojo pojo) {
 					// Both dismiss and cancel run, and only while the dialog is still showing.
@@ -472,8 +471,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 						loadingDialog.cancel();
 					}
 				}
-			});
-			pro.send();
+			}).send();
 		}
 
 		private class ViewHolder {

@@ -171,7 +171,7 @@ public class GroupMebActivity extends BaseActivity {
 		// Kept in the inherited loadingDialog field; the callbacks read that field when they run.
 		loadingDialog = SystemUtil.createLoadingDialog(GroupMebActivity.this, getString(R.string.group_kick_loading));
 		loadingDialog.show();
-		GroupKickProtocol pro = new GroupKickProtocol(UserConfApp.getUid(this), UserConfApp.getPwd(this), group.imid, f.uid, new IProviderCallback<BasePojo>() {
+		new GroupKickProtocol(UserConfApp.getUid(this), UserConfApp.getPwd(this), group.imid, f.uid, new IProviderCallback<BasePojo>() {
 			@Override
 			public void onSuccess(BasePojo pojo) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -213,8 +213,7 @@ public class GroupMebActivity extends BaseActivity {
 					loadingDialog.cancel();
 				}
 			}
-		});
-		pro.send();
+		}).send();
 	}
 
 }
