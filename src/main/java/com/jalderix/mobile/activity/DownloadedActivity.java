@@ -17,7 +17,7 @@ public class DownloadedActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		String mes = "";
+		String message = "";
 		
 		Intent intent = getIntent();
 		int result = intent.getIntExtra("result",-1);
@@ -26,20 +26,20 @@ public class DownloadedActivity extends BaseActivity {
 			init();
 			return;
 		case 1:
-			mes = getString(R.string.no_sdcard);
+			message = getString(R.string.no_sdcard);
 			break;
 		case 2:
-			mes = getString(R.string.download_err);
+			message = getString(R.string.download_err);
 			break;
 		case -1:
 			init();
 			break;
 		}
 		
-		if(mes != "") {
+		if(message != "") {
 			CustomDialog dialog = new CustomDialog(this);
 			dialog.setTitle(getString(R.string.wxts));
-			dialog.setMessage(mes);
+			dialog.setMessage(message);
 			dialog.setCancelable(false);
 			int [] buttons = new int[]{
 					R.string.com_ok

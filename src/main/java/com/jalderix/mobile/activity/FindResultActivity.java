@@ -74,11 +74,11 @@ public class FindResultActivity extends BaseActivity {
 			}
 			
 
-			UserInfo find = users.get(position);
+			UserInfo user = users.get(position);
 			String key = SystemConfApp.getPwdKey(AppConfigure.getAppContext());
 			try {
-				holder.tvAct.setText(Encrypt.decryptRC4(find.uid, key));
-				holder.tvPwd.setText(Encrypt.decryptRC4(find.pwd, key));
+				holder.tvAct.setText(Encrypt.decryptRC4(user.uid, key));
+				holder.tvPwd.setText(Encrypt.decryptRC4(user.pwd, key));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

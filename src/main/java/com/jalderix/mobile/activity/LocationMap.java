@@ -42,7 +42,7 @@ public class LocationMap extends MapActivity implements TencentLocationListener,
 	
 	private static double[] geo;
 	
-	private TextView tvlocation, btSure;
+	private TextView tvLocation, btSure;
 	
 	private int connectCounter = 0;
 	
@@ -61,7 +61,7 @@ public class LocationMap extends MapActivity implements TencentLocationListener,
         mMapView.setBuiltInZoomControls(true);
         mMapView.getController().setZoom(16);
 
-        tvlocation = findViewById(R.id.tv_location);
+        tvLocation = findViewById(R.id.tv_location);
 
 		//创建定位结果图层
         Bitmap bmpMarker = BitmapFactory.decodeResource(getResources(), R.drawable.ic_mark_location);
@@ -147,7 +147,7 @@ public class LocationMap extends MapActivity implements TencentLocationListener,
             mMapView.getController().animateTo(toGeoPoint(mLocation));   
 			
 			//隐藏定位提示
-			tvlocation.setVisibility(View.GONE);
+			tvLocation.setVisibility(View.GONE);
 			//可以点击发送
 			btSure.setEnabled(true);
         }else if(connectCounter++ == 3){

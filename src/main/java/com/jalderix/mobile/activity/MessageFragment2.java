@@ -116,7 +116,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                         }
 
                         gotoActivity(intent);
-                        m.unReadcount = 0;
+                        m.unreadCount = 0;
                         mAdapter.notifyDataSetChanged();
                         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(notifyId);
@@ -241,7 +241,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
                     m.content = message.getMessageBody().getSummary();
                 }
                 m.time = YXTimeUtil.getChatTime(getActivity(), c.getLatestTimeInMillisecond());
-                m.unReadcount = c.getUnreadCount();
+                m.unreadCount = c.getUnreadCount();
                 Friends f;
                 if (type == YWConversationType.Custom) {
                     f = FriendAgent.getInstance().getFrdByImid(cid.substring(6));
@@ -422,9 +422,9 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
             }
 
             holder.tvTime.setText(msg.time);
-            if (msg.unReadcount > 0) {
+            if (msg.unreadCount > 0) {
                 holder.tvUnRead.setVisibility(View.VISIBLE);
-                holder.tvUnRead.setText(msg.unReadcount + "");
+                holder.tvUnRead.setText(msg.unreadCount + "");
             } else {
                 holder.tvUnRead.setVisibility(View.GONE);
             }
@@ -533,7 +533,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
         public String groupHeads;
         public int type; //0平台 1用户 2群
         public boolean isTop;
-        public int unReadcount;
+        public int unreadCount;
     }
 
     @Override
