@@ -44,13 +44,13 @@ public class FlowActivityTest {
 		main.findViewById(R.id.tv_main_flow).performClick();
 		FlowActivity flow = Robolectric.buildActivity(FlowActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
-		ListView goods = (ListView) flow.findViewById(R.id.lv_flow_item);
-		TextView isp = (TextView) flow.findViewById(R.id.tv_isp);
+		ListView goods = flow.findViewById(R.id.lv_flow_item);
+		TextView isp = flow.findViewById(R.id.tv_isp);
 		assertEquals(flow.getString(R.string.cmcc), isp.getText().toString());
 		assertEquals(2, goods.getAdapter().getCount());
 		assertEquals("f_cmcc_500", ((FlowGoods) goods.getAdapter().getItem(1)).goodsid);
 
-		EditText phone = (EditText) flow.findViewById(R.id.et_phone);
+		EditText phone = flow.findViewById(R.id.et_phone);
 		phone.setText("133");
 		phone.append("00000009");
 		assertEquals(flow.getString(R.string.ct), isp.getText().toString());
@@ -60,7 +60,7 @@ public class FlowActivityTest {
 		RechargeWayActivity pay = Robolectric.buildActivity(RechargeWayActivity.class,
 				shadowOf(flow).getNextStartedActivity()).setup().get();
 		pay.findViewById(R.id.bt_recharge_pay).performClick();
-		final TextView result = (TextView) pay.findViewById(R.id.tv_recharge_result);
+		final TextView result = pay.findViewById(R.id.tv_recharge_result);
 		StandIns.waitFor(() -> result.length() > 0);
 		assertEquals(pay.getString(R.string.pay_fail), result.getText().toString());
 		StandInServer.Order order = server.getOrders().get(0);

@@ -60,7 +60,7 @@ public class FrdAddActivityTest {
 		add.findViewById(R.id.tv_frd_search).performClick();
 		StandIns.waitFor(() -> "ok".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
-		ListView rows = (ListView) add.findViewById(R.id.lv_frd_add);
+		ListView rows = add.findViewById(R.id.lv_frd_add);
 		return (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_frd_add);
 	}
 
@@ -96,7 +96,7 @@ public class FrdAddActivityTest {
 		NotificationManager nm = (NotificationManager) sun.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(Integer.parseInt(ZHANG.substring(2)), new Notification());
 		FrdAuthActivity auth = open(sun, R.id.tv_frd_auth, FrdAuthActivity.class);
-		ListView rows = (ListView) auth.findViewById(R.id.lv_friends_auth);
+		ListView rows = auth.findViewById(R.id.lv_friends_auth);
 		TextView accept = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_frd_auth);
 		assertEquals("通过", accept.getText().toString());
 		accept.performClick();
@@ -126,7 +126,7 @@ public class FrdAddActivityTest {
 		MainTabActivity li = StandIns.mainScreen(LI, "123456");
 		StandIns.waitFor(() -> request(WANG) != null && request(WANG).type == -2);
 		FrdAuthActivity auth = open(li, R.id.tv_frd_auth, FrdAuthActivity.class);
-		ListView rows = (ListView) auth.findViewById(R.id.lv_friends_auth);
+		ListView rows = auth.findViewById(R.id.lv_friends_auth);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_frd_auth).performClick();
 		StandIns.waitFor(() -> "已添加为好友".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[王五, 张三, 赵六]", friendNames());

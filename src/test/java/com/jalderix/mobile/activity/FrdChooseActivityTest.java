@@ -58,7 +58,7 @@ public class FrdChooseActivityTest {
 
 		resyncAfterJoin(() -> FriendAgent.getInstance().getGroup("100002") != null);
 		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.lv_group);
+		ListView list = groups.findViewById(R.id.lv_group);
 		assertEquals(Arrays.asList("张三、王五、赵六", "周末聚餐"), StandIns.rowTexts(list, R.id.tv_group_name));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(100002L, shadowOf(groups).getNextStartedActivity().getLongExtra(ChattingActivity.EXTRA_TRIBE, 0));
@@ -81,7 +81,7 @@ public class FrdChooseActivityTest {
 	public void tapOnARowRecycledFromAChosenFriendChoosesItsOwnFriend() throws Exception {
 		main.findViewById(R.id.tv_main_group_chat).performClick();
 		FrdChooseActivity choose = Robolectric.buildActivity(FrdChooseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) choose.findViewById(R.id.lv_frd_choose);
+		ListView list = choose.findViewById(R.id.lv_frd_choose);
 		FrdsChooseAdapter adapter = (FrdsChooseAdapter) list.getAdapter();
 		View row = adapter.getView(1, null, list);
 		row.findViewById(R.id.rlyt_item).performClick();
@@ -94,7 +94,7 @@ public class FrdChooseActivityTest {
 
 	private static FrdChooseActivity pickAndConfirm(Intent intent, String... names) {
 		FrdChooseActivity choose = Robolectric.buildActivity(FrdChooseActivity.class, intent).setup().get();
-		ListView list = (ListView) choose.findViewById(R.id.lv_frd_choose);
+		ListView list = choose.findViewById(R.id.lv_frd_choose);
 		List<String> rows = StandIns.rowTexts(list, R.id.tv_frd_name);
 		for (String name : names) {
 			list.getChildAt(rows.indexOf(name)).findViewById(R.id.rlyt_item).performClick();

@@ -80,7 +80,7 @@ public class FriendsFragment2Test {
 		main = activity;
 		main.findViewById(R.id.tv_main_frd).performClick();
 		tab = main.getSupportFragmentManager().findFragmentByTag("frd").getView();
-		list = (ListView) tab.findViewById(R.id.lv_frds);
+		list = tab.findViewById(R.id.lv_frds);
 	}
 
 	@After
@@ -111,7 +111,7 @@ public class FriendsFragment2Test {
 		FriendAgent.getInstance().getFriends().clear();
 		openTab(Robolectric.buildActivity(MainTabActivity.class).setup().get());
 		assertEquals(0, names().size());
-		PullToRefreshView pull = (PullToRefreshView) tab.findViewById(R.id.pull_to_refresh);
+		PullToRefreshView pull = tab.findViewById(R.id.pull_to_refresh);
 		pull.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
 		pull.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 2000));
 		pull.onTouchEvent(touch(MotionEvent.ACTION_UP, 2000));
@@ -146,7 +146,7 @@ public class FriendsFragment2Test {
 		StandIns.waitFor(() -> names().size() == 3);
 
 		assertEquals("[李总, 王五, 周八]", names().toString());
-		TextView letter = (TextView) row(3).findViewById(R.id.tv_letter);
+		TextView letter = row(3).findViewById(R.id.tv_letter);
 		assertEquals(View.VISIBLE, letter.getVisibility());
 		assertEquals("Z", letter.getText().toString());
 		assertEquals(-1, FriendAgent.getInstance().isFriend("13800000004"));
@@ -191,7 +191,7 @@ public class FriendsFragment2Test {
 		tab.findViewById(R.id.tv_frd_sub).performClick();
 		FriendSubActivity subs = Robolectric.buildActivity(FriendSubActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
-		ListView subList = (ListView) subs.findViewById(R.id.lv_frd_sub);
+		ListView subList = subs.findViewById(R.id.lv_frd_sub);
 		reused = subList.getAdapter().getView(0, null, subList);
 		subList.getAdapter().getView(1, reused, subList);
 		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) reused.findViewById(R.id.iv_frd_photo)));

@@ -49,7 +49,7 @@ public class GroupMebActivityTest {
 	public void ownerKicksAMemberOffTheList() throws Exception {
 		Intent intent = new Intent().putExtra("group", FriendAgent.getInstance().getGroup("100001"));
 		GroupMebActivity members = Robolectric.buildActivity(GroupMebActivity.class, intent).setup().get();
-		final ListView list = (ListView) members.findViewById(R.id.lv_group_meb);
+		final ListView list = members.findViewById(R.id.lv_group_meb);
 		assertEquals(Arrays.asList("张三", "王五", "赵六"), StandIns.rowTexts(list, R.id.tv_frd_name));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("王五", ((Friends) shadowOf(members).getNextStartedActivity().getSerializableExtra("friends")).nickname);

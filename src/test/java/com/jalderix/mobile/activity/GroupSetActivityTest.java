@@ -50,7 +50,7 @@ public class GroupSetActivityTest {
 		StandIns.mainScreen("13800000002", "123456");
 		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin() && FriendAgent.getInstance().getGroup("100001") != null);
 		groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.lv_group);
+		ListView list = groups.findViewById(R.id.lv_group);
 		StandIns.rowTexts(list, R.id.tv_group_name);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(groups).getNextStartedActivity()).setup();
@@ -112,7 +112,7 @@ public class GroupSetActivityTest {
 		team.groupHeads = "";
 		FriendAgent.getInstance().getGroup().add(team);
 		groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.lv_group);
+		ListView list = groups.findViewById(R.id.lv_group);
 		assertEquals(Arrays.asList("周末聚餐", "小组"), StandIns.rowTexts(list, R.id.tv_group_name));
 
 		FriendsAdapter adapter = new FriendsAdapter();

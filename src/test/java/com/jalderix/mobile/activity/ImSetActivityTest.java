@@ -93,7 +93,7 @@ public class ImSetActivityTest {
 	private void choose(ImSetActivity set, int row, int position) {
 		set.findViewById(row).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView lv = (ListView) dialog.findViewById(R.id.lv_item_list);
+		ListView lv = dialog.findViewById(R.id.lv_item_list);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		dialog.findViewById(R.id.btn_ok).performClick();
 	}

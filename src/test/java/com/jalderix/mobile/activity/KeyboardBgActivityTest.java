@@ -48,7 +48,7 @@ public class KeyboardBgActivityTest {
 		main.findViewById(R.id.tv_main_keyboard_bg).performClick();
 		KeyboardBgActivity bg = Robolectric.buildActivity(KeyboardBgActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		final GridView grid = (GridView) bg.findViewById(R.id.gv_keyboard);
+		final GridView grid = bg.findViewById(R.id.gv_keyboard);
 		assertEquals(3, grid.getAdapter().getCount());
 
 		String url = "http://127.0.0.1:" + server.getPort() + "/kb/bg1.png";

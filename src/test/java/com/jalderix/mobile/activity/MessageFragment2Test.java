@@ -59,7 +59,7 @@ public class MessageFragment2Test {
 		main = StandIns.mainScreen("13800000002", "123456");
 		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin()
 				&& FriendAgent.getInstance().getFrdByImid("im13800000004") != null);
-		list = (ListView) main.findViewById(R.id.lv_chat_record);
+		list = main.findViewById(R.id.lv_chat_record);
 	}
 
 	@After
@@ -87,7 +87,7 @@ public class MessageFragment2Test {
 		send(chat, "好的");
 		StandIns.waitFor(() -> list.getAdapter().getCount() == 1 && "好的".equals(rowText(R.id.tv_msg_des)));
 
-		ViewGroup messages = (ViewGroup) chat.findViewById(R.id.ywstub_messages);
+		ViewGroup messages = chat.findViewById(R.id.ywstub_messages);
 		((ViewGroup) messages.getChildAt(1)).getChildAt(0).performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		StandIns.waitFor(() -> "明天见".equals(rowText(R.id.tv_msg_des)));
@@ -130,7 +130,7 @@ public class MessageFragment2Test {
 		server.start(0);
 		StandIns.pointAt("http://127.0.0.1:" + server.getPort() + "/");
 		main = StandIns.mainScreen("13800000003", "123456");
-		list = (ListView) main.findViewById(R.id.lv_chat_record);
+		list = main.findViewById(R.id.lv_chat_record);
 		StandIns.waitFor(() -> UMIMAgent.getInstance().isLogin()
 				&& "im13800000003".equals(UMIMAgent.getInstance().getIMKit().getUserId())
 				&& FriendAgent.getInstance().getGroup("3000000001") != null);
