@@ -53,7 +53,7 @@ public class GroupsActivity extends BaseActivity implements Subscriber<GroupEven
 		data = FriendAgent.getInstance().getGroup();
 		
 		lvGroups = findViewById(R.id.lv_group);
-		// Colour 0 is fully transparent, so pressed rows show no highlight.
+		// A fully transparent selector, so pressed rows show no highlight.
 		lvGroups.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lvGroups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
