@@ -192,9 +192,9 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 		BaseData data = parseMessage(ywMessage);
 		if (data != null) {
 			if (data instanceof Location) {
-				ret = getGeoMessageView(fragment, ((Location) data));
+				ret = getGeoMessageView(fragment, (Location) data);
 			} else if (data instanceof RedEnvelope) {
-				ret = getMoneyMessageView(fragment, ((RedEnvelope) data));
+				ret = getMoneyMessageView(fragment, (RedEnvelope) data);
 			}
 		}
 		return ret;

@@ -199,7 +199,7 @@ public class ChattingUICustomSample extends IMChattingPageUI implements Subscrib
         		 }else {
 		            YWTribeConversationBody conversationBody = (YWTribeConversationBody) conversation.getConversationBody();
 		            YWTribe tribe = conversationBody.getTribe();
-		            String name = (tribe.getTribeName());
+		            String name = tribe.getTribeName();
 
 		            // The tribe id is turned into a string to match the group lookup key.
 		            final Friends frd = FriendAgent.getInstance().getGroup(tribe.getTribeId()+"");

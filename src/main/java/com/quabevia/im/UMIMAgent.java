@@ -116,7 +116,7 @@ public class UMIMAgent {
 
             String userId = UserConfApp.getImid(context);
             if(!TextUtils.isEmpty(userId)) {
-                mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId, APP_KEY);
+                mIMKit = YWAPI.getIMKitInstance(userId, APP_KEY);
                 mIMKit.setEnableNotification(false);
             }
             YWAPI.enableSDKLogOutput(false);
@@ -134,7 +134,7 @@ public class UMIMAgent {
         String pwd    = UserConfApp.getPwd(AppConfigure.getAppContext());
         NLog.d(TAG, "-----initIMKit %s", userId);
         if(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(pwd)) {
-            mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId, APP_KEY);
+            mIMKit = YWAPI.getIMKitInstance(userId, APP_KEY);
             mIMKit.setEnableNotification(false);
             addUMIMListener();
             loginUMIM(userId, Encrypt.getMD5Str(pwd));
@@ -233,7 +233,7 @@ public class UMIMAgent {
                     mCustomConversation.setContent(serviceMsg.reply_flag);
                     // Stamped with the current time, not the message time.
                     mCustomConversation.setLastestTime(new Date().getTime());
-                    mCustomConversation.setExtraData(new StringBuilder().append(serviceMsg.head).append(",").append(serviceMsg.nickname).toString());
+                    mCustomConversation.setExtraData(serviceMsg.head + "," + serviceMsg.nickname);
 
                     boolean result = conversationService.updateOrCreateCustomConversation(mCustomConversation);
                     NLog.d(TAG, "-----addCustomConversation %s:%s", serviceMsg.nickname, result);

@@ -415,7 +415,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 			int count = FriendAgent.getInstance().frdAuthCount;
 			if (count > 0) {
 				tvNewCount.setVisibility(View.VISIBLE);
-				tvNewCount.setText(new StringBuilder().append(count).toString());
+				tvNewCount.setText(String.valueOf(count));
 			} else {
 				tvNewCount.setVisibility(View.GONE);
 			}

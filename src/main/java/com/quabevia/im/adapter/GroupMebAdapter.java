@@ -48,11 +48,11 @@ public class GroupMebAdapter extends BaseAdapter {
 
         for (Iterator<Friends> iterator = data.iterator(); iterator
                 .hasNext(); i++) {
-            Friends item = (Friends) iterator.next();
+            Friends item = iterator.next();
             if (item.alpha == ' ') {
                 continue;
             }
-            alphaIndexer.put(String.valueOf(item.alpha), Integer.valueOf(i));
+            alphaIndexer.put(String.valueOf(item.alpha), i);
         }
         notifyDataSetChanged();
     }
@@ -65,7 +65,7 @@ public class GroupMebAdapter extends BaseAdapter {
         if (alphaIndexer == null || !alphaIndexer.containsKey(alpha)) {
             return -10;
         }
-        return ((Integer) alphaIndexer.get(alpha)).intValue();
+        return alphaIndexer.get(alpha);
     }
 
     @Override
