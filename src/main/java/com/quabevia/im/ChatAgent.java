@@ -182,7 +182,7 @@ public class ChatAgent {
 				SipMsgEvent event = new SipMsgEvent();
 				// The event is also published for an empty cursor, so subscribers hear back after
 				// every successful query: 200 after init, 201 after a change.
-				event.eventCode = token == 0 ? 200 : 201;
+				event.eventCode = token == 0 ? SipMsgEvent.EVENT_CODE_INIT_SIPMSG_FINISHED : SipMsgEvent.EVENT_CODE_UPDATE_SIPMSG_FINISHED;
 				NotificationCenter.defaultCenter().publish(event);
 
 				if (token == 0)
@@ -191,7 +191,7 @@ public class ChatAgent {
 				mSipMsgs = sipMsgs;
 				// 发消息
 				SipMsgEvent event = new SipMsgEvent();
-				event.eventCode = token == 0 ? 200 : 201;
+				event.eventCode = token == 0 ? SipMsgEvent.EVENT_CODE_INIT_SIPMSG_FINISHED : SipMsgEvent.EVENT_CODE_UPDATE_SIPMSG_FINISHED;
 				NotificationCenter.defaultCenter().publish(event);
 			}
 

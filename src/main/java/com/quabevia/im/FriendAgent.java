@@ -147,7 +147,7 @@ public class FriendAgent {
 	 * waiting for it to finish.
 	 */
 	public void init() {
-		queryFirend(-9);
+		queryFirend(FieldFriends.TYPE_FRIENDALL);
 		register();
 	}
 
@@ -161,7 +161,7 @@ public class FriendAgent {
 			public void run() {
 				// -9 is the code for a full reload of every negative type. Any other code reloads
 				// only that one type.
-				if (type == -9) {
+				if (type == FieldFriends.TYPE_FRIENDALL) {
 					setFriends();
 				} else {
 					setFriends(type);
@@ -211,7 +211,7 @@ public class FriendAgent {
 			// Only -5 updates the stored lists. For any other type the rows are read and then
 			// discarded.
 			switch (type) {
-			case -5:
+			case FieldFriends.TYPE_GROUP:
 				frdsGroup.clear();
 				frdsGroup.addAll(temp);
 				NotificationCenter.defaultCenter().publish(new GroupEvent());
@@ -281,37 +281,37 @@ public class FriendAgent {
 				// of a group and marks a membership row, as written by addGroupToDB and read
 				// back by getGroupMebs.
 				switch (f.type) {
-				case -1:
+				case FieldFriends.TYPE_FRIEND_AUTH_Y:
 					frdsAuth.add(f);
 					break;
-				case -2:
+				case FieldFriends.TYPE_FRIEND_AUTH_N:
 					frdAuthCount++;
 					frdsAuth.add(f);
 					break;
-				case -3:
+				case FieldFriends.TYPE_SUBSCRIPTION_N:
 					frdsSub.add(f);
 					break;
-				case -4:
+				case FieldFriends.TYPE_SUBSCRIPTION_Y:
 					frdsSub.add(f);
 					break;
-				case -5:
+				case FieldFriends.TYPE_GROUP:
 					// Adding at the head stores groups in reverse cursor order. The call below
 					// also fills in each group's groupHeads.
 					frdsGroup.add(0, f);
 					if (groupMebs != null) groupMebs.remove(f.imid);
 					getGroupMebs(f);
 					break;
-				case -6:
+				case FieldFriends.TYPE_CHILD:
 					frdsList.add(f);
 					break;
-				case -7:
+				case FieldFriends.TYPE_FRIEND:
 					frdsList.add(f);
 					break;
-				case -8:
+				case FieldFriends.TYPE_FATHER:
 					frdFather = f;
 					frdFather.alpha = '★';
 					break;
-				case -12:
+				case FieldFriends.TYPE_FRIEND_AUTH_W:
 					frdsAuth.add(f);
 					break;
 				default:
@@ -329,7 +329,7 @@ public class FriendAgent {
 			initAlpha();
 			
 			FriendEvent event = new FriendEvent();
-			event.eventCode = -9;
+			event.eventCode = FieldFriends.TYPE_FRIENDALL;
 			NotificationCenter.defaultCenter().publish(event);
 			NotificationCenter.defaultCenter().publish(new GroupEvent());
 			NotificationCenter.defaultCenter().publish(new FriendAuthEvent());
@@ -509,7 +509,7 @@ public class FriendAgent {
 				uid)) {
 			for (Friends f : frdsList) {
 				if (TextUtils.equals(f.uid, uid)) {
-					return f.type == -6 ? 1 : 2;
+					return f.type == FieldFriends.TYPE_CHILD ? 1 : 2;
 				}
 			}
 			return -1;
@@ -562,7 +562,7 @@ public class FriendAgent {
 		int uid = UserConfApp.getAccountID(AppConfigure.getAppContext());
 		ContentResolver resolver = AppConfigure.getAppContext()
 				.getContentResolver();
-		frd.type = -12;
+		frd.type = FieldFriends.TYPE_FRIEND_AUTH_W;
 		update = addToDB(resolver, update, frd, uid);
 		setAuto(true);
 		NLog.d(TAG, "-----addSearchFrd frd:%s update:%s", frd.uid, update);
@@ -586,7 +586,7 @@ public class FriendAgent {
 				"_id=?", new String[] { frd.u_id + "" });
 		NLog.d(TAG, "-----addAuthFrd frd:%s update:%s", frd.uid, update);
 
-		frd.type = -7;
+		frd.type = FieldFriends.TYPE_FRIEND;
 		update = addToDB(resolver, update, frd, uid);
 		setAuto(true);
 		NLog.d(TAG, "-----addAuthFrd frd:%s update:%s", frd.uid, update);
@@ -601,7 +601,7 @@ public class FriendAgent {
 			if (!isFrd) {
 				// A pinned -8 entry at index 0 is set aside so the sort and the re-insert keep it
 				// first, as setFriends() does.
-				Friends fa = !frdsList.isEmpty() && frdsList.get(0).type == -8 ? frdsList.remove(0) : null;
+				Friends fa = !frdsList.isEmpty() && frdsList.get(0).type == FieldFriends.TYPE_FATHER ? frdsList.remove(0) : null;
 				frdsList.add(frd);
                 Collections.sort(frdsList, new PinyinComparator());		
 				if (fa != null) frdsList.add(0, fa);
@@ -609,7 +609,7 @@ public class FriendAgent {
 				NotificationCenter.defaultCenter().publish(new FriendEvent());
 			}
 			// Only the in-memory object is reset to -1, after the -7 row has been written.
-			frd.type = -1;
+			frd.type = FieldFriends.TYPE_FRIEND_AUTH_Y;
 			NotificationCenter.defaultCenter().publish(new NewCountEvent());
 		}
 	}
@@ -620,7 +620,7 @@ public class FriendAgent {
 		int uid = UserConfApp.getAccountID(AppConfigure.getAppContext());
 		ContentResolver resolver = AppConfigure.getAppContext()
 				.getContentResolver();
-		frd.type = -2;
+		frd.type = FieldFriends.TYPE_FRIEND_AUTH_N;
 		update = addToDB(resolver, update, frd, uid);
 		setAuto(true);
 		NLog.d(TAG, "-----authFrd frd:%s update:%s", frd.uid, update);
@@ -630,7 +630,7 @@ public class FriendAgent {
 			for (Friends f : frdsAuth) {
 				if (TextUtils.equals(frd.uid, f.uid)) {
 					have = true;
-					pending = f.type == -2;
+					pending = f.type == FieldFriends.TYPE_FRIEND_AUTH_N;
 					f.type = frd.type;
 					break;
 				}
@@ -657,7 +657,7 @@ public class FriendAgent {
 		int uid = UserConfApp.getAccountID(AppConfigure.getAppContext());
 		ContentResolver resolver = AppConfigure.getAppContext()
 				.getContentResolver();
-		frd.type = -7;
+		frd.type = FieldFriends.TYPE_FRIEND;
 		update = addToDB(resolver, update, frd, uid);
 		setAuto(true);
 		NLog.d(TAG, "-----authFrdPass frd:%s update:%s", frd.uid, update);
@@ -674,7 +674,7 @@ public class FriendAgent {
 				}
 			}
 			if (!have) {
-				Friends fa = !frdsList.isEmpty() && frdsList.get(0).type == -8 ? frdsList.remove(0) : null;
+				Friends fa = !frdsList.isEmpty() && frdsList.get(0).type == FieldFriends.TYPE_FATHER ? frdsList.remove(0) : null;
 
 				PinyinUtil.chineseStringToPinyinUnit(frd.nickname,
 						frd.pinyinUnits);
@@ -691,7 +691,7 @@ public class FriendAgent {
 				for (Friends f : frdsAuth) {
 					if (TextUtils.equals(f.uid, frd.uid)) {
 						frd.u_id = f.u_id;
-						f.type = -1;
+						f.type = FieldFriends.TYPE_FRIEND_AUTH_Y;
 						NotificationCenter.defaultCenter().publish(
 								new FriendAuthEvent());
 						break;
@@ -879,7 +879,7 @@ public class FriendAgent {
 
 	public void addGroupToDB(GroupPojo g, List<Friends> data) {
 		Friends fa = new Friends();
-		fa.type = -5;
+		fa.type = FieldFriends.TYPE_GROUP;
 		fa.imid = g.gid;
 		fa.uid = g.admin;
 		fa.head = g.head;
@@ -1032,7 +1032,7 @@ public class FriendAgent {
 				Cursor c;
 				// A -2 request reuses any existing -1, -2 or -12 row and retypes it to -2, so a
 				// friend keeps one request row instead of gaining a second.
-				if (f.type == -2) {
+				if (f.type == FieldFriends.TYPE_FRIEND_AUTH_N) {
 					c = resolver.query(FieldFriends.CONTENT_URI,
 							new String[] { "_id" },
 							" (type=? or type=? or type=?) and act=? and uid=? ",

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -510,7 +511,7 @@ public class UMIMAgent {
                             }
                         }
 
-                        notification.ledARGB = 0xFF00FF00;
+                        notification.ledARGB = Color.GREEN;
                         // onMS 1 with offMS 0 keeps the green LED lit steadily instead of
                         // blinking.
                         notification.ledOnMS = 1;

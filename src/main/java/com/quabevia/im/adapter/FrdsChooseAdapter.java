@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalderix.mobile.R;
 import com.jalderix.mobile.app.ContactManager;
+import com.jalderix.mobile.db.FieldFriends;
 import com.jalderix.mobile.view.ColorTextView;
 import com.jalderix.mobile.view.RoundedImageView;
 
@@ -129,7 +130,7 @@ public class FrdsChooseAdapter extends BaseAdapter {
         viewHolder.item.setTag(isAssign ? position : f);
         // Every branch below sets all five header views, because convertView may be a recycled row
         // from another position.
-        if (position == 0 && f.type == -8) {
+        if (position == 0 && f.type == FieldFriends.TYPE_FATHER) {
             viewHolder.superior.setVisibility(View.VISIBLE);
             viewHolder.lineSuperior.setVisibility(View.VISIBLE);
             viewHolder.lineLetter.setVisibility(View.GONE);

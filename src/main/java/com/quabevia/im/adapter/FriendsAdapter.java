@@ -24,6 +24,7 @@ import com.jalderix.mobile.R;
 import com.jalderix.mobile.activity.NoticeActivity;
 import com.jalderix.mobile.app.ContactManager;
 import com.jalderix.mobile.app.UserConfApp;
+import com.jalderix.mobile.db.FieldFriends;
 import com.jalderix.mobile.protocol.AuthFrdProtocol;
 import com.jalderix.mobile.protocol.DelFrdProtocol;
 import com.jalderix.mobile.protocol.pojo.BasePojo;
@@ -62,7 +63,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 			if (groupPosition == 4) {
 				final Friends frd = frdsList.get(groupPosition).get(childPosition);
 				// The type -8 superior row of "my friends" is never offered for deletion.
-				if (frd.type == -8) {
+				if (frd.type == FieldFriends.TYPE_FATHER) {
 					return false;
 				}
 				CustomDialog mDialog = new CustomDialog(v.getContext());
@@ -285,7 +286,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 			if (groupPosition == 0) {
 				//好友验证界面
 				holder.tvAuth.setVisibility(View.VISIBLE);
-				if (f.type == -1) {
+				if (f.type == FieldFriends.TYPE_FRIEND_AUTH_Y) {
 					holder.tvAuth.setEnabled(false);
 					holder.tvAuth.setText(R.string.auth_added);
 				} else {
@@ -314,7 +315,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 				}
 			} else {
 				//我的好友中type为-8的首项，显示上级提示
-				if (groupPosition == 4 && childPosition == 0 && f.type == -8) {
+				if (groupPosition == 4 && childPosition == 0 && f.type == FieldFriends.TYPE_FATHER) {
 					holder.superior.setVisibility(View.VISIBLE);
 					holder.lineSuperior.setVisibility(View.VISIBLE);
 					holder.lineLetter.setVisibility(View.GONE);
@@ -553,7 +554,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 						pos = (int) (Long.parseLong(frd.imid) % 4);
 					} catch (NumberFormatException e) {
 					}
-					iv.setImageResource(2130838104 + pos);
+					iv.setImageResource(R.drawable.aliwx_default_group_avatar_f0 + pos);
 				} else {
 					iv.setImageResource(R.drawable.aliwx_head_default);
 				}
@@ -596,7 +597,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 						if (pojo.code == 0) {
 							//验证成功
 							FriendAgent.getInstance().frdAuthCount--;
-							frd.type = -1;
+							frd.type = FieldFriends.TYPE_FRIEND_AUTH_Y;
 							FriendsAdapter.this.notifyDataSetChanged();
 							FriendAgent.getInstance().addAuthFrd(frd);
 						}

@@ -1,6 +1,7 @@
 package com.quabevia.im.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -70,7 +71,7 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
         ivRight2.setVisibility(View.GONE);
         TextView tvTitle = (TextView) rlTop.findViewById(R.id.tv_title);
         tvTitle.setText("易赚红包              ");
-        tvTitle.setTextColor(0xFFFFFFFF);
+        tvTitle.setTextColor(Color.WHITE);
         
         findViewById(R.id.iv_title_left).setOnClickListener(this);
         mEtNumber = (EditText) findViewById(R.id.et_num);
