@@ -64,7 +64,7 @@ public class ChatAgent {
 	/**
 	 * After this, content changes no longer trigger reloads. The last loaded list stays as it is.
 	 */
-	public void destory() {
+	public void destroy() {
 		AppConfigure
 				.getAppContext()
 				.getContentResolver()

@@ -223,7 +223,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 							@Override
 							public void onSuccess(final RedPacketPojo result) {
-								dimissLoadingDialog();
+								dismissLoadingDialog();
 								if (result.code != 0) {
 									Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
 								} else {
@@ -270,7 +270,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 							@Override
 							public void onFailed(int errNo, String err, Object tag) {
-								dimissLoadingDialog();
+								dismissLoadingDialog();
 								// Only errNo -6 shows net_error; every other failure code shows
 								// net_request_err.
 								if (errNo == -6) {
@@ -282,7 +282,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 							@Override
 							public void onCancel() {
-								dimissLoadingDialog();
+								dismissLoadingDialog();
 								Toast.makeText(context, R.string.net_request_cancel, Toast.LENGTH_SHORT).show();
 							}
 						}).send();
@@ -427,7 +427,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 												@Override
 												public void onSuccess(RedPacketPojo result) {
-													dimissLoadingDialog();
+													dismissLoadingDialog();
 													if (result == null) {
 														Toast.makeText(context, R.string.net_request_err,
 																Toast.LENGTH_SHORT).show();
@@ -459,7 +459,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 												@Override
 												public void onFailed(int errNo, String err, Object tag) {
-													dimissLoadingDialog();
+													dismissLoadingDialog();
 													if (errNo == -6) {
 														Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT)
 																.show();
@@ -471,7 +471,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 												@Override
 												public void onCancel() {
-													dimissLoadingDialog();
+													dismissLoadingDialog();
 													Toast.makeText(context, R.string.net_request_cancel,
 															Toast.LENGTH_SHORT).show();
 												}
@@ -517,7 +517,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 												@Override
 												public void onSuccess(RedPacketPojo result) {
-													dimissLoadingDialog();
+													dismissLoadingDialog();
 													if (result == null) {
 														Toast.makeText(context, R.string.net_request_err,
 																Toast.LENGTH_SHORT).show();
@@ -544,7 +544,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 												@Override
 												public void onFailed(int errNo, String err, Object tag) {
-													dimissLoadingDialog();
+													dismissLoadingDialog();
 													if (errNo == -6) {
 														Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT)
 																.show();
@@ -556,7 +556,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
 												@Override
 												public void onCancel() {
-													dimissLoadingDialog();
+													dismissLoadingDialog();
 													Toast.makeText(context, R.string.net_request_cancel,
 															Toast.LENGTH_SHORT).show();
 												}
@@ -774,11 +774,11 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 			showName = contact.getUserId();
 			String appkey = contact.getAppKey();
 			// 如果是跨帐号向其他应用账号发消息
-			IYWCrossContactProfileCallback crossProfule = WXAPI.getInstance().getCrossContactProfileCallback();
+			IYWCrossContactProfileCallback crossProfile = WXAPI.getInstance().getCrossContactProfileCallback();
 			// When a cross-app callback exists, the plain profile callback is never consulted,
 			// even if the cross-app lookup finds nothing.
-			if (crossProfule != null) {
-				IYWContact foundContact = crossProfule.onFetchContactInfo(showName, appkey);
+			if (crossProfile != null) {
+				IYWContact foundContact = crossProfile.onFetchContactInfo(showName, appkey);
 				if (foundContact != null && !TextUtils.isEmpty(foundContact.getShowName())) {
 					showName = foundContact.getShowName();
 					return showName;
@@ -807,7 +807,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 		try {
 			// One field holds the loading dialog, so any dialog already open is closed before a
 			// new one replaces it.
-			dimissLoadingDialog();
+			dismissLoadingDialog();
 			mLoadingDialog = SystemUtil.createLoadingDialog(context, message);
 			mLoadingDialog.show();
 		} catch (Exception e) {
@@ -815,7 +815,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 		}
 	}
 
-	private void dimissLoadingDialog() {
+	private void dismissLoadingDialog() {
 		try {
 			if (mLoadingDialog != null) {
 				// The field is cleared only when the dialog was showing; a dialog that is no

@@ -88,7 +88,7 @@ public class FriendAgent {
 	}
 
 	/**
-	 * One observer watches both URIs and their descendants. destory unregisters it from both.
+	 * One observer watches both URIs and their descendants. destroy unregisters it from both.
 	 */
 	public void register() {
 		AppConfigure
@@ -103,7 +103,7 @@ public class FriendAgent {
 						mFriendObserver);
 	}
 
-	public void destory() {
+	public void destroy() {
 		AppConfigure.getAppContext().getContentResolver()
 				.unregisterContentObserver(mFriendObserver);
 	}
@@ -147,15 +147,15 @@ public class FriendAgent {
 	 * waiting for it to finish.
 	 */
 	public void init() {
-		queryFirend(FieldFriends.TYPE_FRIENDALL);
+		queryFriend(FieldFriends.TYPE_FRIENDALL);
 		register();
 	}
 
 	public void update(int type) {
-		queryFirend(type);
+		queryFriend(type);
 	}
 
-	private void queryFirend(final int type) {
+	private void queryFriend(final int type) {
 
 		new Thread() {
 			public void run() {

@@ -341,7 +341,7 @@ public class UMIMAgent {
 
     /**
      * Handles pushes from single chats and from tribes. Both log the message and then go through
-     * notifycation.
+     * notification.
      */
     private class IYWPushListenerImpl implements IYWPushListener{
         @Override
@@ -352,7 +352,7 @@ public class UMIMAgent {
             sb.append(" getUserId:").append(user.getUserId());
             NLog.d(TAG, "-----onPushMessage IYWContact=%s", sb.toString());
             logMsg(message);
-            notifycation(user, null, message);
+            notification(user, null, message);
         }
 
         @Override
@@ -366,7 +366,7 @@ public class UMIMAgent {
             sb.append(" getTribeType:").append(tribe.getTribeType());
             NLog.d(TAG, "-----onPushMessage tribe=%s", sb.toString());
             logMsg(message);
-            notifycation(null, tribe, message);
+            notification(null, tribe, message);
         }
 
         private void logMsg(YWMessage message) {
@@ -394,8 +394,8 @@ public class UMIMAgent {
          * Time of the last alert that could carry sound or vibration. It is shared across all
          * conversations.
          */
-        private long notifiTime;
-        private void notifycation(IYWContact user, YWTribe tribe, YWMessage message) {
+        private long notifyTime;
+        private void notification(IYWContact user, YWTribe tribe, YWMessage message) {
             try {
                 // On the chat screen pushes are dropped entirely. Otherwise the count event goes
                 // out even when no notification follows.
@@ -476,9 +476,9 @@ public class UMIMAgent {
                             // Sound and vibration fire at most once per 10 s across all chats. For
                             // example, pushes at 0 s, 4 s and 12 s alert at 0 s and 12 s, and the
                             // 4 s push posts silently. Quiet mode skips them without touching
-                            // notifiTime.
-                            if(System.currentTimeMillis() - notifiTime > 10*1000) {
-                                notifiTime = System.currentTimeMillis();
+                            // notifyTime.
+                            if(System.currentTimeMillis() - notifyTime > 10*1000) {
+                                notifyTime = System.currentTimeMillis();
                                 int soundId = OtherConfApp.getSoundId(context);
                                 // -2: sound off, -1: system default sound
                                 if (soundId != -2) {
@@ -520,8 +520,8 @@ public class UMIMAgent {
 
                         // The notification is removed when tapped.
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                        NotificationManager nitifiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        nitifiManager.notify(notifyId, notification);
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.notify(notifyId, notification);
                     }
                 }
             }catch (Exception e) {

@@ -48,7 +48,7 @@ public class FriendsProtocol extends BasePostEntityProvider<FriendsPojo> {
                 OtherConfApp.savePicUrl(AppConfigure.getAppContext(), pojo.img_server);
                 ContentResolver resolver = AppConfigure.getAppContext().getContentResolver();
                 int update = 0;
-                FriendAgent.getInstance().destory();
+                FriendAgent.getInstance().destroy();
 
                 Friends father = pojo.father;
                 if (father != null && !TextUtils.isEmpty(father.uid)) {

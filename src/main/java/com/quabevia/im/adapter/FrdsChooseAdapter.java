@@ -29,7 +29,7 @@ public class FrdsChooseAdapter extends BaseAdapter {
 
     private List<Friends> data;
 
-    private List<Friends> dataChoosed;
+    private List<Friends> dataChosen;
 
     private List<Friends> dataChoose;
 
@@ -49,7 +49,7 @@ public class FrdsChooseAdapter extends BaseAdapter {
      */
     public void onDataChanged(List<Friends> list, List<Friends> listCh) {
         data = list;
-        dataChoosed = listCh;
+        dataChosen = listCh;
         alphaIndexer.clear();
         int size = list.size();
         for (int i = 0; i < size; i++) {
@@ -179,9 +179,9 @@ public class FrdsChooseAdapter extends BaseAdapter {
                 viewHolder.choose.setSelected(curPosition == position ? true : false);
             }
         } else {
-            // Friends already in dataChoosed, matched by uid, show as selected and are disabled so
+            // Friends already in dataChosen, matched by uid, show as selected and are disabled so
             // they cannot be toggled.
-            if (isChoosed(f)) {
+            if (isChosen(f)) {
                 viewHolder.item.setEnabled(false);
                 viewHolder.choose.setEnabled(false);
                 viewHolder.choose.setSelected(true);
@@ -224,12 +224,12 @@ public class FrdsChooseAdapter extends BaseAdapter {
     };
 
     /**
-     * Linear scan by uid; returns false when dataChoosed is null.
+     * Linear scan by uid; returns false when dataChosen is null.
      */
-    private boolean isChoosed(Friends fr) {
+    private boolean isChosen(Friends fr) {
         boolean result = false;
-        if (dataChoosed != null) {
-            Iterator<Friends> iterator = dataChoosed.iterator();
+        if (dataChosen != null) {
+            Iterator<Friends> iterator = dataChosen.iterator();
             while (iterator.hasNext()) {
                 Friends f = iterator.next();
                 if (f.uid.equals(fr.uid)) {

@@ -18,9 +18,9 @@ public class BaseChatingDialog extends Dialog {
         super(context, R.style.Dialog_Chating_item);
     }
 
-    public BaseChatingDialog(Context context, OnChatingDialogListener lisener) {
+    public BaseChatingDialog(Context context, OnChatingDialogListener listener) {
         super(context, R.style.Dialog_Chating_item);
-        mListener = lisener;
+        mListener = listener;
     }
 
     public interface OnChatingDialogListener {

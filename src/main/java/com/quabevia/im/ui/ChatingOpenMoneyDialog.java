@@ -18,8 +18,8 @@ import com.jalderix.mobile.view.RoundedImageView;
 public class ChatingOpenMoneyDialog extends BaseChatingDialog implements View.OnClickListener {
     private int mDescType;
 
-    public ChatingOpenMoneyDialog(Context context, int type, RedEnvelope envelope, OnChatingDialogListener lisener) {
-        super(context, lisener);
+    public ChatingOpenMoneyDialog(Context context, int type, RedEnvelope envelope, OnChatingDialogListener listener) {
+        super(context, listener);
         mEnvelope = envelope;
         mDescType = type;
     }

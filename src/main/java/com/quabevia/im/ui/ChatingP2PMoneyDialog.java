@@ -29,8 +29,8 @@ public class ChatingP2PMoneyDialog extends BaseChatingDialog implements View.OnC
     private EditText mEtAmount;
     private Button mBtnSubmit;
 
-    public ChatingP2PMoneyDialog(Context context, OnChatingDialogListener lisener) {
-        super(context, lisener);
+    public ChatingP2PMoneyDialog(Context context, OnChatingDialogListener listener) {
+        super(context, listener);
     }
 
     @Override
