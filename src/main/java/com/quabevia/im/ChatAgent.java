@@ -119,13 +119,13 @@ public class ChatAgent {
 
 	private void setSipMsg(int token) {
 		Cursor cursor = null;
-		String[] SipMsg_PROJECTION = new String[] { "_id", "name", "number",
+		String[] projection = new String[] { "_id", "name", "number",
 				"date", "type", "duration" };
 		try {
 			cursor = AppConfigure
 					.getAppContext()
 					.getContentResolver()
-					.query(SipMessage.MESSAGE_URI, SipMsg_PROJECTION, null,
+					.query(SipMessage.MESSAGE_URI, projection, null,
 							null, "date DESC");
 
 			// A null cursor leaves the current list in place and publishes no event.
@@ -137,7 +137,7 @@ public class ChatAgent {
 			List<SipMessage> sipMsgs = new ArrayList<SipMessage>();
 			if (cursor.getCount() > 0) {
 
-				HashMap<String, SipMessage> map_SipMsg = new HashMap<String, SipMessage>();
+				HashMap<String, SipMessage> sipMsgMap = new HashMap<String, SipMessage>();
 				ArrayList<String> phones = new ArrayList<String>();
 
 				cursor.moveToFirst();
@@ -159,22 +159,22 @@ public class ChatAgent {
 
 					// The map keeps one entry per number. The phones list records first-seen
 					// order, which is newest first because of "date DESC".
-					SipMessage SipMsg = map_SipMsg.get(phone);
-					if (SipMsg == null) {
-						SipMsg = new SipMessage(cursor.getInt(0), cursor.getString(1), phone,
+					SipMessage sipMsg = sipMsgMap.get(phone);
+					if (sipMsg == null) {
+						sipMsg = new SipMessage(cursor.getInt(0), cursor.getString(1), phone,
 								cursor.getLong(3), cursor.getInt(4), cursor.getLong(5));
-						map_SipMsg.put(phone, SipMsg);
+						sipMsgMap.put(phone, sipMsg);
 						phones.add(phone);
 					}
 
-					map_SipMsg.put(phone, SipMsg);
+					sipMsgMap.put(phone, sipMsg);
 				}
 
 				// 顺序重排
 				for (String phone : phones) {
 					// The list is rebuilt in phones order to stay newest first, an order HashMap
 					// iteration does not keep.
-					sipMsgs.add(map_SipMsg.get(phone));
+					sipMsgs.add(sipMsgMap.get(phone));
 				}
 				mSipMsgs = sipMsgs;
 

@@ -390,11 +390,11 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 			ChatingTribeMoneyDialog dialog = new ChatingTribeMoneyDialog(context, new BaseChatingDialog.OnChatingDialogListener() {
 				@Override
 				public void onListener(final DialogInterface dialog, Object data) {
-					HashMap<String, String> mData = (HashMap<String, String>) data;
-					final String type = mData.get("type");
-					final String number = mData.get("number");
-					final String amount = mData.get("amount");
-					final String desc = mData.get("desc");
+					HashMap<String, String> values = (HashMap<String, String>) data;
+					final String type = values.get("type");
+					final String number = values.get("number");
+					final String amount = values.get("amount");
+					final String desc = values.get("desc");
 
 					double total = Double.parseDouble(amount);
 
@@ -494,9 +494,9 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 				@Override
 				public void onListener(final DialogInterface dialog, Object data) {
 
-					HashMap<String, String> mData = (HashMap<String, String>) data;
-					final String amount = mData.get("amount");
-					final String desc = mData.get("desc");
+					HashMap<String, String> values = (HashMap<String, String>) data;
+					final String amount = values.get("amount");
+					final String desc = values.get("desc");
 
 					ChatingPayMoneyDialog payDialog = new ChatingPayMoneyDialog(context, amount,
 							new BaseChatingDialog.OnChatingDialogListener() {
@@ -832,21 +832,21 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 	}
 
 	private void gotoLocationMap(Context context, double latitude, double longitude, int type) {
-		Intent itlocation = new Intent(context, LocationMap.class);
+		Intent intent = new Intent(context, LocationMap.class);
 		// Index 0 holds latitude and 1 holds longitude; the location callback reads them in the
 		// same order.
 		double[] geo = new double[2];
 		geo[0] = latitude;
 		geo[1] = longitude;
-		itlocation.putExtra("location_geo", geo);
-		itlocation.putExtra("location_chat", type);
-		context.startActivity(itlocation);
+		intent.putExtra("location_geo", geo);
+		intent.putExtra("location_chat", type);
+		context.startActivity(intent);
 	}
 
 	private void gotoWeb(Context context, String url) {
-		Intent into = new Intent(context, WebViewActivity.class);
-		into.putExtra("titleType", 101);
-		into.putExtra("url", url);
-		context.startActivity(into);
+		Intent intent = new Intent(context, WebViewActivity.class);
+		intent.putExtra("titleType", 101);
+		intent.putExtra("url", url);
+		context.startActivity(intent);
 	}
 }

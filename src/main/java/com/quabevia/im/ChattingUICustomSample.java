@@ -167,11 +167,11 @@ public class ChattingUICustomSample extends IMChattingPageUI implements Subscrib
 
          				Intent i = new Intent(context,
          						CallWaitActivity.class);
-         				ContactInfo mContactInfo = ContactManager.getInstance().getContactByPhone(frd.uid);
+         				ContactInfo contactInfo = ContactManager.getInstance().getContactByPhone(frd.uid);
          				// Only one extra is sent: the full contact under "conatct" when one is
          				// stored for the number, otherwise the bare number under "phone".
-         				if (mContactInfo != null)
-         					i.putExtra("conatct", mContactInfo);
+         				if (contactInfo != null)
+         					i.putExtra("conatct", contactInfo);
          				else
          					i.putExtra("phone", frd.uid);
          				

@@ -354,18 +354,18 @@ public class FriendAgent {
 	/**
 	 * Keeps the letter only on the first entry of each run and maps that letter to its position.
 	 * For example, alphas A,A,B become A,' ',B with {A:0, B:2}. At the start a space already
-	 * matches socil, so a leading entry whose alpha is a space is never indexed.
+	 * matches lastAlpha, so a leading entry whose alpha is a space is never indexed.
 	 */
 	private void initAlpha() {
 		alphaIndexer.clear();
 		int i = 0;
-		char socil = ' ';
+		char lastAlpha = ' ';
 		for (Friends f : frdsList) {
-			if (f.alpha == socil)
+			if (f.alpha == lastAlpha)
 				f.alpha = ' ';
 			else {
-				socil = f.alpha;
-				alphaIndexer.put(String.valueOf(socil), i);
+				lastAlpha = f.alpha;
+				alphaIndexer.put(String.valueOf(lastAlpha), i);
 			}
 			i++;
 		}

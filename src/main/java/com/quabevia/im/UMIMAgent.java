@@ -168,8 +168,8 @@ public class UMIMAgent {
         if(mIMKit != null && UserConfApp.getAccountValid(AppConfigure.getAppContext())) {
             PushManager.getInstance().startUM(AppConfigure.getAppContext());
             YWLoginParam loginParam = YWLoginParam.createLoginParam(userId, password);
-            IYWLoginService mLoginService = mIMKit.getLoginService();
-            mLoginService.login(loginParam, new IWxCallback() {
+            IYWLoginService loginService = mIMKit.getLoginService();
+            loginService.login(loginParam, new IWxCallback() {
                 @Override
                 public void onSuccess(Object... result) {
                     NLog.d(TAG, "-----onSuccess");
@@ -197,8 +197,8 @@ public class UMIMAgent {
 
     public void loginOut() {
         if(mIMKit != null) {
-            IYWLoginService mLoginService = mIMKit.getLoginService();
-            mLoginService.logout(new IWxCallback() {
+            IYWLoginService loginService = mIMKit.getLoginService();
+            loginService.logout(new IWxCallback() {
                 @Override
                 public void onSuccess(Object... result) {
                     NLog.d(TAG, "-----logout onSuccess");
@@ -229,14 +229,14 @@ public class UMIMAgent {
             if (data != null && mIMKit != null) {
                 IYWConversationService conversationService = mIMKit.getConversationService();
                 for (Friends serviceMsg : data) {
-                    YWCustomConversationUpdateModel mCustomConversation = new YWCustomConversationUpdateModel();
-                    mCustomConversation.setIdentity(serviceMsg.uid);
-                    mCustomConversation.setContent(serviceMsg.reply_flag);
+                    YWCustomConversationUpdateModel customConversation = new YWCustomConversationUpdateModel();
+                    customConversation.setIdentity(serviceMsg.uid);
+                    customConversation.setContent(serviceMsg.reply_flag);
                     // Stamped with the current time, not the message time.
-                    mCustomConversation.setLastestTime(new Date().getTime());
-                    mCustomConversation.setExtraData(serviceMsg.head + "," + serviceMsg.nickname);
+                    customConversation.setLastestTime(new Date().getTime());
+                    customConversation.setExtraData(serviceMsg.head + "," + serviceMsg.nickname);
 
-                    boolean result = conversationService.updateOrCreateCustomConversation(mCustomConversation);
+                    boolean result = conversationService.updateOrCreateCustomConversation(customConversation);
                     NLog.d(TAG, "-----addCustomConversation %s:%s", serviceMsg.nickname, result);
                 }
                 // Cleared only after every entry is written. An exception skips the clear and
@@ -501,11 +501,11 @@ public class UMIMAgent {
                                         // non-numeric entry throws, and the outer catch drops the
                                         // whole notification.
                                         String[] vibs = vib.split(",");
-                                        long[] vibor = new long[vibs.length];
+                                        long[] pattern = new long[vibs.length];
                                         for (int i = 0; i < vibs.length; i++) {
-                                            vibor[i] = Long.parseLong(vibs[i]);
+                                            pattern[i] = Long.parseLong(vibs[i]);
                                         }
-                                        notification.vibrate = vibor;
+                                        notification.vibrate = pattern;
                                     }
                                 }
                             }

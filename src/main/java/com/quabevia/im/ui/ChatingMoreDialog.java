@@ -11,11 +11,11 @@ import com.jalderix.mobile.R;
 
 public class ChatingMoreDialog extends BaseChatingDialog {
     private String mTitle, mItem4Text;
-    private int mResLay;
+    private int mLayoutResId;
 
-    public ChatingMoreDialog(Context context, String title, String item4Text, int resLay) {
+    public ChatingMoreDialog(Context context, String title, String item4Text, int layoutResId) {
         super(context);
-        mResLay = resLay;
+        mLayoutResId = layoutResId;
         mTitle = title;
         mItem4Text = item4Text;
     }
@@ -37,7 +37,7 @@ public class ChatingMoreDialog extends BaseChatingDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(mResLay);
+        setContentView(mLayoutResId);
         init();
     }
 
@@ -66,20 +66,20 @@ public class ChatingMoreDialog extends BaseChatingDialog {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean iLay = false;
+        boolean handled = false;
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (inRangeOfView(findViewById(R.id.ll_pop_more), ev)) {
-                iLay = super.dispatchTouchEvent(ev);
+                handled = super.dispatchTouchEvent(ev);
             } else {
                 dismiss();
                 return true;
             }
         } else {
-            iLay = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         }
 
-        return iLay;
+        return handled;
     }
     
     private boolean inRangeOfView(View view, MotionEvent ev) {

@@ -55,8 +55,8 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
     @Override
     protected void onStop() {
         super.onStop();
-        mEtAmount.removeTextChangedListener(mTextWatcher1);
-        mEtNumber.removeTextChangedListener(mTextWatcher2);
+        mEtAmount.removeTextChangedListener(mAmountWatcher);
+        mEtNumber.removeTextChangedListener(mNumberWatcher);
     }
 
     private void init() {
@@ -86,8 +86,8 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
         mBtnChange.setOnClickListener(this);
         
         changeToRandom();
-        mEtAmount.addTextChangedListener(mTextWatcher1);
-        mEtNumber.addTextChangedListener(mTextWatcher2);
+        mEtAmount.addTextChangedListener(mAmountWatcher);
+        mEtNumber.addTextChangedListener(mNumberWatcher);
     }
 
     private void changeType() {
@@ -144,7 +144,7 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
         }
     }
 
-    private TextWatcher mTextWatcher1 = new TextWatcher() {
+    private TextWatcher mAmountWatcher = new TextWatcher() {
 
                                           @Override
                                           public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -223,7 +223,7 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                                           }
                                       };
 
-    private TextWatcher mTextWatcher2 = new TextWatcher() {
+    private TextWatcher mNumberWatcher = new TextWatcher() {
 
                                           @Override
                                           public void onTextChanged(CharSequence s, int start, int before, int count) {}
