@@ -533,7 +533,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 															envelope.rid = result.rpid;
 															envelope.type = type;
 															envelope.desc = desc;
-															envelope.amount = String.valueOf(amount);
+															envelope.amount = amount;
 															envelope.nick = OtherConfApp.rcmdPojo.nickname;
 															envelope.headUrl = OtherConfApp.rcmdPojo.head;
 

@@ -176,7 +176,7 @@ public class FrdsChooseAdapter extends BaseAdapter {
             } else {
                 viewHolder.item.setEnabled(true);
                 viewHolder.choose.setEnabled(true);
-                viewHolder.choose.setSelected(curPosition == position ? true : false);
+                viewHolder.choose.setSelected(curPosition == position);
             }
         } else {
             // Friends already in dataChosen, matched by uid, show as selected and are disabled so
@@ -209,7 +209,7 @@ public class FrdsChooseAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             } else {
-                v.setSelected(v.isSelected() ? false : true);
+                v.setSelected(!v.isSelected());
                 // Created lazily on the first toggle.
                 if (dataChoose == null) {
                     dataChoose = new ArrayList<Friends>();

@@ -135,7 +135,7 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
                 if (TextUtils.isEmpty(desc)) desc = mEtDesc.getHint().toString();
                 HashMap<String, String> result = new HashMap<String, String>();
                 result.put("type", String.valueOf(mBtnChange.getTag()));
-                result.put("number", String.valueOf(number));
+                result.put("number", number);
                 result.put("amount", String.format(Locale.US, "%.2f", Double.parseDouble(amount)));
                 result.put("desc", desc);
                 mListener.onListener(this, result);

@@ -109,8 +109,7 @@ public class MsgContentOntouchListener implements View.OnTouchListener {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			boolean ret = onDoubleTap(lvView,e);
-			return ret;
+			return onDoubleTap(lvView,e);
 		}
 		
 		/**

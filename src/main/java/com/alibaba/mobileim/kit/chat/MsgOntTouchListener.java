@@ -31,10 +31,8 @@ public class MsgOntTouchListener implements View.OnTouchListener {
             if (mGestureDetector != null)
             	mGestureDetector.onTouchEvent(v,event);
 		} catch (Exception e) {
-			if (e != null) {
-				if (IMChannel.DEBUG) {
-					WxLog.d(TAG + "@Enlarge", e.toString());
-				}
+			if (IMChannel.DEBUG) {
+				WxLog.d(TAG + "@Enlarge", e.toString());
 			}
 
 		}
@@ -74,8 +72,7 @@ public class MsgOntTouchListener implements View.OnTouchListener {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			boolean ret = onDoubleTap(mYWMessage,e);
-			return ret;
+			return onDoubleTap(mYWMessage,e);
 		}
 		
 		/**
