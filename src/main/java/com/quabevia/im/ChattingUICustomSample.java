@@ -115,13 +115,13 @@ public class ChattingUICustomSample extends IMChattingPageUI implements Subscrib
     	tvTitle.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
     		
     		@Override
-    		public void onViewDetachedFromWindow(View arg0) {
+    		public void onViewDetachedFromWindow(View v) {
     			NotificationCenter.defaultCenter().unsubscribe(InfoChangedEvent.class, ChattingUICustomSample.this);
     			UMIMAgent.getInstance().setChatingUI(false);
     		}
     		
     		@Override
-    		public void onViewAttachedToWindow(View arg0) {
+    		public void onViewAttachedToWindow(View v) {
     			NotificationCenter.defaultCenter().subscribe(InfoChangedEvent.class, ChattingUICustomSample.this);
     			UMIMAgent.getInstance().setChatingUI(true);
     		}

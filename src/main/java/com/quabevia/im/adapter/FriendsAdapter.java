@@ -198,11 +198,11 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 						break;
 					case 1:
 						//服务号
-						Friends serc = frdsList.get(groupPosition).get(childPosition);
-						Intent intentg = new Intent(v.getContext(), NoticeActivity.class);
-						intentg.putExtra("servicer", serc.nickname);
-						intentg.putExtra("servicer_id", serc.uid);
-						v.getContext().startActivity(intentg);
+						Friends servicer = frdsList.get(groupPosition).get(childPosition);
+						Intent noticeIntent = new Intent(v.getContext(), NoticeActivity.class);
+						noticeIntent.putExtra("servicer", servicer.nickname);
+						noticeIntent.putExtra("servicer_id", servicer.uid);
+						v.getContext().startActivity(noticeIntent);
 						break;
 					case 2:
 						//我的群组
@@ -221,8 +221,8 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 					default:
 						//我的下级、我的好友
 						try {
-							Friends frdc = frdsList.get(groupPosition).get(childPosition);
-							Intent intent = UMIMAgent.getInstance().getIMKit().getChattingActivityIntent(frdc.imid);
+							Friends frd = frdsList.get(groupPosition).get(childPosition);
+							Intent intent = UMIMAgent.getInstance().getIMKit().getChattingActivityIntent(frd.imid);
 							intent.putExtra(YWAccountType.class.getSimpleName(), 2);
 							v.getContext().startActivity(intent);
 						} catch (Exception e) {
@@ -608,7 +608,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 				}
 
 				@Override
-				public void onFailed(int code, String arg1, Object arg2) {
+				public void onFailed(int code, String msg, Object extra) {
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 						loadingDialog.cancel();
@@ -665,7 +665,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter {
 				}
 
 				@Override
-				public void onFailed(int code, String arg1, Object arg2) {
+				public void onFailed(int code, String msg, Object extra) {
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 						loadingDialog.cancel();
