@@ -399,7 +399,7 @@ public class UMIMAgent {
             try {
                 // On the chat screen pushes are dropped entirely. Otherwise the count event goes
                 // out even when no notification follows.
-                if (isChattingUI == false) {
+                if (!isChattingUI) {
                     NotificationCenter.defaultCenter().publish(new NewCountEvent());
 
                     Context context = AppConfigure.getAppContext();
@@ -448,10 +448,9 @@ public class UMIMAgent {
                                 msg = message.getContent();
                                 break;
                         }
-                        Notification notification = new Notification(R.drawable.logo, null, System.currentTimeMillis());
                         PendingIntent appIntent = PendingIntent.getActivity(context, 0, notifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setWhen(notification.when).setContentTitle(f.nickname).setContentText(groupMebName + msg).setContentIntent(appIntent).build();
+                        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis()).setContentTitle(f.nickname).setContentText(groupMebName + msg).setContentIntent(appIntent).build();
                         if (!TextUtils.isEmpty(f.head)) {
                             try {
                                 // loadImageSync blocks this thread until the avatar is loaded.

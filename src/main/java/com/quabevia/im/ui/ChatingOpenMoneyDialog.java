@@ -49,7 +49,7 @@ public class ChatingOpenMoneyDialog extends BaseChatingDialog implements View.On
             tvNick.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_open_money_tag_p, 0);
         }
 
-        ((TextView) findViewById(R.id.tv_nick)).setText(mEnvelope.nick);
+        tvNick.setText(mEnvelope.nick);
         ((TextView) findViewById(R.id.tv_desc)).setText(mEnvelope.desc);
         TextView tvAmount = (TextView) findViewById(R.id.tv_amount);
         tvAmount.setText(mEnvelope.amount);

@@ -97,7 +97,7 @@ public class ChatingPayMoneyDialog extends BaseChatingDialog implements View.OnC
                     // Only a non-empty password reaches the listener. Without a listener, the
                     // click does nothing.
                     if (!TextUtils.isEmpty(pwd)) {
-                        mListener.onListener(this, mEtPwd.getText().toString());
+                        mListener.onListener(this, pwd);
                     }
                 }
                 break;
