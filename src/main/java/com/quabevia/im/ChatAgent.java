@@ -75,15 +75,15 @@ public class ChatAgent {
 		return mSipMsgs;
 	}
 	
-	public void updateNewCount(Context mContext,String uid){
+	public void updateNewCount(Context context,String uid){
 		
 	}
 	
-	public List<SipMessage> getMessage(Context mContext,String uid,int start,int off){
+	public List<SipMessage> getMessage(Context context,String uid,int start,int off){
 		return null;
 	}
 
-	public List<SipMessage> getMessage(Context mContext, String uid) {
+	public List<SipMessage> getMessage(Context context, String uid) {
 		return null;
 	}
 

@@ -183,9 +183,9 @@ public class ChattingUICustomSample extends IMChattingPageUI implements Subscrib
             		
             		@Override
             		public void onClick(View v) {
-            			Intent intentf = new Intent(context, FriendActivity.class);
-                		intentf.putExtra("friends", frd);
-                		context.startActivity(intentf);
+            			Intent intent = new Intent(context, FriendActivity.class);
+                		intent.putExtra("friends", frd);
+                		context.startActivity(intent);
             		}
             	});
             }

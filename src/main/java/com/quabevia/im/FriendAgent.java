@@ -1128,10 +1128,10 @@ public class FriendAgent {
 		if (serviceMsg == null) {
 			serviceMsg = new ArrayList<Friends>();
 		}
-		Friends servicemsg = new Friends();
-		servicemsg.uid = uid;
-		servicemsg.reply_flag = msg;
-		serviceMsg.add(servicemsg);
+		Friends service = new Friends();
+		service.uid = uid;
+		service.reply_flag = msg;
+		serviceMsg.add(service);
 	}
 
 	/**
