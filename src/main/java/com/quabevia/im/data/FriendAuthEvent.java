@@ -8,7 +8,7 @@ public class FriendAuthEvent extends BaseEvent {
     }
 
     /**
-     * Set after construction. The code shown gives it no fixed values.
+     * Set after construction.
      */
     public int eventCode;
 }

@@ -9,7 +9,7 @@ public class NewCountEvent extends BaseEvent {
     }
 
     /**
-     * Set after construction. The code shown gives it no fixed values.
+     * Set after construction.
      */
     public int eventCode;
 
