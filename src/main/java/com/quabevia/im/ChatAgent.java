@@ -51,12 +51,12 @@ public class ChatAgent {
 	private ChatAgent() {
 	}
 
-	public void subscriber(Subscriber<BaseEvent> subscriber) {
+	public void subscribe(Subscriber<BaseEvent> subscriber) {
 		NotificationCenter.defaultCenter().subscribe(SipMsgEvent.class,
 				subscriber);
 	}
 
-	public void unsubscriber(Subscriber<BaseEvent> subscriber) {
+	public void unsubscribe(Subscriber<BaseEvent> subscriber) {
 		NotificationCenter.defaultCenter().unsubscribe(SipMsgEvent.class,
 				subscriber);
 	}

@@ -77,7 +77,7 @@ public class FriendAgent {
 		}
 	};
 
-	public void subscriber(Subscriber<BaseEvent> subscriber) {
+	public void subscribe(Subscriber<BaseEvent> subscriber) {
 		NotificationCenter.defaultCenter().subscribe(FriendEvent.class,
 				subscriber);
 	}

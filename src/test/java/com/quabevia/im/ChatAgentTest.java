@@ -41,10 +41,10 @@ public class ChatAgentTest {
 				codes.add(((SipMsgEvent) event).eventCode);
 			}
 		};
-		ChatAgent.getInstance().subscriber(subscriber);
+		ChatAgent.getInstance().subscribe(subscriber);
 		resolver.notifyChange(Calls.CONTENT_URI, null);
 		StandIns.waitFor(() -> codes.contains(SipMsgEvent.EVENT_CODE_UPDATE_SIPMSG_FINISHED));
-		ChatAgent.getInstance().unsubscriber(subscriber);
+		ChatAgent.getInstance().unsubscribe(subscriber);
 
 		List<SipMessage> log = ChatAgent.getInstance().getMessage();
 		assertEquals(2, log.size());

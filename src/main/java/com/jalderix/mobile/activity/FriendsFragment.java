@@ -45,7 +45,7 @@ public class FriendsFragment extends BaseFragment implements Subscriber<BaseEven
 		super.onCreate(savedInstanceState);
         // Subscribed in onCreate and removed in onDestroy, so the subscription lasts longer than
         // the view.
-        FriendAgent.getInstance().subscriber(this);
+        FriendAgent.getInstance().subscribe(this);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class FriendsFragment2 extends BaseFragment implements Subscriber<BaseEve
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Both subscriptions are undone in onDestroy, so they must stay paired with that method.
-		FriendAgent.getInstance().subscriber(this);
+		FriendAgent.getInstance().subscribe(this);
 		NotificationCenter.defaultCenter().subscribe(NewCountEvent.class, this);
 	}
 

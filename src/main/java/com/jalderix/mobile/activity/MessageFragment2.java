@@ -69,7 +69,7 @@ public class MessageFragment2 extends BaseFragment implements IYWConversationLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FriendAgent.getInstance().subscriber(this);
+        FriendAgent.getInstance().subscribe(this);
         NotificationCenter.defaultCenter().subscribe(FriendDelEvent.class, this);
         NotificationCenter.defaultCenter().subscribe(GroupEvent.class, this);
         initData();
