@@ -32,10 +32,10 @@ public class CustomDialog extends Dialog {
 	public CustomDialog(Context context) {
 		super(context, R.style.ViewCustomDialog);
 		setContentView(R.layout.view_custom_dialog);
-		tvTitle = (TextView) findViewById(R.id.view_dialog_title);
-		tvMessage = (TextView) findViewById(R.id.view_dialog_message);
-		content = (ViewGroup) findViewById(R.id.view_dialog_content);
-		buttonBar = (ViewGroup) findViewById(R.id.view_dialog_buttons);
+		tvTitle = findViewById(R.id.view_dialog_title);
+		tvMessage = findViewById(R.id.view_dialog_message);
+		content = findViewById(R.id.view_dialog_content);
+		buttonBar = findViewById(R.id.view_dialog_buttons);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class ChatingMoreDialog extends BaseChatingDialog {
     private void init() {
         ((TextView) findViewById(R.id.tv_title)).setText(mTitle);
         findViewById(R.id.iv_title_right1).setVisibility(View.GONE);
-        ImageView ivRight = (ImageView) findViewById(R.id.iv_title_right2);
+        ImageView ivRight = findViewById(R.id.iv_title_right2);
         ivRight.setVisibility(View.VISIBLE);
         ivRight.setImageResource(R.drawable.ic_more1);
         if (mListener != null) {
@@ -54,7 +54,7 @@ public class ChatingMoreDialog extends BaseChatingDialog {
             findViewById(R.id.tv_item2).setOnClickListener(mListener);
             findViewById(R.id.tv_item3).setOnClickListener(mListener);
             // The fourth item's text is set only when a listener exists.
-            TextView tvItem4 = (TextView) findViewById(R.id.tv_item4);
+            TextView tvItem4 = findViewById(R.id.tv_item4);
             tvItem4.setText(mItem4Text);
             tvItem4.setOnClickListener(mListener);
         }

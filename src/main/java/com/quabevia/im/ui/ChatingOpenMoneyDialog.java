@@ -39,10 +39,10 @@ public class ChatingOpenMoneyDialog extends BaseChatingDialog implements View.On
     }
 
     private void init() {
-        RoundedImageView ivIcon = (RoundedImageView) findViewById(R.id.iv_icon);
+        RoundedImageView ivIcon = findViewById(R.id.iv_icon);
         // headUrl is handed to ImageLoader without a null check.
         ImageLoader.getInstance().displayImage(mEnvelope.headUrl, ivIcon);
-        TextView tvNick = (TextView) findViewById(R.id.tv_nick);
+        TextView tvNick = findViewById(R.id.tv_nick);
 
         // The constant comes first so that a null type just skips the tag.
         if ("random".equals(mEnvelope.type)) {
@@ -51,7 +51,7 @@ public class ChatingOpenMoneyDialog extends BaseChatingDialog implements View.On
 
         tvNick.setText(mEnvelope.nick);
         ((TextView) findViewById(R.id.tv_desc)).setText(mEnvelope.desc);
-        TextView tvAmount = (TextView) findViewById(R.id.tv_amount);
+        TextView tvAmount = findViewById(R.id.tv_amount);
         tvAmount.setText(mEnvelope.amount);
 
         // Type 0 shows the amount in white. Any other type keeps the layout's colour.

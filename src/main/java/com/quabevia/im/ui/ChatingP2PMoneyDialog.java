@@ -49,22 +49,22 @@ public class ChatingP2PMoneyDialog extends BaseChatingDialog implements View.OnC
     }
 
     private void init() {
-        RelativeLayout rlTop = (RelativeLayout) findViewById(R.id.rl_top);
+        RelativeLayout rlTop = findViewById(R.id.rl_top);
         rlTop.findViewById(R.id.iv_title).setBackgroundColor(0xFFDD2727);
-        ImageView ivLeft = (ImageView) rlTop.findViewById(R.id.iv_title_left);
+        ImageView ivLeft = rlTop.findViewById(R.id.iv_title_left);
         ivLeft.setImageResource(R.drawable.ic_back_white);
-        ImageView ivRight1 = (ImageView) rlTop.findViewById(R.id.iv_title_right1);
-        ImageView ivRight2 = (ImageView) rlTop.findViewById(R.id.iv_title_right2);
+        ImageView ivRight1 = rlTop.findViewById(R.id.iv_title_right1);
+        ImageView ivRight2 = rlTop.findViewById(R.id.iv_title_right2);
 
         ivRight1.setVisibility(View.GONE);
         ivRight2.setVisibility(View.GONE);
-        TextView tvTitle = (TextView) rlTop.findViewById(R.id.tv_title);
+        TextView tvTitle = rlTop.findViewById(R.id.tv_title);
         tvTitle.setText("易赚红包              ");
         tvTitle.setTextColor(Color.WHITE);
 
-        mEtAmount = (EditText) findViewById(R.id.et_amount);
-        mEtDesc = (EditText) findViewById(R.id.et_desc);
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit);
+        mEtAmount = findViewById(R.id.et_amount);
+        mEtDesc = findViewById(R.id.et_desc);
+        mBtnSubmit = findViewById(R.id.btn_submit);
         // Submit starts disabled, because the field is empty until the watcher enables it.
         mBtnSubmit.setEnabled(false);
         mEtAmount.addTextChangedListener(mTextWatcher);

@@ -45,10 +45,10 @@ public class ChatingPayMoneyDialog extends BaseChatingDialog implements View.OnC
     }
 
     private void init() {
-        mIvExit = (ImageView) findViewById(R.id.iv_exit);
-        mTvMoney = (TextView) findViewById(R.id.tv_money);
-        mEtPwd = (EditText) findViewById(R.id.et_psw);
-        mBtnConfirm = (Button) findViewById(R.id.btn_confirm);
+        mIvExit = findViewById(R.id.iv_exit);
+        mTvMoney = findViewById(R.id.tv_money);
+        mEtPwd = findViewById(R.id.et_psw);
+        mBtnConfirm = findViewById(R.id.btn_confirm);
 
         mBtnConfirm.setOnClickListener(this);
         mIvExit.setOnClickListener(this);

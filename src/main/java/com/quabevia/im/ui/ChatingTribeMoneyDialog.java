@@ -60,27 +60,27 @@ public class ChatingTribeMoneyDialog extends BaseChatingDialog implements View.O
     }
 
     private void init() {
-        RelativeLayout rlTop = (RelativeLayout) findViewById(R.id.rl_top);
+        RelativeLayout rlTop = findViewById(R.id.rl_top);
         rlTop.findViewById(R.id.iv_title).setBackgroundColor(0xFFDD2727);
-        ImageView ivLeft = (ImageView) rlTop.findViewById(R.id.iv_title_left);
+        ImageView ivLeft = rlTop.findViewById(R.id.iv_title_left);
         ivLeft.setImageResource(R.drawable.ic_back_white);
         ivLeft.setOnClickListener(this);
-        ImageView ivRight1 = (ImageView) rlTop.findViewById(R.id.iv_title_right1);
-        ImageView ivRight2 = (ImageView) rlTop.findViewById(R.id.iv_title_right2);
+        ImageView ivRight1 = rlTop.findViewById(R.id.iv_title_right1);
+        ImageView ivRight2 = rlTop.findViewById(R.id.iv_title_right2);
         ivRight1.setVisibility(View.GONE);
         ivRight2.setVisibility(View.GONE);
-        TextView tvTitle = (TextView) rlTop.findViewById(R.id.tv_title);
+        TextView tvTitle = rlTop.findViewById(R.id.tv_title);
         tvTitle.setText("易赚红包              ");
         tvTitle.setTextColor(Color.WHITE);
         
         findViewById(R.id.iv_title_left).setOnClickListener(this);
-        mEtNumber = (EditText) findViewById(R.id.et_num);
-        mTvAmount = (TextView) findViewById(R.id.tv_amount);
-        mEtAmount = (EditText) findViewById(R.id.et_amount);
-        mTvChange = (TextView) findViewById(R.id.tv_change);
-        mBtnChange = (Button) findViewById(R.id.btn_change);
-        mEtDesc = (EditText) findViewById(R.id.et_desc);
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit);
+        mEtNumber = findViewById(R.id.et_num);
+        mTvAmount = findViewById(R.id.tv_amount);
+        mEtAmount = findViewById(R.id.et_amount);
+        mTvChange = findViewById(R.id.tv_change);
+        mBtnChange = findViewById(R.id.btn_change);
+        mEtDesc = findViewById(R.id.et_desc);
+        mBtnSubmit = findViewById(R.id.btn_submit);
         mBtnSubmit.setOnClickListener(this);
         mBtnSubmit.setEnabled(false);
         mBtnChange.setOnClickListener(this);
