@@ -275,7 +275,7 @@ public class GroupsActivity extends BaseActivity implements Subscriber<GroupEven
 							pos = (int) (Long.parseLong(frd.imid) % 4);
 						} catch (NumberFormatException e) {
 						}
-						iv.setImageResource(2130838104 + pos);
+						iv.setImageResource(R.drawable.aliwx_default_group_avatar_f0 + pos);
 					} else {
 						iv.setImageResource(R.drawable.aliwx_head_default);
 					}
